@@ -1,0 +1,44 @@
+package ru.priridex.cesar.home.model.response.video
+
+import android.annotation.SuppressLint
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The instance is built from a Parcel. The init block consumes that parcel's typed list as soon as
+ * the instance is created.
+ */
+data class CameraListResponse(var source:Parcel) : Parcelable{
+    @SerializedName("systemVendor")
+    var systemVendor: String? = null
+    @SerializedName("cameraItems")
+    var cameraItems: List<CameraItemResponse> = emptyList()
+
+    // Camera items are read from the parcel the instance was created with
+    init {
+        // A list written as null comes back as null, and it is replaced with an empty list.
+        cameraItems = source.createTypedArrayList(CameraItemResponse.CREATOR)?.toList() ?: emptyList()
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // Only cameraItems is written, so systemVendor does not survive a parcel round trip.
+        parcel.writeTypedList(cameraItems)
+    }
+
+    @SuppressLint("WrongConstant")
+    override fun describeContents(): Int {
+        return 2
+    }
+
+    companion object CREATOR : Parcelable.Creator<CameraListResponse> {
+
+        override fun createFromParcel(parcel: Parcel): CameraListResponse {
+            return CameraListResponse(parcel)
+        }
+
+        override fun newArray(size: Int): Array<CameraListResponse?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package ru.priridex.cesar.home.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+import ru.priridex.cesar.home.R;
+
+public class NotificationUtils {
+
+    private static final int SCREENSHOT = 10001;
+
+    /**
+     * Shows a notification that opens the screenshot file in an image viewer.
+     */
+    public static void showSaveScreenshot(Context context, File file) {
+        Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
+        notificationIntent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/*");
+        // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so a tap
+        // opens the newest file.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0
+                , notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Notification.Builder builder = new Notification.Builder(context)
+                .setContentTitle("Screenshot save")
+                .setContentText("click to open screenshot")
+                .setTicker("Screenshot save")
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher);
+        NotificationManager nileNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = builder.build();
+        // The fixed ID makes each call replace the previous screenshot notification.
+        nileNotificationManager.notify(SCREENSHOT, notification);
+    }
+
+}

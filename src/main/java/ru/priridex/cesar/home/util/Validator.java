@@ -1,0 +1,5 @@
+package ru.priridex.cesar.home.util;
+
+public interface Validator<T> {
+    boolean isValid(T value);
+}

@@ -1,0 +1,13 @@
+package ru.priridex.cesarcar_home.data.dataprovider.parser.rss;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.xml.sax.SAXException;
+
+import ru.priridex.cesarcar_home.model.OfficeItem;
+
+public interface OfficesRssParser {
+    List<OfficeItem> parse(InputStream is) throws IOException, SAXException;
+}

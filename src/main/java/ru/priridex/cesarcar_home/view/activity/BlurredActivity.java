@@ -1,0 +1,117 @@
+package ru.priridex.cesarcar_home.view.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.faradaj.blurbehind.BlurBehind;
+
+import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.model.action.Executable;
+import ru.priridex.cesarcar_home.view.FingersTouchRippleBackground;
+
+public class BlurredActivity extends AppCompatActivity {
+    public BlurredActivity self;
+    public Executable action;
+    /**
+     * Set by any back press, including the one sent when the ripple finger lifts. This stops the
+     * countdown from running the action.
+     */
+    public boolean dismissed = false;
+    public FingersTouchRippleBackground rippleBackground;
+    public MotionEvent downEvent;
+
+    @Override
+    public void onBackPressed() {
+        dismissed = true;
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        self = this;
+        setContentView(R.layout.activity_blurred);
+        Intent intent = getIntent();
+        // The intent must carry an "event" extra, otherwise onResume fails on downEvent.
+        action = intent.getParcelableExtra("action");
+        String message = intent.getStringExtra("message");
+        dismissed = false;
+        final TextView msg = self.findViewById(R.id.scd_message);
+        String text = "Удерживайте кнопку. \n"+message;
+        msg.setText(text);
+        BlurBehind.a()
+                .c(80)
+                .d(Color.parseColor("#0075c0"))
+                .b(this);
+
+        rippleBackground = (FingersTouchRippleBackground)findViewById(R.id.content);
+        rippleBackground.setActivity(self);
+        downEvent = intent.getParcelableExtra("event");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        long downTime= SystemClock.uptimeMillis();
+        long meow=SystemClock.uptimeMillis()+100;
+        // A synthetic ACTION_DOWN at the launch touch point starts the ripples as if the finger
+        // were still held.
+        MotionEvent meowEvent =  MotionEvent.obtain(downTime, meow, MotionEvent.ACTION_DOWN, downEvent.getX(), downEvent.getY(), 0);
+        rippleBackground.dispatchTouchEvent(meowEvent);
+
+        // Counts down 35 seconds, then runs the action unless the user let go earlier
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Ticks 35 down to 1, about one second apart, so the action runs roughly 35 s
+                // after resume.
+                for (int i=35;i>0;i--){
+                    final int remaining=i;
+                    self.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TextView tv = (TextView) self.findViewById(R.id.scd_time);
+                            if (tv != null) tv.setText(remaining + "");
+                            tv = (TextView) self.findViewById(R.id.seconds);
+                            if (tv != null){
+                                // Values 2 to 4 use R.string.seconds, 1 uses in1second_2, and all
+                                // others use in0second.
+                                if (remaining > 1 && remaining < 5) {
+                                    tv.setText(self.getString(R.string.seconds));
+                                } else if (remaining == 1) {
+                                    tv.setText(self.getString(R.string.in1second_2));
+                                } else {
+                                    tv.setText(self.getString(R.string.in0second));
+                                }
+                            }
+                        }
+                    });
+                    try {
+                        synchronized (this) {
+                            wait(1000);
+                        }
+                    } catch (InterruptedException e) {}
+                }
+
+                self.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Runs only if no back press happened during the countdown. It then runs
+                        // the action and closes this screen.
+                        if (self != null && !dismissed) {
+                            action.execute(self);
+                            self.onBackPressed();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}
