@@ -53,7 +53,7 @@ import ru.priridex.cesarcar_home.utils.Utils;
 import ru.priridex.cesarcar_home.view.DialogFactory;
 import ru.priridex.cesarcar_home.view.activity.LoginScreen;
 import ru.priridex.cesarcar_home.view.activity.MainTabScreen2;
-import ru.priridex.cesarcar_home.view.activity.RemindPasswordScreen;
+import ru.priridex.cesar.home.ui.login.RemindPasswordActivity;
 import ru.priridex.cesarcar_home.view.custom.EllipsizingTextView;
 
 public class LoginScreenController {
@@ -88,7 +88,7 @@ public class LoginScreenController {
     }
 
     private void openRemindPassword(@SuppressWarnings("unused") View v) {
-        Intent intent = new Intent(screen, RemindPasswordScreen.class);
+        Intent intent = new Intent(screen, RemindPasswordActivity.class);
         screen.startActivity(intent);
         // Set when leaving for another activity. resume() and initViews() reset it to false.
         fromRemindPassword = true;

@@ -18,6 +18,7 @@ import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.StatesInstance;
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 import ru.priridex.cesarcar_home.data.dataprovider.service.PreferencesService;
+import ru.priridex.cesarcar_home.model.AutoStartRecord;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.OfficeItem;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
@@ -155,7 +156,7 @@ public class MainTabScreenController {
         "com.cesar.home.subaruconnect.dataprovider.getallhistory");
     public final BroadcastReceiver autoStartScheduleReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent i) {
-            ArrayList<Bundle> bundles = i.getParcelableArrayListExtra("x.AUTO_START_SCHEDULE");
+            ArrayList<AutoStartRecord> bundles = i.getParcelableArrayListExtra("x.AUTO_START_SCHEDULE");
             StatesInstance.getInstance().setAutoStartRecords(bundles);
         }
     };

@@ -1,5 +1,6 @@
 package ru.priridex.cesarcar_home.controller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
@@ -12,11 +13,10 @@ import ru.priridex.cesarcar_home.model.request.UserInfo;
 import ru.priridex.cesarcar_home.model.response.OperationResult;
 import ru.priridex.cesarcar_home.view.DialogFactory;
 import ru.priridex.cesarcar_home.view.TitleManager;
-import ru.priridex.cesarcar_home.view.activity.RemindPasswordScreen;
 
 public class RemindPasswordScreenController {
 
-	public final RemindPasswordScreen screen;
+	public final Activity screen;
 	public EditText loginEdit;
 	public EditText emailEdit;
 	public EditText phoneEdit;
@@ -70,7 +70,7 @@ public class RemindPasswordScreenController {
 					
 					@Override
 					public void run() {
-						OperationResult result = DataProvider.getInstance(screen).getRemoteService().remindPassword(screen, userInfo);
+						OperationResult result = DataProvider.getInstance(screen).getRemoteService().registerUser(screen, userInfo);
 						
 						if (result == null) {
 							resultHandler.sendEmptyMessage(0);
@@ -85,7 +85,7 @@ public class RemindPasswordScreenController {
 		}
 	};	
 
-	public RemindPasswordScreenController(RemindPasswordScreen screen) {
+	public RemindPasswordScreenController(Activity screen) {
 		this.screen = screen;
 	}
 	

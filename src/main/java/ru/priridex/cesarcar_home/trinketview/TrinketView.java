@@ -1015,6 +1015,8 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
         timerDialog.setAction(new CallAction(activity, "+75550000000"));
       }
     }
+    // The OK button runs the force action, so it dials the same number.
+    timerDialog.setForceAction(timerDialog.getAction());
     final Dialog dialog = DialogFactory.createTimerDialogWithOptions(timerDialog, true, false);
     activity.runOnUiThread(new Runnable() {
        public void run() {
@@ -1035,6 +1037,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
     timerDialog.setColor(Color.parseColor("#cd0000"));
     timerDialog.setTitleText(activity.getString(R.string.call_alarm_cmd));
     timerDialog.setAction(new CallAction(activity, "+75550000000"));
+    timerDialog.setForceAction(timerDialog.getAction());
     final Dialog dialog = DialogFactory.createTimerDialogWithOptions(timerDialog, true, false);
     activity.runOnUiThread(new Runnable() {
        public void run() {

@@ -73,12 +73,12 @@ class NewHistoryAdapter :
                 // within the group.
                 rows.add((HistoryDateItemRow(day)))
 
-                // isLast is true only for the final item of each day group.
+                // lastItem is true only for the final item of each day group.
                 grouped.value.forEachIndexed { index, historyItemModelV2 ->
                     rows.add(
                         HistoryItemRow(
                             historyItemModelV2,
-                            isLast = grouped.value.lastIndex == index
+                            lastItem = grouped.value.lastIndex == index
                         )
                     )
                 }

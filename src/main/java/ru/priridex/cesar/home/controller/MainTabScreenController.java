@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import retrofit2.Response;
 
@@ -332,7 +332,7 @@ public class MainTabScreenController {
 
 
     public void unregisterReceivers() {
-        subscriptions.b();
+        subscriptions.clear();
 
         // finishReceiver may already have removed itself.
         if(finishReceiver!=null)
@@ -351,13 +351,13 @@ public class MainTabScreenController {
         String appVersion = "2.7.0".split("_")[0];
 
         if (checkWhatsNewVersion(appVersion)) {
-            subscriptions.a(Injectors
+            subscriptions.add(Injectors
                             .getInjector(view)
                             .getRestService()
                             .getWhatsNewList(appVersion)
-                            .o(Schedulers.io())
-                            .k(AndroidSchedulers.b())
-                            .n(this::handleWhatsNewList,
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::handleWhatsNewList,
                                     throwable -> {
 
                                     })
@@ -422,13 +422,13 @@ public class MainTabScreenController {
         boolean needRefresh = (loadTime - lastTime) > 4 * 3600 * 1000;
         if (needRefresh || ignoreTimer) {
             String pin = ArgsWorker.getRawPin();
-            subscriptions.a(Injectors
+            subscriptions.add(Injectors
                             .getInjector(view)
                             .getRestService()
                             .getBalanceInfo(pin)
-                            .o(Schedulers.io())
-                            .k(AndroidSchedulers.b())
-                            .n(res -> handleBalanceResponse(prefsWorker, loadTime, pin, res),
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(res -> handleBalanceResponse(prefsWorker, loadTime, pin, res),
                                     throwable -> {
 
                                     })
@@ -465,16 +465,16 @@ public class MainTabScreenController {
             // Each stored pin is checked in turn. A pin whose settings fail the check becomes a
             // PushSettingsExecption carrying that pin. The stream then ends at the first error, so
             // at most one dialog is shown per run.
-            subscriptions.a(Observable.l(pins)
-                    .k(p -> restService
+            subscriptions.add(Observable.from(pins)
+                    .flatMap(p -> restService
                             .getPushSettings(p.getPin())
-                            .p())
-                    .k(m -> CollectionsKt___CollectionsKt
-                            .x(m.getEventSettings(), PushNotyficationModel.EventSetting::getSendPush) ? Observable.o(m) : Observable.j(new PushSettingsExecption(m.getPin()))
+                            .toObservable())
+                    .flatMap(m -> CollectionsKt
+                            .any(m.getEventSettings(), PushNotyficationModel.EventSetting::getSendPush) ? Observable.just(m) : Observable.error(new PushSettingsExecption(m.getPin()))
                     )
-                    .I(Schedulers.io())
-                    .s(AndroidSchedulers.b())
-                    .G(s -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(s -> {
                     }, throwable -> {
                         handlePushError(throwable);
                     })
@@ -489,6 +489,23 @@ public class MainTabScreenController {
         }
     }
 
+    /**
+     * Keeps the selected pin among the stored pins: with none selected, or one no longer stored,
+     * the first pin becomes the selected one when selectFirst is set.
+     */
+    public void updatePins(boolean selectFirst) {
+        SharedPrefsWorker prefsWorker = Injectors.getInjector(view).getSharedPrefsWorker();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String selectedPin = prefsWorker.getSelectedPin();
+            boolean isStored = !TextUtils.isEmpty(selectedPin)
+                    && realm.where(PinModelRealm.class).equalTo("pin", selectedPin).findFirst() != null;
+            PinModelRealm firstPin = realm.where(PinModelRealm.class).findFirst();
+            if (!isStored && selectFirst && firstPin != null) {
+                prefsWorker.setSelectedPin(firstPin.getPin());
+            }
+        }
+    }
+
     public void reloadPushSettings() {
         // Clears the flag first, because loadPushSettingsIfNeeded does nothing while it is set.
         showWhatsNew = false;
@@ -500,9 +517,9 @@ public class MainTabScreenController {
      * in the shared trinket states.
      */
     public final int findCurrentUserId() {
-        PreferencesService pService = DataProvider.getInstance(view).getPreferencesService(view);
-        String login = pService.getCurrentUser().getLogin();
-        return pService.getIndexByLogin(login);
+        PreferencesService pService = DataProvider.getInstance(view).createPreferencesService(view);
+        String login = pService.getCredential().getLogin();
+        return pService.getLastViewed(login);
     }
 
     public final void requestAllHistory() {
@@ -679,7 +696,7 @@ public class MainTabScreenController {
                     // Further work happens only when the status belongs to a trinket other than
                     // the current user's.
                     if (state.getId() != trinketId) {
-                        String recentHistory = DataProvider.getInstance(view).getPreferencesService(view).getRecentHistory(trinketId);
+                        String recentHistory = DataProvider.getInstance(view).createPreferencesService(view).getTrinketName(trinketId);
                         if (recentHistory == null || recentHistory.length() == 0) {
                             TrinketState trinket = findTrinketById(trinketId);
                             if (trinket != null) {

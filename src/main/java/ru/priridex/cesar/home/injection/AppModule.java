@@ -54,7 +54,7 @@ public class AppModule {
 	@Provides
 	@Singleton
 	public IRestService provideRestService(Context context) {
-		return new ClientHttpRequestFactory().a(context);
+		return new ClientHttpRequestFactory().create(context);
 	}
 	
 	@Provides

@@ -68,16 +68,16 @@ public class NetService extends JobIntentService {
             // A missing index or next state falls back to 0. A missing IMEI also reads as 0.
             long index = intent.getLongExtra(indexKey, 0L);
             int nextState = intent.getIntExtra(nextStateKey, 0);
-            requestWorker.changeOne(pin, imei, index, nextState);
+            requestWorker.armOrDisarmArea(pin, imei, index, nextState);
         } else if (changeAllAction.equals(action)) {
             String pin = bundle.getString(pinKey);
             long imei = bundle.getLong(imeiKey);
             int nextState = intent.getIntExtra(nextStateKey, 0);
-            requestWorker.changeAll(pin, imei, nextState);
+            requestWorker.armOrDisarmAll(pin, imei, nextState);
         } else if (updateAllAction.equals(action)){
             String pin = bundle.getString(pinKey);
             long imei = bundle.getLong(imeiKey);
-            requestWorker.updateAll(pin, imei);
+            requestWorker.refreshAllStates(pin, imei);
         }
     }
 

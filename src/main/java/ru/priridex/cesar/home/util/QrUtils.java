@@ -9,9 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.Map;
 
-import zxing.EncodeHintType;
-import zxing.common.BitMatrix;
-import zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class QrUtils {
 
@@ -40,18 +41,18 @@ public class QrUtils {
         QRCodeWriter writer = new QRCodeWriter();
         BitMatrix matrix;
         try {
-            matrix = writer.a(text, qrSize, qrSize, hints);
+            matrix = writer.encode(text, BarcodeFormat.QR_CODE, qrSize, qrSize, hints);
         } catch (Exception e) {
             return null;
         }
 
-        int width = matrix.e();
-        int height = matrix.d();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                if (matrix.c(x, y))
+                if (matrix.get(x, y))
                     pixels[offset + x] = 0xff000000;
                 else
                     pixels[offset + x] = 0xffffffff;

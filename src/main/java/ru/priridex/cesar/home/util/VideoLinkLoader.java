@@ -53,14 +53,14 @@ public class VideoLinkLoader {
             if (!TextUtils.isEmpty(result))
                 return Observable.just(result);
         }
-        return Injectors.getInjector(context).getApi().getArchiveVideo(ArgsWorker.getRawPin(),
+        return Injectors.getInjector(context).getRestService().getArchiveVideo(ArgsWorker.getRawPin(),
                 item.getCameraId(),
                 startTime,
                 endTime,
                 streamType,
                 streamFormat)
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<NewRequestResult<String>, String>() {
                     @Override
                     public String call(NewRequestResult<String> json) {
@@ -78,7 +78,7 @@ public class VideoLinkLoader {
 
     public void saveToCache(final CameraItemResponse item, final long startTime, long endTime, int streamType, String streamFormat) {
         request(item, startTime, endTime, streamType, streamFormat)
-                .D(new Subscriber<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         // do nothing

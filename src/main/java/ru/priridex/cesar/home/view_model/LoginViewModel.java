@@ -58,7 +58,7 @@ public class LoginViewModel extends AbstractViewModel<LoginModel> {
 
         // A saved PIN is dropped only when a different login was stored before. An empty stored
         // login keeps the PIN, so the first login never clears it.
-        String lastLogin = Injectors.getInjector(context).getPreferences().getLogin();
+        String lastLogin = Injectors.getInjector(context).getSharedPrefsWorker().getLogin();
         if (!TextUtils.isEmpty(lastLogin) && !login.equals(lastLogin))
             ArgsWorker.clearPin();
 

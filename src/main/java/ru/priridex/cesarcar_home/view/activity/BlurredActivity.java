@@ -46,10 +46,10 @@ public class BlurredActivity extends AppCompatActivity {
         final TextView msg = self.findViewById(R.id.scd_message);
         String text = "Удерживайте кнопку. \n"+message;
         msg.setText(text);
-        BlurBehind.a()
-                .c(80)
-                .d(Color.parseColor("#0075c0"))
-                .b(this);
+        BlurBehind.getInstance()
+                .withAlpha(80)
+                .withFilterColor(Color.parseColor("#0075c0"))
+                .setBackground(this);
 
         rippleBackground = (FingersTouchRippleBackground)findViewById(R.id.content);
         rippleBackground.setActivity(self);

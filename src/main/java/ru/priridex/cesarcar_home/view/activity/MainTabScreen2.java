@@ -51,7 +51,9 @@ import ru.priridex.cesarcar_home.data.dataprovider.service.RemoteService;
 import ru.priridex.cesarcar_home.model.TimerDialog;
 import ru.priridex.cesarcar_home.model.action.Executable;
 import ru.priridex.cesarcar_home.model.request.Credential;
+import ru.priridex.cesarcar_home.model.response.TrinketState;
 import ru.priridex.cesarcar_home.model.response.personalcabinet.Pin;
+import ru.priridex.cesarcar_home.model.response.personalcabinet.PinForLKWrapper;
 import ru.priridex.cesarcar_home.view.DialogFactory;
 import ru.priridex.cesarcar_home.view.PushActivityHelper;
 import ru.priridex.cesarcar_home.view.fragment.MockFragment;
@@ -326,6 +328,7 @@ public class MainTabScreen2 extends AppCompatActivity {
             case 4:
 
                 current_fragment = new ScreenControlFinInformationFragment();
+                currentTitle = getString(R.string.financial_information);
 
                 mTitle.setText(getString(R.string.financial_information));
                 break;
@@ -527,6 +530,28 @@ public class MainTabScreen2 extends AppCompatActivity {
 
     public void refresh() {
         this.controller.stopRotating();
+    }
+
+    /**
+     * The contact faces, financial information and tariffs screens read their pins as
+     * PinForLKWrapper. Each pin is named after the trinket with the same pin, or by its own pin
+     * string when no trinket has it.
+     */
+    public final ArrayList<PinForLKWrapper> wrapPins(ArrayList<Pin> pins) {
+        PreferencesService preferences = DataProvider.getInstance(this).createPreferencesService(this);
+        ArrayList<PinForLKWrapper> wrappers = new ArrayList<>();
+        for (Pin pin : pins) {
+            PinForLKWrapper wrapper = new PinForLKWrapper();
+            wrapper.setPin(pin);
+            wrapper.setPinName(pin.getPin());
+            for (TrinketState state : controller.getTrinkets()) {
+                if (pin.getPin().equals(state.getPin())) {
+                    wrapper.setPinName(preferences.getTrinketName(state.getId()));
+                }
+            }
+            wrappers.add(wrapper);
+        }
+        return wrappers;
     }
 
     @Override
@@ -810,7 +835,8 @@ public class MainTabScreen2 extends AppCompatActivity {
                 if (getCurrentFragment(MainTabScreen2.this) != null) {
                     if (getCurrentFragment(MainTabScreen2.this) instanceof ScreenControlFillUpBalanceFragment) {
                         // The four personal-cabinet screens all get the same mobile tariff list
-                        // under "PINS_EXTRA". A null list swaps in MockNoDataAvailableFragment
+                        // under "PINS_EXTRA" (the fill-up screen as pins, the other three as named
+                        // PinForLKWrapper, see wrapPins). A null list swaps in MockNoDataAvailableFragment
                         // instead, so only null triggers the fallback. An empty list is still
                         // passed on as data.
                         ArrayList<Pin> pins = getRemoteService(MainTabScreen2.this).getMobileTariffs();
@@ -827,7 +853,7 @@ public class MainTabScreen2 extends AppCompatActivity {
                             MainTabScreen2.setCurrentFragment(MainTabScreen2.this, new MockNoDataAvailableFragment());
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putParcelableArrayList("PINS_EXTRA", pins);
+                            bundle.putParcelableArrayList("PINS_EXTRA", wrapPins(pins));
                             current_fragment.setArguments(bundle);
                         }
                     } else if (getCurrentFragment(MainTabScreen2.this) instanceof ScreenControlContactFacesFragment) {
@@ -836,7 +862,7 @@ public class MainTabScreen2 extends AppCompatActivity {
                             MainTabScreen2.setCurrentFragment(MainTabScreen2.this, new MockNoDataAvailableFragment());
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putParcelableArrayList("PINS_EXTRA", pins);
+                            bundle.putParcelableArrayList("PINS_EXTRA", wrapPins(pins));
                             current_fragment.setArguments(bundle);
                         }
                     } else if (getCurrentFragment(MainTabScreen2.this) instanceof ScreenControlTariffsFragment) {
@@ -845,7 +871,7 @@ public class MainTabScreen2 extends AppCompatActivity {
                             MainTabScreen2.setCurrentFragment(MainTabScreen2.this, new MockNoDataAvailableFragment());
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putParcelableArrayList("PINS_EXTRA", pins);
+                            bundle.putParcelableArrayList("PINS_EXTRA", wrapPins(pins));
                             current_fragment.setArguments(bundle);
                         }
                     }

@@ -210,7 +210,7 @@ public class ParkingFragment extends Fragment {
                                     //TODO Переделать на енум
                                     if (person.getSorting().equals("1")) {
                                         Contacts contacts = ((Contacts)((ArrayList) person.getContacts()).get(0));
-                                        ArrayList<Contact> contact = contacts.getContacts();
+                                        ArrayList<Contact> contact = new ArrayList<>(contacts.getContacts());
                                         for (Contact item : contact) {
                                             if (item.getMobilephone() != null)
                                                 userTelephone = item.getMobilephone();
@@ -377,19 +377,19 @@ public class ParkingFragment extends Fragment {
 
     public final void showTimePicker(final String telephone, final long id) {
         NumberPicker picker = new NumberPicker(getActivity());
-        picker.r(1);
-        picker.x(1, 24);
-        picker.z(1);
-        picker.s(ContextCompat.getColor(activity, R.color.cs_blue));
-        picker.q(ContextCompat.getColor(activity, R.color.cs_background));
-        picker.o(ContextCompat.getColor(activity, R.color.cs_white));
-        picker.m(ContextCompat.getColor(activity, R.color.cs_white));
-        picker.p(ContextCompat.getColor(activity, R.color.cs_blue));
-        picker.u(getActivity().getString(R.string.parking_location_time_text));
-        picker.n(getActivity().getString(R.string.parked));
-        picker.v(new OptionPicker.OnOptionPickListener() {
+        picker.setOffset(1);
+        picker.setRange(1, 24);
+        picker.setSelectedItem(1);
+        picker.setTextColor(ContextCompat.getColor(activity, R.color.cs_blue));
+        picker.setTopBackgroundColor(ContextCompat.getColor(activity, R.color.cs_background));
+        picker.setSubmitTextColor(ContextCompat.getColor(activity, R.color.cs_white));
+        picker.setCancelTextColor(ContextCompat.getColor(activity, R.color.cs_white));
+        picker.setTopLineColor(ContextCompat.getColor(activity, R.color.cs_blue));
+        picker.setLabel(getActivity().getString(R.string.parking_location_time_text));
+        picker.setSubmitText(getActivity().getString(R.string.parked));
+        picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
             @Override
-            public void a(String time) {
+            public void onOptionPicked(String time) {
                 Executable parkingAction = new ParkingAction(activity, id);
                 HashMap<String, String> query = new HashMap<>();
                 // These keys are sent exactly as written. Renaming any of them changes the
@@ -409,7 +409,7 @@ public class ParkingFragment extends Fragment {
                 activity.onBackPressed();
             }
         });
-        picker.g();
+        picker.show();
     }
 
     public final void initMap() {

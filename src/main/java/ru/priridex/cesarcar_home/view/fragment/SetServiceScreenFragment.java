@@ -224,10 +224,10 @@ public class SetServiceScreenFragment extends Fragment {
       };
       // Keeps the selection at least ten minutes in the future
       final OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
-         public void b(WheelView wheel) {
+         public void onScrollingStarted(WheelView wheel) {
          }
 
-         public void a(WheelView wheel) {
+         public void onScrollingFinished(WheelView wheel) {
             if (!updating) {
                updating = true;
                Date dSelected = buildSelectedDate();
@@ -247,7 +247,7 @@ public class SetServiceScreenFragment extends Fragment {
       int curMonth = calendar.get(Calendar.MONTH);
       String months[] = activity.getResources().getStringArray(R.array.months);
       AbstractWheelTextAdapter monthAdapter = new DateArrayAdapter(activity, months, curMonth);
-      monthAdapter.h(R.layout.wheel_text_item);
+      monthAdapter.setItemResource(R.layout.wheel_text_item);
       monthWheel.setViewAdapter(monthAdapter);
       monthWheel.setCurrentItem(curMonth);
       monthWheel.addChangingListener(wheelListener);
@@ -255,7 +255,7 @@ public class SetServiceScreenFragment extends Fragment {
       // years
       int curYear = calendar.get(Calendar.YEAR);
       AbstractWheelTextAdapter yearAdapter = new DateNumericAdapter(activity, curYear, curYear + 10, 0);
-      yearAdapter.h(R.layout.wheel_text_item);
+      yearAdapter.setItemResource(R.layout.wheel_text_item);
       yearWheel.setViewAdapter(yearAdapter);
       yearWheel.setCurrentItem(curYear);
       yearWheel.addChangingListener(wheelListener);
@@ -268,15 +268,15 @@ public class SetServiceScreenFragment extends Fragment {
       // hour
       hourWheel = (WheelView) rootView.findViewById(R.id.hour);
       NumericWheelAdapter hourAdapter = new NumericWheelAdapter(activity, 0, 23);
-      hourAdapter.h(R.layout.wheel_text_item);
-      hourAdapter.i(R.id.text);
+      hourAdapter.setItemResource(R.layout.wheel_text_item);
+      hourAdapter.setItemTextResource(R.id.text);
       hourWheel.setViewAdapter(hourAdapter);
 
       // minute
       minuteWheel = (WheelView) rootView.findViewById(R.id.mins);
       NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(activity, 0, 59, "%02d");
-      minuteAdapter.h(R.layout.wheel_text_item);
-      minuteAdapter.i(R.id.text);
+      minuteAdapter.setItemResource(R.layout.wheel_text_item);
+      minuteAdapter.setItemTextResource(R.id.text);
       minuteWheel.setViewAdapter(minuteAdapter);
       minuteWheel.setCyclic(true);
 
@@ -292,7 +292,7 @@ public class SetServiceScreenFragment extends Fragment {
 
       // Runs the ten-minute check once before any scrolling, so the wheels open on a valid time.
       // All five wheels must be assigned by now, since buildSelectedDate reads every one of them.
-      scrollListener.a(minuteWheel);
+      scrollListener.onScrollingFinished(minuteWheel);
    }
 
    /**
@@ -307,7 +307,7 @@ public class SetServiceScreenFragment extends Fragment {
       // The last argument is today's day index, so today's day is highlighted, not the selected
       // one.
       DateNumericAdapter dayAdapter = new DateNumericAdapter(activity, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
-      dayAdapter.h(R.layout.wheel_text_item);
+      dayAdapter.setItemResource(R.layout.wheel_text_item);
       day.setViewAdapter(dayAdapter);
 
       // set current item
@@ -351,7 +351,7 @@ public class SetServiceScreenFragment extends Fragment {
       public DateNumericAdapter(Context context, int minValue, int maxValue, int current) {
          super(context, minValue, maxValue);
          this.selectedValue = current;
-         j(16);
+         setTextSize(16);
       }
 
       @Override
@@ -385,7 +385,7 @@ public class SetServiceScreenFragment extends Fragment {
       public DateArrayAdapter(Context context, String[] items, int current) {
          super(context, items);
          this.selectedIndex = current;
-         j(16);
+         setTextSize(16);
       }
 
       @Override

@@ -67,15 +67,15 @@ public abstract class AbstractModel implements Model {
                 }
             }
         })
-                .D(subscriber(subscriberCallback));
+                .subscribe(subscriber(subscriberCallback));
     }
 
     /**
      * Every request observable is built here with Schedulers.io() and the Android scheduler.
      */
     private <T> Observable<T> observable(@NonNull Observable.OnSubscribe<T> onSubscribe) {
-        return Observable.b(
-                onSubscribe).I(Schedulers.io()).s(AndroidSchedulers.b());
+        return Observable.create(
+                onSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private <T> Subscriber<T> subscriber(@NonNull final ISubscriberCallback subscriberCallback) {

@@ -32,7 +32,7 @@ public abstract class ViewActivity<T extends ViewModel> extends BaseActivity imp
     }
 
     public void addSubscription(Subscription subscription) {
-        mCompositeSubscription.a(subscription);
+        mCompositeSubscription.add(subscription);
     }
 
     @Override

@@ -30,6 +30,8 @@ public interface ICameraAddView {
     void showCameraName(String name);
 
     void showCameraAdded();
+
+    void hideStatus();
     void showLoading();
     void hideLoading();
 }

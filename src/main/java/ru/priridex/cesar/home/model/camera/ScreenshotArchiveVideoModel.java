@@ -93,7 +93,7 @@ public class ScreenshotArchiveVideoModel extends AbstractModel {
 
             // The call executes synchronously when subscribed, and any exception from it goes to
             // onError.
-            rx.Observable.b(new rx.Observable.OnSubscribe<Response<NewRequestResult<String>>>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Response<NewRequestResult<String>>>() {
                 @Override
                 public void call(Subscriber<? super Response<NewRequestResult<String>>> e) {
                     try {
@@ -113,9 +113,9 @@ public class ScreenshotArchiveVideoModel extends AbstractModel {
                         e.onCompleted();
                     }
                 }
-            }).I(Schedulers.io())
-                    .s(Schedulers.newThread())
-                    .D(new Subscriber<Response<NewRequestResult<String>>>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(new Subscriber<Response<NewRequestResult<String>>>() {
                         @Override
                         public void onCompleted() {
                             unsubscribe();

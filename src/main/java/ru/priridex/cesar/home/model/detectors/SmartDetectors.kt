@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 data class SmartDetectors(
     @SerializedName("addedOuts")
-    val addedOuts: List<AddedOut>,
+    val addedOuts: MutableList<AddedOut>,
     @SerializedName("remainOuts")
-    val remainOuts: List<RemainOut>,
+    val remainOuts: MutableList<RemainOut>,
     @SerializedName("supportedByBlock")
     val supportedByBlock: Boolean
 ) {

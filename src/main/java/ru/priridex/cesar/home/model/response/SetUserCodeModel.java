@@ -51,7 +51,7 @@ public class SetUserCodeModel extends AbstractModel {
         final CharSequence error = context.getString(R.string.settings_error_setting_usercode);
 
         mLoading.setValue(context.getString(R.string.load_data));
-        Call<OperationResult> call = Injectors.getInjector(context).getApi().setUserId(
+        Call<OperationResult> call = Injectors.getInjector(context).getRestService().setUserId(
                 userCode.getPin(),
                 userCode.getUserId(),
                 userCode.getNewUserId());

@@ -157,7 +157,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             selectPinAndOpenScreen();
             updateSelectedPinView();
             if (controller != null)
-                controller.onLogin();
+                controller.loadBalance(true);
         } else if (getIntent().hasExtra("from_push")) {
             loadingOverlay.setVisibility(View.VISIBLE);
             getIntent().removeExtra("from_push");
@@ -191,10 +191,10 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
                 } else {
                     String cameraId = getIntent().getStringExtra("cameraId");
                     String eventTime = getIntent().getStringExtra("eventTime");
-                    subscriptions.a(Injectors.getInjector(MainTabScreen.this).getRestService().getCameraListWithScreenshot(pin)
-                            .I(Schedulers.io())
-                            .s(AndroidSchedulers.b())
-                            .G(cameraListResponseNewRequestResult -> {
+                    subscriptions.add(Injectors.getInjector(MainTabScreen.this).getRestService().getCameraListWithScreenshot(pin)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(cameraListResponseNewRequestResult -> {
                                         if (cameraListResponseNewRequestResult.isSuccess() && cameraListResponseNewRequestResult.getStatus() == 200) {
                                             List<CameraItemResponse> cameraList = cameraListResponseNewRequestResult.getData().getCameraItems();
                                             if (!TextUtils.isEmpty(cameraId) && !TextUtils.isEmpty(eventTime)) {
@@ -279,8 +279,8 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         // The guard keeps a second call from creating a second controller and loading data again.
         if (controller == null) {
             controller = new MainTabScreenController(MainTabScreen.this, savedInstanceState);
-            controller.init();
-            controller.loadData();
+            controller.registerReceivers();
+            controller.refreshBalance();
         }
     }
 
@@ -563,14 +563,14 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     public void onDestroy() {
         super.onDestroy();
         if (controller != null) {
-            controller.onDestroy();
+            controller.unregisterReceivers();
             controller = null;
             // The flag is set only when a controller was present, which is the case for any screen
             // that went through onCreate.
             LoginActivity.mainScreenDestroyed = true;
         }
 
-        subscriptions.b();
+        subscriptions.clear();
     }
 
     @Override
@@ -849,6 +849,13 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         return updateIcon;
     }
 
+    /**
+     * The bottom bar with the control, history, detectors and video buttons.
+     */
+    public View getControlBar() {
+        return findViewById(R.id.control_bar);
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -891,12 +898,12 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     public void openControl(View view) {
         trackBottomNavEvent(R.string.analytics_action_name_bottom_nav_control, R.string.analytics_category_name_bottom_nav_control, R.string.analytics_label_name_bottom_nav_control);
         SharedPrefsWorker sharedPrefsWorker = new SharedPrefsWorker(this);
-        // Tab indexes stored in prefs and passed to selectTab: 0 control, 1 history, 2 detectors,
+        // Tab indexes stored in prefs and passed to showTab: 0 control, 1 history, 2 detectors,
         // 3 video.
         sharedPrefsWorker.setSelectedTab(0);
         FragmentWithTab hubControlFragment = getControlFragment();
         showFragment(hubControlFragment, 6);
-        hubControlFragment.selectTab(0);
+        hubControlFragment.showTab(0);
     }
 
     public void openDetectors(View view) {
@@ -905,7 +912,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         sharedPrefsWorker.setSelectedTab(2);
         FragmentWithTab hubControlFragment = getControlFragment();
         showFragment(hubControlFragment, 6);
-        hubControlFragment.selectTab(2);
+        hubControlFragment.showTab(2);
     }
 
     public void openHistory(View view) {
@@ -914,7 +921,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         sharedPrefsWorker.setSelectedTab(1);
         FragmentWithTab hubControlFragment = getControlFragment();
         showFragment(hubControlFragment, 6);
-        hubControlFragment.selectTab(1);
+        hubControlFragment.showTab(1);
     }
 
     public void openVideo(View view) {
@@ -923,7 +930,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         sharedPrefsWorker.setSelectedTab(3);
         FragmentWithTab hubControlFragment = getControlFragment();
         showFragment(hubControlFragment, 6);
-        hubControlFragment.selectTab(3);
+        hubControlFragment.showTab(3);
     }
 
     public final PinModelRealm selectPinAndOpenScreen() {
@@ -1057,11 +1064,12 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     }
 
     public void refreshControllerData() {
-        controller.reloadData();
+        controller.loadWhatsNew();
+        controller.loadPushSettingsIfNeeded();
     }
 
     public void requestDataRefresh() {
-        controller.requestRefresh();
+        controller.stopLoadingAnimation();
     }
 
     public void showCoronaDialog() {
@@ -1071,7 +1079,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             transaction.remove(prev);
         }
         transaction.addToBackStack(null);
-        DialogFragment coronaDialog = CoronaDialogFragment.newInstance();
+        DialogFragment coronaDialog = CoronaDialogFragment.create();
         // The dialog cannot be dismissed by back or by an outside tap, so it closes only through
         // its own controls. show(transaction, tag) commits the transaction.
         coronaDialog.setCancelable(false);
@@ -1120,33 +1128,33 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     public void showWhatsNewDialog(List<WhatsNewResponce> list) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.add(R.id.dialog_box, UpdaterDialogFragment.newInstance(list), "WHATS_NEW").addToBackStack(null).commit();
+        transaction.add(R.id.dialog_box, UpdaterDialogFragment.create(list), "WHATS_NEW").addToBackStack(null).commit();
     }
 
     public final void trackBottomNavEvent(int actionNameResId, int categoryResId, int labelResId) {
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(actionNameResId),
                 getString(categoryResId), getString(labelResId));
-        Injectors.getInjector(this).getTracker().trackEvent(getString(R.string.analytics_screen_name_bottom_nav), firebaseTrackerModel);
+        Injectors.getInjector(this).getFirebaseTracker().trackEvent(getString(R.string.analytics_screen_name_bottom_nav), firebaseTrackerModel);
     }
 
     public final void trackDrawerEvent(int actionNameResId, int categoryResId, int labelResId) {
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(actionNameResId),
                 getString(categoryResId), getString(labelResId));
-        Injectors.getInjector(this).getTracker().trackEvent(getString(R.string.analytics_screen_name_drawer), firebaseTrackerModel);
+        Injectors.getInjector(this).getFirebaseTracker().trackEvent(getString(R.string.analytics_screen_name_drawer), firebaseTrackerModel);
     }
 
     public final void trackContactPersonEvent() {
         String screenName = getString(R.string.analytics_screen_name_lk);
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(R.string.analytics_action_name_lk_contact_person),
                 getString(R.string.analytics_category_name_lk_contact_person), getString(R.string.analytics_label_name_lk_contact_person));
-        Injectors.getInjector(this).getTracker().trackEvent(screenName, firebaseTrackerModel);
+        Injectors.getInjector(this).getFirebaseTracker().trackEvent(screenName, firebaseTrackerModel);
     }
 
     public final void trackPushSettingsEvent(int actionNameResId, int categoryResId, int labelResId) {
         String screenName = getString(R.string.analytics_screen_name_pop_up_push_settings);
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(actionNameResId),
                 getString(categoryResId), getString(labelResId));
-        Injectors.getInjector(this).getTracker().trackEvent(screenName, firebaseTrackerModel);
+        Injectors.getInjector(this).getFirebaseTracker().trackEvent(screenName, firebaseTrackerModel);
     }
 
     public final Fragment createFragmentForTab(int id) {
@@ -1441,7 +1449,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     }
 
     public void refreshController() {
-        controller.refresh();
+        controller.reloadPushSettings();
     }
 
     @Override
@@ -1450,13 +1458,13 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         // The controller writes into the same bundle that initController later passes to the
         // controller's constructor on recreation.
         if (controller != null)
-            controller.onSaveInstanceState(outState);
+            controller.saveState(outState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // controller is always set here, because onCreate creates it before any state is restored.
-        controller.onRestoreInstanceState(savedInstanceState);
+        controller.restoreState(savedInstanceState);
     }
 }

@@ -121,7 +121,7 @@ public class ScreenControlContactFacesFragment extends ru.priridex.cesarcar_home
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(action),
                 getString(category),
                 getString(label));
-        Injectors.getInjector(requireContext()).getAnalyticsService()
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
                 .trackEvent(getString(R.string.analytics_screen_name_lk), firebaseTrackerModel);
     }
     @Override

@@ -132,7 +132,7 @@ public class ScreenControlFinInformationFragment extends ru.priridex.cesarcar_ho
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(action),
                 getString(category),
                 getString(label));
-        Injectors.getInjector(requireContext()).getAnalyticsService()
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
                 .trackEvent(getString(R.string.analytics_screen_name_lk), firebaseTrackerModel);
     }
     @Override

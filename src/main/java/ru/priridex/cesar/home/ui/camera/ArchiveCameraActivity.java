@@ -160,13 +160,13 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
         Dexter.withActivity(this);
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.backIcon)
     @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    @OnClick(R.id.btn_calendar)
+    @OnClick(R.id.calendar_button)
     public void onCalendarButtonClick() {
         isFromPush = false;
         pushTime = "";
@@ -380,19 +380,19 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void onNetworkError() {
         Toast.makeText(this, R.string.no_network_connection, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onPauseRequested() {
+    public void onIntervalGap() {
         videoView.pausePlayback();
     }
 
     @Override
-    public void onArchiveModeRequested() {
+    public void onLoadingVideo() {
         onStopped();
-        if (timeLineView != null) timeLineView.stopNowPointerSync();
+        if (timeLineView != null) timeLineView.cancelTimer();
         commandSubject.onNext(4);
         if (onlineState != OnlineState.OFFLINE) {
             onlineState = OnlineState.OFFLINE;
@@ -671,7 +671,7 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
             getString(categoryNameStringRes),
             getString(labelNameStringRes)
         );
-        Injectors.getInjector(this).analyticsTracker().trackEvent(getString(R.string.analytics_screen_name_video_camera), event);
+        Injectors.getInjector(this).getFirebaseTracker().trackEvent(getString(R.string.analytics_screen_name_video_camera), event);
     }
 
     @Override
@@ -731,7 +731,7 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
         // Shows the loading state before the link request. The resulting link arrives in onNext
         // and failures arrive in onError, both on the main thread.
         commandSubject.onNext(4);
-        Subscription videoSubscription = Injectors.getInjector(this).apiService()
+        Subscription videoSubscription = Injectors.getInjector(this).getRestService()
             .getVideoFromCamera(ArgsWorker.getRawPin(), cameraItem.getCameraId(), "flv", getCurrentQuality())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -993,7 +993,7 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
             e.printStackTrace();
         }
 
-        Injectors.getInjector(this).apiService()
+        Injectors.getInjector(this).getRestService()
             .sendMicrophoneData(ArgsWorker.getRawPin(), cameraItem.getCameraId(), Base64.encodeToString(bytes, Base64.DEFAULT))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -53,7 +53,7 @@ public class ArchiveCameraActivity_ViewBinding implements Unbinder {
     // Every lookup is required. A missing id or a view of another type throws at once, with the
     // quoted field or method name in the message, so a layout change fails at bind time rather
     // than later as a null field.
-    target.video = Utils.findRequiredViewAsType(source, R.id.video, "field 'video'", VlcVideoView.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.video, "field 'videoView'", VlcVideoView.class);
     target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
@@ -144,7 +144,7 @@ public class ArchiveCameraActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.video = null;
+    target.videoView = null;
     target.toolbarTitle = null;
     target.toolbar = null;
     target.appBarLayout = null;

@@ -120,9 +120,9 @@ public class CalendarActivity extends AppCompatActivity {
     // response already loaded. A fetch starts only when nothing has loaded yet.
     materialCalendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
       @Override
-      public void a(MaterialCalendarView widget, CalendarDay date) {
-        currentMonth = date.o();
-        currentYear = date.q();
+      public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        currentMonth = date.getMonth();
+        currentYear = date.getYear();
         installDayFormatter();
         if(calendar == null) {
           fetchCalendar();
@@ -133,7 +133,7 @@ public class CalendarActivity extends AppCompatActivity {
     });
     materialCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
       @Override
-      public void a(@NonNull MaterialCalendarView widget,
+      public void onDateSelected(@NonNull MaterialCalendarView widget,
           @NonNull CalendarDay date, boolean selected) {
         sendFirebaseEvent(R.string.analytics_action_name_video_camera_select_archive,
             R.string.analytics_category_name_video_camera_select_archive,
@@ -173,7 +173,7 @@ public class CalendarActivity extends AppCompatActivity {
     calendarView.setVisibility(View.GONE);
     progress.setVisibility(View.VISIBLE);
     subscriptions.add(requestCalendar(CalendarUtils.formatMonth(currentYear, currentMonth))
-        .C(new Observer<CalendarResponse>() {
+        .subscribe(new Observer<CalendarResponse>() {
       @Override
       public void onCompleted() {
 
@@ -213,42 +213,42 @@ public class CalendarActivity extends AppCompatActivity {
       return;
     }
     List<Integer> calendar = response.getCalendar();
-    materialCalendarView.E();
+    materialCalendarView.removeDecorators();
     ForegroundColorSpan black = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black));
     StyleSpan bold = new StyleSpan(Typeface.BOLD);
     // Days with archive records are shown bold and stay selectable
-    materialCalendarView.j(new DayViewDecorator() {
+    materialCalendarView.addDecorator(new DayViewDecorator() {
       @Override
-      public boolean b(CalendarDay day) {
+      public boolean shouldDecorate(CalendarDay day) {
         List<Integer> days = response.getCalendar();
-        // Entry n()-1 is read for day.n(): for n() = 5, element 4 is checked. A null, empty or
+        // Entry getDay()-1 is read for day.getDay(): for day 5, element 4 is checked. A null, empty or
         // too-short list matches here and in the gray decorator too.
-        return days == null || days.isEmpty() || days.size() < day.n() || days.get(day.n() - 1) > 0;
+        return days == null || days.isEmpty() || days.size() < day.getDay() || days.get(day.getDay() - 1) > 0;
       }
 
       @Override
-      public void a(DayViewFacade facade) {
-        facade.a(black);
-        facade.a(bold);
-        facade.j(false);
+      public void decorate(DayViewFacade facade) {
+        facade.addSpan(black);
+        facade.addSpan(bold);
+        facade.setDaysDisabled(false);
       }
     });
     ForegroundColorSpan gray = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.gray_inactive));
     StyleSpan regular = new StyleSpan(Typeface.NORMAL);
     // Days without archive records are grayed out and disabled
-    materialCalendarView.j(new DayViewDecorator() {
+    materialCalendarView.addDecorator(new DayViewDecorator() {
       @Override
-      public boolean b(CalendarDay day) {
+      public boolean shouldDecorate(CalendarDay day) {
         // This decorator reads the list captured before either decorator was added. A count below
         // 1 matches here.
-        return calendar == null || calendar.isEmpty() || calendar.size() < day.n() || calendar.get(day.n() - 1)  < 1;
+        return calendar == null || calendar.isEmpty() || calendar.size() < day.getDay() || calendar.get(day.getDay() - 1)  < 1;
       }
 
       @Override
-      public void a(DayViewFacade facade) {
-        facade.a(gray);
-        facade.a(regular);
-        facade.j(true);
+      public void decorate(DayViewFacade facade) {
+        facade.addSpan(gray);
+        facade.addSpan(regular);
+        facade.setDaysDisabled(true);
       }
     });
   }
@@ -269,23 +269,23 @@ public class CalendarActivity extends AppCompatActivity {
     // passed. Being static, it outlives this activity instance.
     CalendarResponse calendarCached = calendarCache.get(camera.getCameraId());
     if(calendarCached != null) {
-      return Observable.o(calendarCached);
+      return Observable.just(calendarCached);
     }
-    return Injectors.getInjector(this).apiService()
+    return Injectors.getInjector(this).getRestService()
         .getCalendar(ArgsWorker.getRawPin(), camera.getCameraId(), month)
-        .k(response -> {
+        .flatMap(response -> {
           if(response != null && response.getData() != null
               && response.getData().getCalendar() != null) {
             // Sorted in place before caching, so cached responses are already in the order
             // decorateDays indexes by.
             Collections.sort(response.getData().getCalendar());
           }
-          return Observable.o(response);
+          return Observable.just(response);
         })
-        .I(Schedulers.io())
-        .s(AndroidSchedulers.b())
-        .g(response -> cacheCalendarResult(response))
-        .q(NewRequestResult::getData);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext(response -> cacheCalendarResult(response))
+        .map(NewRequestResult::getData);
   }
 
   public final void sendFirebaseEvent(int action, int category, int label) {
@@ -293,32 +293,32 @@ public class CalendarActivity extends AppCompatActivity {
         getString(action),
         getString(category),
         getString(label));
-    Injectors.getInjector(this).tracker().trackEvent(getString(R.string.analytics_screen_name_video_camera),
+    Injectors.getInjector(this).getFirebaseTracker().trackEvent(getString(R.string.analytics_screen_name_video_camera),
         model);
   }
 
   public final void configureDateRange() {
-    CalendarDay today = CalendarDay.x();
+    CalendarDay today = CalendarDay.today();
     Calendar maxDate = Calendar.getInstance();
-    maxDate.set(Calendar.YEAR, today.q()-1);
-    maxDate.set(Calendar.MONTH, today.o() + 1);
+    maxDate.set(Calendar.YEAR, today.getYear()-1);
+    maxDate.set(Calendar.MONTH, today.getMonth() + 1);
     // Read after year and month are set, so the day is the last of that month, e.g. 28 or 29 for
     // February.
     maxDate.set(Calendar.DAY_OF_MONTH, maxDate.getActualMaximum(Calendar.DAY_OF_MONTH));
-    materialCalendarView.K()
-        .f()
-        .l(maxDate)
-        .j(today)
-        .f();
+    materialCalendarView.state()
+        .edit()
+        .setMinimumDate(maxDate)
+        .setMaximumDate(today)
+        .commit();
     materialCalendarView.setDateSelected(today, true);
   }
 
   public final void installDayFormatter() {
     materialCalendarView.setDayFormatter(new DayFormatter() {
       @Override
-      public @NonNull String a(@NonNull CalendarDay day) {
-        // Days whose o() differs from currentMonth get an empty label.
-        return day.o() != currentMonth ? "" : String.valueOf(day.n());
+      public @NonNull String format(@NonNull CalendarDay day) {
+        // Days whose getMonth() differs from currentMonth get an empty label.
+        return day.getMonth() != currentMonth ? "" : String.valueOf(day.getDay());
       }
     });
   }
@@ -335,17 +335,17 @@ public class CalendarActivity extends AppCompatActivity {
     progress.setVisibility(View.GONE);
     calendarView.setVisibility(View.GONE);
     errorView.setVisibility(View.VISIBLE);
-    materialCalendarView.E();
-    // Every day matches and receives j(true), the same call the no-records decorator makes.
-    materialCalendarView.j(new DayViewDecorator() {
+    materialCalendarView.removeDecorators();
+    // Every day matches and receives setDaysDisabled(true), the same call the no-records decorator makes.
+    materialCalendarView.addDecorator(new DayViewDecorator() {
       @Override
-      public boolean b(CalendarDay day) {
+      public boolean shouldDecorate(CalendarDay day) {
         return true;
       }
 
       @Override
-      public void a(DayViewFacade facade) {
-        facade.j(true);
+      public void decorate(DayViewFacade facade) {
+        facade.setDaysDisabled(true);
       }
     });
   }
@@ -378,12 +378,12 @@ public class CalendarActivity extends AppCompatActivity {
   public void onLastMonthClick() {
     CalendarDay day = materialCalendarView.getCurrentDate();
     Calendar calendar = Calendar.getInstance();
-    calendar.setTime(day.m());
+    calendar.setTime(day.getDate());
     // Day 14 is set before the month so a day like 31 cannot spill into the following month.
     // Because Calendar is lenient, a month of -1 or 12 rolls the year.
     calendar.set(Calendar.DAY_OF_MONTH, 14);
-    calendar.set(Calendar.MONTH, day.o()-1);
-    materialCalendarView.setDateSelected(CalendarDay.x(), false);
+    calendar.set(Calendar.MONTH, day.getMonth()-1);
+    materialCalendarView.setDateSelected(CalendarDay.today(), false);
     materialCalendarView.setCurrentDate(calendar.getTime());
   }
 
@@ -391,13 +391,13 @@ public class CalendarActivity extends AppCompatActivity {
   public void onNextMonthClick() {
     CalendarDay day = materialCalendarView.getCurrentDate();
     Calendar calendar = Calendar.getInstance();
-    calendar.setTime(day.m());
+    calendar.setTime(day.getDate());
     // Same mid-month anchor as onLastMonthClick.
     calendar.set(Calendar.DAY_OF_MONTH, 14);
-    calendar.set(Calendar.MONTH, day.o()+1);
+    calendar.set(Calendar.MONTH, day.getMonth()+1);
     materialCalendarView.setCurrentDate(calendar.getTime());
-    CalendarDay now = CalendarDay.x();
-    if(now.o() == calendar.get(Calendar.MONTH)) {
+    CalendarDay now = CalendarDay.today();
+    if(now.getMonth() == calendar.get(Calendar.MONTH)) {
       materialCalendarView.setDateSelected(now, true);
     }
   }

@@ -259,7 +259,7 @@ public class CameraActivity extends AppCompatActivity implements Observer<NewReq
     public final void startStream() {
         setupVideoListeners();
         onlineVideoStateText.setText(R.string.buffering);
-        subscription = Injectors.getInjector(this).getApi()
+        subscription = Injectors.getInjector(this).getRestService()
                 .getVideoFromCamera(ArgsWorker.getRawPin(), cameraItem.getCameraId(), "flv", getQuality())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -313,7 +313,7 @@ public class CameraActivity extends AppCompatActivity implements Observer<NewReq
                             // Progress stays on until a save succeeds or any error path below
                             // turns it off.
                             screenshotButton.setInProgress(true);
-                            Injectors.getInjector(CameraActivity.this).getApi()
+                            Injectors.getInjector(CameraActivity.this).getRestService()
                                     .getScreenshot(ArgsWorker.getRawPin(),
                                             cameraItem.getCameraId(),
                                             1)

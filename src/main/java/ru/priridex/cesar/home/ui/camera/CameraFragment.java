@@ -88,7 +88,7 @@ public class CameraFragment extends Fragment implements Observer<NewRequestResul
     public void requestData() {
         if (subscription != null)
             subscription.unsubscribe();
-        subscription = Injectors.getInjector(requireContext()).getApi()
+        subscription = Injectors.getInjector(requireContext()).getRestService()
                 .getVideoFromCamera(ArgsWorker.getRawPin(),
                         cameraItem.getCameraId(),
                         "flv",

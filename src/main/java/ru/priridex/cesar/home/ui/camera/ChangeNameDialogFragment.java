@@ -121,7 +121,7 @@ public class ChangeNameDialogFragment extends Fragment implements Observer<NewRe
                     // The request runs on the io scheduler. Results arrive on the main thread, so
                     // onNext and onError may touch views.
                     Injectors.getInjector(requireContext())
-                            .getApiService()
+                            .getRestService()
                             .changeCameraName(cameraItem.getCameraId(), newNameEditText.getText().toString(), ArgsWorker.getRawPin())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

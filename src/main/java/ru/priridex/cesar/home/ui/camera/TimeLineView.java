@@ -300,7 +300,7 @@ public class TimeLineView extends FrameLayout {
         Configuration configuration = patterns.get(patternIndex).getConfiguration();
         //время в виде дельты дней в пикселях
         int snappedPosition = Math.round(time / 86400 * configuration.getCount())
-                + Math.round((configuration.getViewportWidth() / 2) / configuration.getItemWidth());
+                + Math.round((configuration.getScreenWidth() / 2) / configuration.getItemSize());
         // Positions past the item count are clamped to the last item.
         int targetPosition = snappedPosition > container.getAdapter().getItemCount()
                 ? container.getAdapter().getItemCount() - 1 : snappedPosition;
@@ -354,7 +354,7 @@ public class TimeLineView extends FrameLayout {
 
         // Every command value emitted on this subject recreates the link loader.
         ArchiveCameraActivity.commandSubject
-                .D(new Subscriber<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
 
@@ -406,7 +406,7 @@ public class TimeLineView extends FrameLayout {
                         String.valueOf(startTime),
                         String.valueOf(endTime)
                 )
-                .k(newRequestResult -> {
+                .flatMap(newRequestResult -> {
                     if (newRequestResult != null && newRequestResult.getData() != null) {
                         if (!newRequestResult.getData().isEmpty()) {
                             Collections.sort(newRequestResult.getData());
@@ -414,8 +414,8 @@ public class TimeLineView extends FrameLayout {
                     }
                     return Observable.just(newRequestResult);
                 })
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NewRequestResult<List<TimeLineItemResponse>>>() {
                     @Override
                     public void onCompleted() {
@@ -718,7 +718,7 @@ public class TimeLineView extends FrameLayout {
         Configuration configuration = patterns.get(previousPosition).getConfiguration();
         // Maps the pixel at the centre of the viewport to seconds. With offset 500, width 1000 and
         // day width 4000, centre pixel 1000 gives 1000 * 86400 / 4000 = 21600.
-        return Math.round((container.computeHorizontalScrollOffset() + container.getWidth() / 2f) * 86400 / configuration.getDayWidth());
+        return Math.round((container.computeHorizontalScrollOffset() + container.getWidth() / 2f) * 86400 / configuration.getTotalSize());
     }
 
     public VideoPointer getVideoPointer() {

@@ -87,7 +87,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
       middleLine.setVisibility(View.VISIBLE);
       shortLine.setVisibility(View.GONE);
 
-      if (configuration.isWriteSmallText()) {
+      if (configuration.getWriteSmallText()) {
 
         // Example for a tick below 0.1: 0.05 at position 30 gives 0.05*30*60 = 90, and 90 % 60 =
         // 30. Otherwise a tick of 5 at position 14 gives 70 % 60 = 10.

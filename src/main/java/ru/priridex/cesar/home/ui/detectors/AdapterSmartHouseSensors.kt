@@ -184,7 +184,7 @@ class AdapterSmartHouseSensors : RecyclerView.Adapter<AdapterSmartHouseSensors.V
                 detectorsFrame.addView(innerView)
             }
             // Set after every bind, so it is true only before the group's first bind.
-            entity.firstBind = false
+            entity.isFirstBind = false
         }
 
     }

@@ -238,17 +238,17 @@ public class DetectorsAdapter extends RecyclerView.Adapter<DetectorsAdapter.View
         private void applyExpandOrCollapse(DetectorGroupEntity group) {
             if (group.isExpanded()) {
                 if (!group.isFirstBind()) {
-                    expandableLayout.e();
+                    expandableLayout.expand();
                     arrowView.startAnimation(createArrowRotation(180f, 0f));
                 } else {
-                    expandableLayout.f(false);
+                    expandableLayout.expand(false);
                 }
             } else {
                 if (!group.isFirstBind()) {
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                     arrowView.startAnimation(createArrowRotation(0f, 180f));
                 } else {
-                    expandableLayout.d(false);
+                    expandableLayout.collapse(false);
                 }
             }
         }
@@ -328,17 +328,17 @@ public class DetectorsAdapter extends RecyclerView.Adapter<DetectorsAdapter.View
         private void applyExpandOrCollapse(DetectorGroupEntity group) {
             if (group.isExpanded()) {
                 if (!group.isFirstBind()) {
-                    expandableLayout.e();
+                    expandableLayout.expand();
                     arrowView.startAnimation(createArrowRotation(180f, 0f));
                 } else {
-                    expandableLayout.f(false);
+                    expandableLayout.expand(false);
                 }
             } else {
                 if (!group.isFirstBind()) {
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                     arrowView.startAnimation(createArrowRotation(0f, 180f));
                 } else {
-                    expandableLayout.d(false);
+                    expandableLayout.collapse(false);
                 }
             }
         }

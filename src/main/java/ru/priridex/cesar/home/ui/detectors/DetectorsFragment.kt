@@ -155,16 +155,16 @@ class DetectorsFragment : BaseFragment(), FragmentWithUpdate {
         
         // Bound to viewLifecycleOwner, so the observer is removed with the view and a recreated
         // view does not observe twice.
-        viewModel?.getSectionDetectorsState()?.observe(viewLifecycleOwner, Observer<AppState<List<SectionDetectors>>> { appState ->
+        viewModel?.sectionDetectorsState?.observe(viewLifecycleOwner, Observer<AppState<List<SectionDetectors>>> { appState ->
             when (appState) {
                 is AppState.Success -> {
                     stopLoadingAnimation(true)
                     // The diff must read the old adapter.sections before they are replaced;
                     // assigning first would compare the new list with itself and dispatch no
                     // changes.
-                    diffUtil = DiffUtilSectionDetectors(adapter.sections, appState.data)
+                    diffUtil = DiffUtilSectionDetectors(adapter.getSections(), appState.data)
                     val diffResult = DiffUtil.calculateDiff(diffUtil)
-                    adapter.sections = appState.data
+                    adapter.setSections(appState.data)
                     diffResult.dispatchUpdatesTo(adapter)
                 }
                 is AppState.Error -> {

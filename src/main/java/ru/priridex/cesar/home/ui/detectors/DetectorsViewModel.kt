@@ -35,7 +35,7 @@ class DetectorsViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
-    private val restService: IRestService = Injectors.get(getApplication()).restService()
+    private val restService: IRestService = Injectors.getInjector(getApplication()).restService
 
     val smartDetectorsState = MutableLiveData<AppState<SmartDetectors>>()
     val sectionDetectorsState = MutableLiveData<AppState<List<SectionDetectors>>>()
@@ -55,7 +55,7 @@ class DetectorsViewModel(
         // the toggled item.
         val oldItem = activationItem.copy()
 
-        val restService = Injectors.get(getApplication()).restService()
+        val restService = Injectors.getInjector(getApplication()).restService
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
         // Without a selected pin, or with a camera-only pin, nothing is sent and the list state is
@@ -184,7 +184,7 @@ class DetectorsViewModel(
     }
 
     fun renameDetector(nameNew: String, userName: String, rowType: RowType, isAddedOuts: Boolean){
-        val restService = Injectors.get(getApplication()).restService()
+        val restService = Injectors.getInjector(getApplication()).restService
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
         if(pin == null || pin.isCameraOnly) return
@@ -221,7 +221,7 @@ class DetectorsViewModel(
     }
 
     fun deleteDetector(name: String){
-        val restService = Injectors.get(getApplication()).restService()
+        val restService = Injectors.getInjector(getApplication()).restService
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
         if(pin == null || pin.isCameraOnly) return
@@ -265,8 +265,8 @@ class DetectorsViewModel(
         if (detectorsList.isNullOrEmpty()) return emptyList()
         // groupBy keeps sections in order of their first appearance and merges entries whose
         // toSection keys are equal.
-        return detectorsList.groupBy({ generalDetector -> toSection(generalDetector) },
-            { generalDetector -> toLessGeneralDetectors(generalDetector) })
+        return detectorsList.groupBy({ generalDetector -> generalDetector!!.toSection() },
+            { generalDetector -> generalDetector!!.toLessGeneralDetectors() })
             .map { SectionDetectors(it.key.sectionNumber, it.key.sectionName, it.value) }
     }
 

@@ -63,7 +63,7 @@ public class RemindPasswordActivity extends ViewActivity<RemindPasswordViewModel
   public final void trackAnalyticsEvent(int actionId, int categoryId, int labelId) {
     FirebaseTrackerModel trackerModel =
         new FirebaseTrackerModel(getString(actionId), getString(categoryId), getString(labelId));
-    Injectors.getInjector(this).getAnalyticsTracker()
+    Injectors.getInjector(this).getFirebaseTracker()
         .trackEvent(getString(R.string.analytics_screen_name_remind_password), trackerModel);
   }
 

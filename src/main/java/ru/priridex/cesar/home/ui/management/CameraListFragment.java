@@ -144,7 +144,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         if (isSuccess) {
             return Observable.just(result);
         } else if (isZeroOrFailed || isNotFound(result)) {
-            return Observable.i();
+            return Observable.empty();
         } else {
             return Observable.error(new Throwable());
         }
@@ -323,7 +323,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                         // Success is signalled and the pending name deleted only while the
                         // add-camera fragment under this tag exists. Otherwise the row stays until
                         // it expires.
-                        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(FragmentTagUtil.getTag(15));
+                        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(FragmentTagUtil.fragmentTag(15));
                         if (fragment != null) {
                             if(fragment instanceof IParentAddCameraContract) {
                                 ((IParentAddCameraContract) fragment).setToolbarState(CameraAddFragment.ToolbarState.CAMERA_CHECK_COMPLETE);
@@ -334,7 +334,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                             realm.executeTransaction(it -> {
                                 model.deleteFromRealm();
                             });
-                            pendingSubscriptions.b();
+                            pendingSubscriptions.clear();
                         }
                     }
                     // Pending camera names expire after 190 seconds
@@ -344,7 +344,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                                 model.deleteFromRealm();
                             });
                         }
-                        pendingSubscriptions.b();
+                        pendingSubscriptions.clear();
                     }
                 }
             }
@@ -418,21 +418,21 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         startRefreshAnimation();
         String pin = ArgsWorker.extractPin(Realm.getDefaultInstance()).getPin();
         Subscription subscription = restService.getCameraListWithScreenshot(pin)
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
-                .C(this);
-        subscriptions.a(subscription);
-        subscriptions.a(restService.getCameraMode(pin)
-                .o(Schedulers.io())
-                .k(AndroidSchedulers.mainThread())
-                .n(mode -> onProfileResponse(pin, mode), this::onError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);
+        subscriptions.add(subscription);
+        subscriptions.add(restService.getCameraMode(pin)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mode -> onProfileResponse(pin, mode), this::onError));
     }
 
     public final void trackCameraEvent(int actionId,
         int categoryId, int labelId) {
         FirebaseTrackerModel model = new FirebaseTrackerModel(getString(actionId),
             getString(categoryId), getString(labelId));
-        Injectors.getInjector(requireContext()).getTracker()
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
             .trackEvent(getString(R.string.analytics_screen_name_video_camera), model);
     }
 
@@ -440,7 +440,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         int categoryId, int labelId) {
         FirebaseTrackerModel model = new FirebaseTrackerModel(getString(actionId),
             getString(categoryId), getString(labelId));
-        Injectors.getInjector(requireContext()).getTracker()
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
             .trackEvent(getString(R.string.analytics_screen_name_video), model);
     }
 
@@ -480,16 +480,16 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         recyclerView.setVisibility(View.GONE);
         startRefreshAnimation();
         Subscription subscription = restService.cameraRemove(pin, camera.getCameraId())
-                .k(result -> {
+                .flatMap(result -> {
                             if (result.isSuccess()) {
                                 return restService.cameraDataAdd(pin, camera.getCameraId(), camera.getDisplayName(), 0);
                             }
                             return Observable.error(new Throwable("CameraRemove response is not success"));
                         }
                 )
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
-                .D(new Subscriber<NewRequestResult<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NewRequestResult<String>>() {
                     @Override
                     public void onCompleted() {
                         stopRefreshing();
@@ -512,7 +512,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                         } else onError(new Throwable("CameraDataAdd response is not success"));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -558,7 +558,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
      */
     public void reloadCameras() {
         if (adapter != null) {
-            subscriptions.b();
+            subscriptions.clear();
             loadCameras();
         }
     }
@@ -657,13 +657,13 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                 R.string.analytics_label_name_video_camera_change_camera_profile);
         // The pin is read at tap time, and that same pin is saved when the change succeeds.
         final String selectedPin = PinUtils.getSelectedPin(Realm.getDefaultInstance()).getPin();
-        subscriptions.a(Injectors.getInjector(getContext())
+        subscriptions.add(Injectors.getInjector(getContext())
                 .getRestService()
                 .changeCameraMode(selectedPin, type.getBackEndType())
-                .o(Schedulers.io())
-                .k(AndroidSchedulers.mainThread())
-                .e(responce -> dismissProfileDialog(responce))
-                .n(responce -> onProfileUpdated(selectedPin, type, responce), throwable -> onProfileUpdateError(throwable)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(responce -> dismissProfileDialog(responce))
+                .subscribe(responce -> onProfileUpdated(selectedPin, type, responce), throwable -> onProfileUpdateError(throwable)));
     }
 
     /**
@@ -685,13 +685,13 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         Observable start = Observable.just(startTime);
 
         Subscription subscription = restService.getCameraListWithScreenshot(ArgsWorker.extractPin(Realm.getDefaultInstance()).getPin())
-                .w(obs -> obs
-                            .k(ignoreThis -> start.a())
-                            .c(5L, TimeUnit.SECONDS))
-                .k(result -> checkResult(calendar, result))
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
-                .D(new Subscriber<NewRequestResult<CameraListResponse>>() {
+                .repeatWhen(obs -> obs
+                            .flatMap(ignoreThis -> start.asObservable())
+                            .delay(5L, TimeUnit.SECONDS))
+                .flatMap(result -> checkResult(calendar, result))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NewRequestResult<CameraListResponse>>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -710,8 +710,8 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                     }
                 });
 
-        subscriptions.a(subscription);
-        pendingSubscriptions.a(subscription);
+        subscriptions.add(subscription);
+        pendingSubscriptions.add(subscription);
     }
 
     /**
@@ -851,7 +851,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (subscriptions != null) subscriptions.b();
+        if (subscriptions != null) subscriptions.clear();
     }
 
     /**
@@ -887,7 +887,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
     @Override
     public void onStop() {
         super.onStop();
-        subscriptions.b();
+        subscriptions.clear();
     }
 
 

@@ -39,7 +39,7 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows one row per area of the current pin's panel, each with a switch to arm or disarm it. Areas
- * reload on every start and on refreshIfVisible.
+ * reload on every start and on onUpdateUi.
  */
 public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
 
@@ -143,7 +143,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
         }));
   }
 
-  @Override public void refreshIfVisible() {
+  @Override public void onUpdateUi() {
     if (isVisible()) {
       loadAreas();
     }
@@ -179,7 +179,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
   public void onDestroy() {
     super.onDestroy();
     realm.close();
-    subscriptions.b();
+    subscriptions.clear();
   }
 
   @Override
@@ -191,7 +191,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
   @Override
   public void onStop() {
     super.onStop();
-    subscriptions.b();
+    subscriptions.clear();
   }
 
   public class ViewHolder {
@@ -238,7 +238,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
             + pinModel.getPanel().getImei() + " area: " + area.getNumber();
 
         // Area state codes are 2 for armed and 1 for disarmed, matching the icons chosen in bind.
-        NetService.changeAreaState(getActivity(), pinModel.getPanel().getImei(),
+        NetService.enqueueChangeOne(getActivity(), pinModel.getPanel().getImei(),
             pinModel.getPin(), area.getNumber(), isChecked ? 2 : 1);
       }
     }
@@ -318,7 +318,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
           new FirebaseTrackerModel(actionName, category, label);
       // The screen name comes from the fragment's getString, so the fragment must still be
       // attached.
-      Injectors.getInjector(itemView.getContext()).getAnalyticsTracker()
+      Injectors.getInjector(itemView.getContext()).getFirebaseTracker()
           .trackEvent(getString(R.string.analytics_screen_name_main), trackerModel);
     }
   }

@@ -23,7 +23,7 @@ import ru.priridex.cesar.home.db.realm.model.PinModelRealm;
 import ru.priridex.cesar.home.exceptions.CannotFindPinException;
 import ru.priridex.cesar.home.interfaces.FragmentWithUpdate;
 import ru.priridex.cesar.home.ui.Main.MainTabScreen;
-import ru.priridex.cesar.home.ui.util.CirclePageIndicator;
+import ru.cyvitra.CirclePageIndicator;
 import ru.priridex.cesar.home.util.SharedPrefsWorker;
 
 /**

@@ -181,14 +181,14 @@ public class ControlFragment extends Fragment implements FragmentWithUpdate, ISw
     public Subscription loadAreaStates() {
         if (realm != null || pinModel.isValid() || pinModel.isValid()) {
             try {
-                return Observable.o(realm.where(PanelModelRealm.class)
+                return Observable.just(realm.where(PanelModelRealm.class)
                         .equalTo("imei", pinModel.getPanel().getImei())
                         .findFirst())
-                        .h(this::startLoading)
-                        .e(this::stopLoading)
-                        .f(this::onLoadError)
-                        .q(PanelModelRealm::getAreaModels)
-                        .q(l -> {
+                        .doOnSubscribe(this::startLoading)
+                        .doOnCompleted(this::stopLoading)
+                        .doOnError(this::onLoadError)
+                        .map(PanelModelRealm::getAreaModels)
+                        .map(l -> {
                             // Busy as soon as any area has a query state other than NONE. An empty
                             // area list counts as idle.
                             for (AreaModelRealm am : l) {
@@ -198,8 +198,8 @@ public class ControlFragment extends Fragment implements FragmentWithUpdate, ISw
                             }
                             return true;
                         })
-                        .s(AndroidSchedulers.b())
-                        .D(new Subscriber<Boolean>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Boolean>() {
                             @Override
                             public void onCompleted() {
                             }

@@ -438,10 +438,10 @@ public class ControlMainFragment extends Fragment implements UpdateUiCallback {
             sosSubscription.unsubscribe();
             sosSubscription = null;
         }
-        sosSubscription = Observable.N(remainingTime, TimeUnit.MILLISECONDS)
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.b())
-                .D(new Subscriber<Long>() {
+        sosSubscription = Observable.timer(remainingTime, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                         if (sosSubscription != null) {
@@ -509,15 +509,15 @@ public class ControlMainFragment extends Fragment implements UpdateUiCallback {
                 getString(label));
 
         Injectors.getInjector(requireContext())
-                .getFirebaseManager()
+                .getFirebaseTracker()
                 .trackEvent(getString(R.string.analytics_screen_name_main), trackerModel);
     }
 
     public Subscription observeAllAreasNone() {
-        return Observable.o((PanelModelRealm) realm.where(PanelModelRealm.class)
+        return Observable.just((PanelModelRealm) realm.where(PanelModelRealm.class)
                 .equalTo("imei", pinModel.getPanel().getImei()).findFirst())
-                .q(PanelModelRealm::getAreaModels)
-                .q(models -> {
+                .map(PanelModelRealm::getAreaModels)
+                .map(models -> {
                     // True only when every area's query state is NONE. An empty area list also
                     // gives true.
                     for (AreaModelRealm model : models) {
@@ -527,8 +527,8 @@ public class ControlMainFragment extends Fragment implements UpdateUiCallback {
                     }
                     return true;
                 })
-                .s(AndroidSchedulers.b())
-                .D(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -544,9 +544,9 @@ public class ControlMainFragment extends Fragment implements UpdateUiCallback {
     }
 
     public final void loadAreaStates() {
-        subscriptions.add(Observable.o(pinModel.getPanel())
-                .q(PanelModelRealm::getAreaModels)
-                .D(new Subscriber<List<AreaModelRealm>>() {
+        subscriptions.add(Observable.just(pinModel.getPanel())
+                .map(PanelModelRealm::getAreaModels)
+                .subscribe(new Subscriber<List<AreaModelRealm>>() {
                     @Override
                     public void onCompleted() {
                         // ignore

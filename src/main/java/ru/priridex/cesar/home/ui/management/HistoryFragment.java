@@ -318,8 +318,8 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
                 getString(categoryResId),
                 getString(labelResId));
 
-        Injectors.getInjector(requireContext()).getAnalyticsTracker()
-                .logEvent(getString(R.string.analytics_screen_name_history), firebaseTrackerModel);
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
+                .trackEvent(getString(R.string.analytics_screen_name_history), firebaseTrackerModel);
     }
 
     /**

@@ -187,7 +187,7 @@ class FragmentNopay : Fragment() {
         super.onCreate(savedInstanceState)
 
         // The injector needs the host activity, so this must run while the fragment is attached.
-        restService = Injectors.getInjector(requireActivity()).restService()
+        restService = Injectors.getInjector(requireActivity()).restService
 
         subscriptions = CompositeSubscription()
         realm = Realm.getDefaultInstance()

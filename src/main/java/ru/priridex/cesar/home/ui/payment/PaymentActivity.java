@@ -387,7 +387,7 @@ public class PaymentActivity extends AppCompatActivity {
         getString(action),
         getString(category),
         getString(label));
-    Injectors.getComponent(this).firebaseTracker().logEvent(
+    Injectors.getInjector(this).getFirebaseTracker().trackEvent(
         getString(R.string.analytics_screen_name_payment),
         firebaseTrackerModel);
   }

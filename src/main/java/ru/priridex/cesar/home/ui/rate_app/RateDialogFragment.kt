@@ -25,7 +25,7 @@ import ru.priridex.cesar.home.injection.Injectors
 import ru.priridex.cesar.home.ui.Main.MainTabScreen
 import ru.priridex.cesar.home.util.AnimationUtils
 import ru.priridex.cesar.home.util.KeyboardStateObserver
-import ru.priridex.cesar.home.util.ScreenUtils
+import ru.priridex.cesar.home.util.KeyboardUtils
 import ru.priridex.cesar.home.util.SharedPrefsWorker
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider
 import ru.priridex.cesarcar_home.data.dataprovider.service.PreferencesServiceImpl
@@ -100,7 +100,7 @@ class RateDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     override fun onResume() {
@@ -127,7 +127,7 @@ class RateDialogFragment : DialogFragment() {
 
         val activity = requireActivity()
         // Hides the keyboard before the observer listener is removed.
-        ScreenUtils.hideKeyboard(activity.currentFocus)
+        KeyboardUtils.hideSoftInputForSingleView(activity.currentFocus)
         keyboardStateObserver.removeKeyboardStateListener()
     }
 
@@ -135,7 +135,7 @@ class RateDialogFragment : DialogFragment() {
     private fun snoozeRateDialog() {
 
         Injectors.getInjector(requireContext()).sharedPrefsWorker
-            .rateDialogLastDisarmTime = Calendar.getInstance().timeInMillis
+            .setRateDialogLastDisarmTime(Calendar.getInstance().timeInMillis)
         dismiss()
     }
 
@@ -255,8 +255,8 @@ class RateDialogFragment : DialogFragment() {
 
         // Feedback is sent only by this service type; with any other type the press does nothing.
         if (remoteService is RemoteServiceSecondImpl)
-            (requireActivity() as MainTabScreen).subscriptions.a(
-                remoteService.sendFeedBackSingle(jsonBodyString).n({
+            (requireActivity() as MainTabScreen).subscriptions.add(
+                remoteService.sendFeedBackSingle(jsonBodyString).subscribe({
                     requireActivity().runOnUiThread {
                         // Only result 1 counts as success. The dialog is dismissed either way, but
                         // only success snoozes it.

@@ -52,7 +52,7 @@ class ChangePinNamesFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        subscriptions.b()
+        subscriptions.clear()
         // The view is still attached here, so its window token can close a keyboard left open by a
         // row being edited.
         hideKeyboard(view)
@@ -111,8 +111,8 @@ class ChangePinNamesFragment : Fragment() {
                 category = getString(categoryId),
                 label = getString(labelId)
         )
-        Injectors.getInjector(requireContext()).firebaseTracker().trackEvent(
-                name = getString(R.string.analytics_screen_name_rename_object),
+        Injectors.getInjector(requireContext()).firebaseTracker.trackEvent(
+                screenName = getString(R.string.analytics_screen_name_rename_object),
                 firebaseTrackerModel = body
         )
     }
@@ -127,15 +127,15 @@ class ChangePinNamesFragment : Fragment() {
                 labelId = R.string.analytics_label_name_rename_object_save
         )
 
-        subscriptions.a(
-                Injectors.getInjector(context).api()
+        subscriptions.add(
+                Injectors.getInjector(context).restService
                         .updatePinName(pin,pinName)
-                        .o(Schedulers.io())
-                        .k(AndroidSchedulers.b())
-                        .d(Action0 { setProgressVisible(true) })
-                        .c(Action1 { setProgressVisible(false) })
-                        .e(Action1 { setProgressVisible(false) })
-                        .n(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(Action0 { setProgressVisible(true) })
+                        .doOnError(Action1 { setProgressVisible(false) })
+                        .doOnSuccess(Action1 { setProgressVisible(false) })
+                        .subscribe(
                                 Action1 {
                                     // An unsuccessful HTTP response and an empty body are both
                                     // treated as a failed update.

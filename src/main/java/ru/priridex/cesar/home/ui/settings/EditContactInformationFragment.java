@@ -50,7 +50,7 @@ public class EditContactInformationFragment extends Fragment {
         final String pin = pinModelRealm.getPin();
         mRealm.close();
         RequestWorker requestWorker = new RequestWorker((MainTabScreen) getActivity());
-        requestWorker.getPhoneNumber2().D(new Subscriber<PhoneNumber>() {
+        requestWorker.getPhoneNumber2().subscribe(new Subscriber<PhoneNumber>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
@@ -79,7 +79,7 @@ public class EditContactInformationFragment extends Fragment {
         String number = phoneInput.getText().toString();
         // The leading 7 is added here, so 11 characters after this line means 10 came from the
         // input.
-        number = "7" + phoneNumberMask.b(new CaretString(number, number.length()), false).b();
+        number = "7" + phoneNumberMask.apply(new CaretString(number, number.length()), false).getExtractedValue();
         if (MyApp.isDemo()) {
             new NotifyUtils(getActivity()).createDemoDialog(getActivity());
         }
@@ -96,7 +96,7 @@ public class EditContactInformationFragment extends Fragment {
                 String phone = number;
                 new NotifyUtils(getActivity()).showYellowToast(R.string.cmd_sent_phone);
                 RequestWorker requestWorker = new RequestWorker((MainTabScreen) getActivity());
-                requestWorker.sendPhoneNumber(number).D(new Subscriber<OperationResultState>() {
+                requestWorker.sendPhoneNumber(number).subscribe(new Subscriber<OperationResultState>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -151,8 +151,8 @@ public class EditContactInformationFragment extends Fragment {
      */
     private void updateCurrentPhone(String phone) {
         Mask currentPhoneMask = new Mask(displayPhoneMask);
-        CaretString maskedPhone = currentPhoneMask.b(new CaretString(phone, phone.length()), true);
-        currentPhoneView.setText(maskedPhone.c().b());
+        Mask.Result maskedPhone = currentPhoneMask.apply(new CaretString(phone, phone.length()), true);
+        currentPhoneView.setText(maskedPhone.getFormattedText().getString());
     }
 
     @Override

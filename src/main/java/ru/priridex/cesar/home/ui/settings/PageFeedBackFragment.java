@@ -70,7 +70,7 @@ public class PageFeedBackFragment extends Fragment implements FragmentWithUpdate
     public final void sendFeedbackAnalytics(int actionNameResId, int categoryNameResId, int labelNameResId) {
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(actionNameResId),
                 getString(categoryNameResId), getString(labelNameResId));
-        Injectors.getInjector(requireContext()).getAnalyticsTracker()
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
                 .trackEvent(getString(R.string.analytics_screen_name_feedback), firebaseTrackerModel);
     }
 

@@ -108,7 +108,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
                 fragment = ChangePinNamesFragment.newInstance();
                 break;
             case 2:
-                fragment = ControlContainerFragment.newInstanceForPin(Injectors.getInjector(getContext()).getPreferencesService().getSelectedPin());
+                fragment = ControlContainerFragment.newInstanceForPin(Injectors.getInjector(getContext()).getSharedPrefsWorker().getSelectedPin());
                 break;
             case 5:
                 fragment = ChangePanelCodeFragment.Companion.newInstance();
@@ -384,7 +384,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
         // The observer follows this fragment's lifecycle. Results for the selected pin arrive in
         // onAccountSettingsLoaded.
         settingsViewModel.getAccountSettingsState().observe(this, this::onAccountSettingsLoaded);
-        String pinCode = Injectors.getInjector(getContext()).getPreferencesService().getSelectedPin();
+        String pinCode = Injectors.getInjector(getContext()).getSharedPrefsWorker().getSelectedPin();
         settingsViewModel.loadUserSettings(pinCode);
     }
 
@@ -469,7 +469,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
     public final void sendSettingsAnalytics(int actionNameResId, int categoryNameResId, int labelNameResId) {
         FirebaseTrackerModel firebaseTrackerModel = new FirebaseTrackerModel(getString(actionNameResId),
                 getString(categoryNameResId), getString(labelNameResId));
-        Injectors.getInjector(requireContext()).getAnalyticsTracker()
+        Injectors.getInjector(requireContext()).getFirebaseTracker()
                 .trackEvent(getString(R.string.analytics_screen_name_settings), firebaseTrackerModel);
     }
 

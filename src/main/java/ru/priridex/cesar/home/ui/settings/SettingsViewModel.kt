@@ -18,14 +18,14 @@ import rx.schedulers.Schedulers
 class SettingsViewModel(application: Application): AndroidViewModel(application) {
 
     var accountSettingsState: MutableLiveData<AppState<AccountSettings>> = MutableLiveData()
-    private val restService: IRestService = Injectors.getInjector(application).restService()
+    private val restService: IRestService = Injectors.getInjector(application).restService
 
     fun loadUserSettings(pin: String) {
 
         restService.getUserSettings(pin)
-                .o(Schedulers.io())
-                .k(AndroidSchedulers.mainThread())
-                .i { it.data }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { it.data }
                 .subscribe(object : SingleSubscriber<AccountSettingsResponse>() {
                     override fun onSuccess(response: AccountSettingsResponse?) {
                         // Settings come keyed by pin, and only the entry for the requested pin is

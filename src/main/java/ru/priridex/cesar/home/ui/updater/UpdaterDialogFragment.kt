@@ -56,7 +56,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
         // Dots are drawn for the full count up front, even while the adapter is still empty and
         // pages arrive one by one.
         indicator.setDrawItemsCount(count)
-        indicator.a(false)
+        indicator.setSnap(false)
     }
 
     private fun setupViewPager(pageCount: Int) {
@@ -81,9 +81,9 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
     // Decodes the Base64 image into a PNG in the cache dir and keeps only its path
     private fun cacheImage(responce: WhatsNewResponce): Observable<WhatsNewResponce> {
         return Observable
-                .o(responce)
-                .I(Schedulers.io())
-                .q {
+                .just(responce)
+                .subscribeOn(Schedulers.io())
+                .map {
                     val path = requireActivity().cacheDir.path
                     val fileName = "${ it.windowOrder.toString() }.png"
 
@@ -113,7 +113,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                     // Bundle carries only the path.
                     it.file = null
                     it.filePath = "$wallpaperDirectory/$fileName"
-                    return@q it
+                    return@map it
                 }
     }
 
@@ -129,7 +129,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -146,11 +146,11 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                 ArrayList(),
                 this)
 
-        subscriptions.a(Observable
-                .l(data)
-                .k {cacheImage(it)}
-                .s(AndroidSchedulers.b())
-                .H({
+        subscriptions.add(Observable
+                .from(data)
+                .flatMap {cacheImage(it)}
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     pageAdapter.addFragment(UpdaterPageFragment.create(it))
                 },{
 
@@ -182,7 +182,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                     Realm.getDefaultInstance().executeTransaction {
                         it.copyToRealmOrUpdate(
                                 UpdaterWhatsNewModelRealm().apply {
-                                    show = true
+                                    isShow = true
                                     // releaseVersion must be non-null, or this throws inside the
                                     // transaction.
                                     releaseVersion = data[currentPage - 1].releaseVersion!!

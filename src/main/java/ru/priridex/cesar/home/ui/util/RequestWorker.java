@@ -197,10 +197,10 @@ public class RequestWorker extends AbstractModel {
           // With duration 120000 the limit is Math.round(120000 / 5) = 24000, and the integer
           // division happens before the rounding.
           return restService.getAllStateSingle(pin, objectId)
-                            .I(Schedulers.io())
-                            .s(AndroidSchedulers.mainThread())
-                            .k(itemOrError -> checkResult(pin, state, itemOrError))
-                            .B(new RetryWithDelay(Math.round(duration / 5), 5000));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .flatMap(itemOrError -> checkResult(pin, state, itemOrError))
+                            .retryWhen(new RetryWithDelay(Math.round(duration / 5), 5000));
         } else {
           // Any nonzero tick becomes the "timeout interval" error, which handleStatesError answers
           // with a full refresh instead of restoring the snapshot.
@@ -264,14 +264,14 @@ public class RequestWorker extends AbstractModel {
           onError(new IllegalStateException(message.getMessage()));
         } else {
           final boolean finalArmOrNot = armOrNot;
-          subscriptions.b();
+          subscriptions.clear();
           // Polls within maxWaitMillis (120000 ms). A successful result is the map from
           // area-number string to state.
-          Observable observable = Observable.m(0, maxWaitMillis, TimeUnit.MILLISECONDS)
-                                            .K(aLong -> pollStates(restService, pin, objectId, state,
+          Observable observable = Observable.interval(0, maxWaitMillis, TimeUnit.MILLISECONDS)
+                                            .switchMap(aLong -> pollStates(restService, pin, objectId, state,
                                                                    maxWaitMillis, aLong))
-                                            .M(1);
-          subscriptions.a(observable.subscribe(
+                                            .take(1);
+          subscriptions.add(observable.subscribe(
                   (Action1<Map<String, Integer>>) allMap -> completeStates(finalArmOrNot, pin, allMap),
                   (Action1<Throwable>) throwable -> handleStatesError(finalArmOrNot, pin, objectId, states,
                                                                       throwable)));
@@ -400,12 +400,12 @@ public class RequestWorker extends AbstractModel {
         if (!message.isSuccess()) {
           onError(new IllegalStateException(message.getMessage()));
         } else {
-          subscriptions.b();
-          Observable observable = Observable.m(0, timeoutMillis, TimeUnit.MILLISECONDS)
-                                            .K(aLong -> pollAreaState(restService, pin, objectId, areaNumber, state,
+          subscriptions.clear();
+          Observable observable = Observable.interval(0, timeoutMillis, TimeUnit.MILLISECONDS)
+                                            .switchMap(aLong -> pollAreaState(restService, pin, objectId, areaNumber, state,
                                                                       timeoutMillis, aLong))
-                                            .M(1);
-          subscriptions.a(observable.subscribe(
+                                            .take(1);
+          subscriptions.add(observable.subscribe(
                   (Action1<Integer>) integer -> onStateSuccess(state, pin, areaNumber, integer),
                   (Action1<Throwable>) throwable -> handleStateError(state, pin, areaNumber, objectId, throwable)));
 
@@ -420,9 +420,9 @@ public class RequestWorker extends AbstractModel {
       private Observable pollAreaState(IRestService restService, String pin, long objectId, long areaNumber, int state, int duration, Long aLong) {
         if (aLong == 0) {
           return restService.getAllStateSingle(pin, objectId)
-                            .I(Schedulers.io())
-                            .s(AndroidSchedulers.mainThread())
-                            .k(itemOrError -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .flatMap(itemOrError -> {
                                  // Succeeds only when the polled value for this one area equals
                                  // the requested state. Any other answer is retried as "retry".
                                  if (itemOrError.isSuccess() && ((AllStateResponce) itemOrError.getMessage()).getState()
@@ -436,7 +436,7 @@ public class RequestWorker extends AbstractModel {
                                  }
                                }
                             )
-                            .B(new RetryWithDelay(Math.round(duration / 5), 5000));
+                            .retryWhen(new RetryWithDelay(Math.round(duration / 5), 5000));
         } else {
           return Observable.error(new TimeoutException("timeout interval"));
         }
@@ -722,8 +722,8 @@ public class RequestWorker extends AbstractModel {
     return Injectors.getInjector(context)
                     .getRestService()
                     .getPhoneNumber()
-                    .s(AndroidSchedulers.mainThread())
-                    .I(Schedulers.io());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io());
   }
 
   private void fillStatesOnError(String pin, HashMap<Long, Integer> states) {
@@ -798,8 +798,8 @@ public class RequestWorker extends AbstractModel {
     return Injectors.getInjector(context)
                     .getRestService()
                     .setPhoneNumber(phoneNumber)
-                    .s(AndroidSchedulers.mainThread())
-                    .I(Schedulers.io());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io());
   }
 
   public interface SimpleCallback {
@@ -824,7 +824,7 @@ public class RequestWorker extends AbstractModel {
     @Override
     public Observable<?> call(Observable<? extends Throwable> attemptsmemo) {
       return attemptsmemo
-              .k(new Func1<Throwable, Observable<?>>() {
+              .flatMap(new Func1<Throwable, Observable<?>>() {
                 @Override
                 public Observable<?> call(Throwable e) {
                   // attempts is never reset, so one instance allows maxRetries failures in total.
@@ -833,7 +833,7 @@ public class RequestWorker extends AbstractModel {
                   // every poll.
                   if (++attempts < maxRetries) {
                     // Wait before the next attempt
-                    return Observable.N(delayMillis, TimeUnit.MILLISECONDS);
+                    return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                   }
                   return Observable.error(e);
                 }

@@ -80,7 +80,7 @@ class CoronaDialogFragment : androidx.fragment.app.DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     /**
@@ -89,7 +89,7 @@ class CoronaDialogFragment : androidx.fragment.app.DialogFragment() {
      */
     private fun closeAndShowMainTab() {
 
-        Injectors.getInjector(requireContext()).settingsRepository().coronaSetShowing()
+        Injectors.getInjector(requireContext()).sharedPrefsWorker.coronaSetShowing()
         dismiss()
 
         (requireActivity() as MainTabScreen).refreshControllerData()
@@ -105,7 +105,7 @@ class CoronaDialogFragment : androidx.fragment.app.DialogFragment() {
                 getString(categoryId),
                 getString(labelId)
         )
-        val interactor = Injectors.getInjector(requireContext()).firebaseTracker()
+        val interactor = Injectors.getInjector(requireContext()).firebaseTracker
 
         interactor.trackEvent(
                 getString(R.string.analytics_screen_name_covid19),

@@ -40,7 +40,6 @@ public class SwitchedButton {
         title = view.findViewById(R.id.title);
         icon = view.findViewById(R.id.icon);
         title.setText(titleResId);
-        // A freshly created view never gets returned; this always throws a NullPointerException.
-        throw null;
+        return view;
     }
 }

@@ -26,6 +26,10 @@ public class GroupTrfParent {
         this.children = children;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

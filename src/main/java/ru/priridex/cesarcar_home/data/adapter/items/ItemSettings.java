@@ -16,6 +16,10 @@ public class ItemSettings {
         return title;
     }
 
+    public String getSummary() {
+        return summary;
+    }
+
     public void setPosition(int position) {
         this.position = position;
     }

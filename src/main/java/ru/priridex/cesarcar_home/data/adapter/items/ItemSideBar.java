@@ -11,6 +11,33 @@ public class ItemSideBar {
     public int selectedTextColor;
     public int selectedIconRes;
     public int badgeCount;
+    public int position;
+    public int downArrowIcon;
+    public int rightArrowIcon;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getDownArrowIcon() {
+        return downArrowIcon;
+    }
+
+    public void setDownArrowIcon(int downArrowIcon) {
+        this.downArrowIcon = downArrowIcon;
+    }
+
+    public int getRightArrowIcon() {
+        return rightArrowIcon;
+    }
+
+    public void setRightArrowIcon(int rightArrowIcon) {
+        this.rightArrowIcon = rightArrowIcon;
+    }
 
     public int getIconRes() {
         return iconRes;
@@ -32,7 +59,7 @@ public class ItemSideBar {
         return title;
     }
 
-    public void setIconRes(int iconRes) {
+    public void setIcon(int iconRes) {
         this.iconRes = iconRes;
     }
 
@@ -44,7 +71,7 @@ public class ItemSideBar {
         this.selectedTextColor = selectedTextColor;
     }
 
-    public void setSelectedIconRes(int selectedIconRes) {
+    public void setSelectedIcon(int selectedIconRes) {
         this.selectedIconRes = selectedIconRes;
     }
 

@@ -22,6 +22,7 @@ public interface PreferencesService {
     void setCarLocationUpdateId(long l, String vin);
     String getUserNumber();
     boolean isTipsEnabled();
+    void setTipsEnabled(boolean tipsEnabled);
     void setTrinketSkin(long id, String skin);
     String getLastNewsText();
     void setLastNews(String text, String link);

@@ -110,6 +110,11 @@ public class PreferencesServiceImpl implements PreferencesService {
     }
 
     @Override
+    public void setTipsEnabled(boolean tipsEnabled) {
+        preferencesHelper.putBoolean("tips", tipsEnabled);
+    }
+
+    @Override
     public void setTrinketSkin(long id, String skin) {
         preferencesHelper.putString("TRINKET_SKIN" + Long.toString(id), skin);
     }

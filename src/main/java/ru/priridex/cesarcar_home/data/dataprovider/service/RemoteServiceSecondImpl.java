@@ -51,9 +51,9 @@ import ru.priridex.cesarcar_home.data.dataprovider.parser.rss.NewsRssParser;
 import ru.priridex.cesarcar_home.data.dataprovider.parser.rss.NewsRssSaxParserImpl;
 import ru.priridex.cesarcar_home.data.dataprovider.parser.rss.OfficesRssParser;
 import ru.priridex.cesarcar_home.data.dataprovider.parser.rss.OfficesRssSaxParserImpl;
-import ru.priridex.cesarcar_home.http.AddCookiesInterceptor;
+import ru.priridex.cesar.home.net.AddCookiesInterceptor;
+import ru.priridex.cesar.home.net.ReceivedCookiesInterceptor;
 import ru.priridex.cesarcar_home.http.GoogleMapsAdapter;
-import ru.priridex.cesarcar_home.http.ReceivedCookiesInterceptor;
 import ru.priridex.cesarcar_home.http.RemoteServiceAdapter;
 import ru.priridex.cesarcar_home.model.AutoStartRecord;
 import ru.priridex.cesarcar_home.model.FeedBack;
@@ -116,12 +116,13 @@ public class RemoteServiceSecondImpl implements RemoteService {
     public final Context context;
 
     public RemoteServiceSecondImpl(Context context){
+        // Set first: createRemoteAdapter reads the server URL through it.
+        this.context = context;
         preferencesService = createPreferencesService(context);
         remoteAdapter = createRemoteAdapter(preferencesService);
         mapsAdapter = createMapsAdapter();
         newsParser = new NewsRssSaxParserImpl();
         officesParser = new OfficesRssSaxParserImpl();
-        this.context = context;
         subscriptions = new CompositeSubscription();
     }
 
@@ -155,7 +156,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
         okHttpBuilder.interceptors().add(new UnAuthResolverInterceptor(() -> reLogin(preferencesService)));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mp.vendor.example:6443/cshome/")
+                .baseUrl(context.getString(R.string.server_url) + "cshome/")
                 .client(okHttpBuilder.build())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
@@ -233,7 +234,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
 
     @Override
     public boolean logOut() {
-        subscriptions.b();
+        subscriptions.clear();
         boolean result = false;
         try {
             retrofit2.Response<Status> response = remoteAdapter.logOut().execute();
@@ -311,8 +312,8 @@ public class RemoteServiceSecondImpl implements RemoteService {
         intent.putExtra("TRINKET_CMD_TYPE", DataProvider.TrinketCommandType.TRINKET_CMD_DATA_FEEDBACK.toString());
 
         //Отправляем отзыв асинхронно
-        subscriptions.a(remoteAdapter.sendFeedBackSingle(feedBack.getMapFromFields())
-                .g(this::parseStatusSingle)
+        subscriptions.add(remoteAdapter.sendFeedBackSingle(feedBack.getMapFromFields())
+                .flatMap(this::parseStatusSingle)
                 .subscribe(status -> {
                     broadcastStatus(intent, status);
                 }, throwable -> {
@@ -335,12 +336,12 @@ public class RemoteServiceSecondImpl implements RemoteService {
     @Override
     public Single<Status> sendFeedBackSingle(HashMap<String, String> map) {
         return remoteAdapter.sendFeedBackRateAppSingle(map)
-                .g(this::parseBodySingle)
-                .o(Schedulers.io())
-                .k(AndroidSchedulers.mainThread());
+                .flatMap(this::parseBodySingle)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Single parseStatusSingle(String responseBody) {
+    private Single<Status> parseStatusSingle(String responseBody) {
         return Single.just(parseStatus(responseBody));
     }
 

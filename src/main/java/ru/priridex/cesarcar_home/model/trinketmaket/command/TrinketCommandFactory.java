@@ -183,7 +183,7 @@ public class TrinketCommandFactory {
                 // Any exception here, such as a history item with a null command code, leaves the
                 // loop and skips the auto-exit check. The method then returns null.
                 try {
-                    Iterator<HistoryItem> historyIterator = DataProvider.getInstance(context).createLocalService(context).getLastHistory().iterator();
+                    Iterator<HistoryItem> historyIterator = DataProvider.getInstance(context).createLocalService(context).getHistoryItems().iterator();
                     while (historyIterator.hasNext()) {
                         HistoryItem histItem = historyIterator.next();
                         // Only history items whose id equals the push's command id and that are

@@ -150,7 +150,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
             if(tempCommand != null)
             {
                 updateCommandFromVehicleCmd(tempCommand, cmd);
-                localService.saveStateCommand(tempCommand);
+                localService.saveTrinketStateCommand(tempCommand);
                 // Removing the match stops one stored command from matching two vehicle commands.
                 stateCommands.remove(tempCommand);
             }
@@ -161,7 +161,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
         }
 
         // commands left here are no longer reported by the vehicle
-        localService.deleteStateCommands(stateCommands, state);
+        localService.removeTrinketStateCommands(stateCommands, state);
 
         // New commands are created after the deletion, so they are never in the deleted list.
         for(VehicleCommand cmd : lossCommands)
@@ -170,7 +170,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
             tempCommand.setState(state);
             tempCommand.setCmdCode(cmd.getCommandCode());
             updateCommandFromVehicleCmd(tempCommand, cmd);
-            localService.saveStateCommand(tempCommand);
+            localService.saveTrinketStateCommand(tempCommand);
             // Appended to the state's list so the incomplete-command pass below also sees them.
             state.getCommands().add(tempCommand);
         }
@@ -190,7 +190,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
                             command_.setActiveState(1);
                             command_.setUpdated(new Date());
 
-                            localService.saveStateCommand(command_);
+                            localService.saveTrinketStateCommand(command_);
                         }
                     }
                 }
@@ -455,7 +455,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
 
                 // Inserted before the update so the row exists when the state and its commands are
                 // saved against it.
-                localService.insertTrinketState(tempState);
+                localService.updateTrinketState(tempState);
 
                 updateStateFromVehivcle(tempState, vhcl, context);
 
@@ -522,7 +522,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
 
             historyItem = localService.getHistoryItem(historyItemId);
 
-            localService.deleteDetailedHistoryItems(historyItem.getId());
+            localService.deleteHistoryItem(historyItem.getId());
 
             fields = new ArrayList<>();
             addItem(historyItem, fields, context.getString(R.string.details), opResult_forHistory.getDescription());

@@ -148,7 +148,7 @@ public class ScreenControlPinFragment extends Fragment {
                 long trinketId = trinketStates.get(i).getId();
                 preferencesService.setCurrentPin(trinketStates.get(i).getPin());
                 mTitleTextView.setText(preferencesService.getTrinketName(trinketId));
-                pageIndicator.d();
+                pageIndicator.notifyDataSetChanged();
             }
 
         }

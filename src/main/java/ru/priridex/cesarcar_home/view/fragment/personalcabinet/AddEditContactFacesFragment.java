@@ -182,13 +182,13 @@ public class AddEditContactFacesFragment extends ListFragment {
      */
     public final DragSortController createDragController(DragSortListView list) {
         DragSortController dr = new DragSortController(list);
-        dr.n(R.id.drag_handle);
-        dr.m(R.id.click_remove);
-        dr.p(false);
-        dr.r(true);
-        dr.o(0);
-        dr.q(0);
-        dr.d(ContextCompat.getColor(getActivity(), R.color.cs_background_trans));
+        dr.setDragHandleId(R.id.drag_handle);
+        dr.setClickRemoveId(R.id.click_remove);
+        dr.setRemoveEnabled(false);
+        dr.setSortEnabled(true);
+        dr.setDragInitMode(0);
+        dr.setRemoveMode(0);
+        dr.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.cs_background_trans));
         return dr;
     }
 

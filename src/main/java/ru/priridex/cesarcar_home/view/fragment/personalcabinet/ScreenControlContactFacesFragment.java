@@ -42,7 +42,7 @@ public class ScreenControlContactFacesFragment extends Fragment {
 
         @Override
         public void onPageSelected(int i) {
-            pageIndicator.d();
+            pageIndicator.notifyDataSetChanged();
         }
 
         @Override

@@ -39,7 +39,7 @@ public class ScreenControlFillUpBalanceFragment extends Fragment {
             // has entries.
             title.setText(pins.get(i).getPin());
 
-            pageIndicator.d();
+            pageIndicator.notifyDataSetChanged();
         }
         @Override
         public void onPageScrolled(int i, float v, int i2) {

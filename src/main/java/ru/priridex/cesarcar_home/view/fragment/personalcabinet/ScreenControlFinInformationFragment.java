@@ -40,7 +40,7 @@ public class ScreenControlFinInformationFragment extends Fragment {
 
         @Override
         public void onPageSelected(int i) {
-            pageIndicator.d();
+            pageIndicator.notifyDataSetChanged();
         }
 
         @Override

@@ -238,7 +238,7 @@ public class ScreenControlTariffsFragment extends Fragment {
 
         @Override
         public void onPageSelected(int position) {
-            pageIndicator.d();
+            pageIndicator.notifyDataSetChanged();
         }
     };
 

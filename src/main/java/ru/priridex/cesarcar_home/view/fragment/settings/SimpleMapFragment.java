@@ -152,7 +152,7 @@ public class SimpleMapFragment extends Fragment {
     }
 
     /**
-     * The route is fetched on a new thread because getRoute is a remote call. Drawing happens back
+     * The route is fetched on a new thread because getPolylines is a remote call. Drawing happens back
      * on the UI thread.
      */
     public void drawRoute(LocationItem point1, Location location){
@@ -160,7 +160,7 @@ public class SimpleMapFragment extends Fragment {
         {
             public void run()
             {
-                final List<Polyline> pp = DataProvider.getInstance(getHostActivity()).getRemoteService().getRoute(point1.getLatitude(), point1.getLongitude(),
+                final List<Polyline> pp = DataProvider.getInstance(getHostActivity()).getRemoteService().getPolylines(point1.getLatitude(), point1.getLongitude(),
                             location.getLatitude(), location.getLongitude());
                 // A null result or 100 or more polylines leaves the current drawing untouched.
                 if (pp != null && pp.size() < 100)

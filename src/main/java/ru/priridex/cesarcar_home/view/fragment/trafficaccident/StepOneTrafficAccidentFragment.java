@@ -67,7 +67,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (stepsValid.isStepTwoValid()) {
+                if (stepsValid.getStepTwoValid()) {
                     btnStepTwo.setBackgroundColor(greenColor);
                     btnStepTwo.setTextColor(Color.WHITE);
                 } else {
@@ -75,7 +75,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepTwo.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepThreeValid()) {
+                if (stepsValid.getStepThreeValid()) {
                     btnStepThree.setBackgroundColor(greenColor);
                     btnStepThree.setTextColor(Color.WHITE);
                 } else {
@@ -83,7 +83,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepThree.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepFourValid()) {
+                if (stepsValid.getStepFourValid()) {
                     btnStepFour.setBackgroundColor(greenColor);
                     btnStepFour.setTextColor(Color.WHITE);
                 } else {
@@ -91,7 +91,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepFour.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepOneValid()) {
+                if (stepsValid.getStepOneValid()) {
                     btnStepOne.setBackgroundColor(greenColor);
                     btnStepOne.setTextColor(Color.WHITE);
                 } else {
@@ -105,7 +105,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (stepsValid.isStepOneValid()) {
+                if (stepsValid.getStepOneValid()) {
                     btnStepOne.setBackgroundColor(greenColor);
                     btnStepOne.setTextColor(Color.WHITE);
                 } else {
@@ -113,7 +113,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepOne.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepThreeValid()) {
+                if (stepsValid.getStepThreeValid()) {
                     btnStepThree.setBackgroundColor(greenColor);
                     btnStepThree.setTextColor(Color.WHITE);
                 } else {
@@ -121,7 +121,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepThree.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepFourValid()) {
+                if (stepsValid.getStepFourValid()) {
                     btnStepFour.setBackgroundColor(greenColor);
                     btnStepFour.setTextColor(Color.WHITE);
                 } else {
@@ -129,7 +129,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepFour.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepTwoValid()) {
+                if (stepsValid.getStepTwoValid()) {
                     btnStepTwo.setBackgroundColor(greenColor);
                     btnStepTwo.setTextColor(Color.WHITE);
                 } else {
@@ -154,7 +154,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (stepsValid.isStepOneValid()) {
+                if (stepsValid.getStepOneValid()) {
                     btnStepOne.setBackgroundColor(greenColor);
                     btnStepOne.setTextColor(Color.WHITE);
                 } else {
@@ -162,7 +162,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepOne.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepTwoValid()) {
+                if (stepsValid.getStepTwoValid()) {
                     btnStepTwo.setBackgroundColor(greenColor);
                     btnStepTwo.setTextColor(Color.WHITE);
                 } else {
@@ -170,7 +170,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepTwo.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepFourValid()) {
+                if (stepsValid.getStepFourValid()) {
                     btnStepFour.setBackgroundColor(greenColor);
                     btnStepFour.setTextColor(Color.WHITE);
                 } else {
@@ -178,7 +178,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepFour.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepThreeValid()) {
+                if (stepsValid.getStepThreeValid()) {
                     btnStepThree.setBackgroundColor(greenColor);
                     btnStepThree.setTextColor(Color.WHITE);
                 } else {
@@ -199,7 +199,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (stepsValid.isStepOneValid()) {
+                if (stepsValid.getStepOneValid()) {
                     btnStepOne.setBackgroundColor(greenColor);
                     btnStepOne.setTextColor(Color.WHITE);
                 } else {
@@ -207,7 +207,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepOne.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepTwoValid()) {
+                if (stepsValid.getStepTwoValid()) {
                     btnStepTwo.setBackgroundColor(greenColor);
                     btnStepTwo.setTextColor(Color.WHITE);
                 } else {
@@ -215,7 +215,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepTwo.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepThreeValid()) {
+                if (stepsValid.getStepThreeValid()) {
                     btnStepThree.setBackgroundColor(greenColor);
                     btnStepThree.setTextColor(Color.WHITE);
                 } else {
@@ -223,7 +223,7 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                     btnStepThree.setTextColor(Color.WHITE);
                 }
 
-                if (stepsValid.isStepFourValid()) {
+                if (stepsValid.getStepFourValid()) {
                     btnStepFour.setBackgroundColor(greenColor);
                     btnStepFour.setTextColor(Color.WHITE);
                 } else {

@@ -41,16 +41,15 @@ data class TimeLineItemResponse(
     /**
      * This always equals length, because the end is defined as start plus length.
      */
-    fun getDuration(): Long {
-        return getEndDateInSeconds() - getStartDateInSeconds()
-    }
+    val duration: Long
+        get() = getEndDateInSeconds() - getStartDateInSeconds()
 
     fun getEndDateInSeconds(): Long {
         return getStartDateInSeconds() + length
     }
 
     fun getEndTimeRelative(day: CalendarDay): Long {
-        return getStartTimeRelative(day) + getDuration()
+        return getStartTimeRelative(day) + duration
     }
 
     fun getStartDateInMills() = startDateLong
@@ -85,9 +84,9 @@ data class TimeLineItemResponse(
     }
 
     fun getStartTimeRelative(calendarDay: CalendarDay): Long {
-        // With t as calendarDay.i() in seconds, t = start + 86400 gives 0 and t = start + 3600
+        // With t as calendarDay.calendar in seconds, t = start + 86400 gives 0 and t = start + 3600
         // gives 82800.
-        return 24 * 60 * 60 - (calendarDay.i().timeInMillis / 1000 - getStartDateInSeconds())
+        return 24 * 60 * 60 - (calendarDay.calendar.timeInMillis / 1000 - getStartDateInSeconds())
     }
 
     fun isInterval(valueRelative: Long, calendarDay: CalendarDay): Boolean {

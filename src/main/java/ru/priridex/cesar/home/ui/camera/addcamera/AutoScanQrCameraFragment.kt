@@ -200,7 +200,7 @@ class AutoScanQrCameraFragment : LockUnlockFragment() {
     private fun lockDrawer2() {
         // Throws ClassCastException if the host activity is not MainTabScreen.
         val mainTabScreen = requireActivity() as MainTabScreen
-        val mDrawerToggle = mainTabScreen.toggleButton
+        val mDrawerToggle = mainTabScreen.drawerToggle
         mDrawerToggle.setDrawerIndicatorEnabled(true)
         val drawerLayout = mainTabScreen.findViewById<View>(R.id.drawer_layout) as DrawerLayout
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -208,7 +208,7 @@ class AutoScanQrCameraFragment : LockUnlockFragment() {
 
     private fun unlockDrawer2() {
         val mainTabScreen = requireActivity() as MainTabScreen
-        val mDrawerToggle = mainTabScreen.toggleButton
+        val mDrawerToggle = mainTabScreen.drawerToggle
         mDrawerToggle.setDrawerIndicatorEnabled(true)
         val drawerLayout = mainTabScreen.findViewById<View>(R.id.drawer_layout) as DrawerLayout
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)

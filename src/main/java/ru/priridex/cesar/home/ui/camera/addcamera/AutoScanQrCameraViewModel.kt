@@ -86,12 +86,12 @@ class AutoScanQrCameraViewModel(application: Application): AndroidViewModel(appl
 
     private fun retriveAndSaveRefCameraList() {
         val injector = Injectors.getInjector(getApplication())
-        val restService = injector.restService()
-        subscriptions.a(
+        val restService = injector.restService
+        subscriptions.add(
             restService.getRefCameraList()
-                .o(Schedulers.io())
-                .k(AndroidSchedulers.b())
-                .n(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     fun(result: NewRequestResult<List<ResponceCameraModel>>) {
 
                         // Only a successful result with status 200 replaces the list. On failure
@@ -112,6 +112,6 @@ class AutoScanQrCameraViewModel(application: Application): AndroidViewModel(appl
     override fun onCleared() {
         super.onCleared()
         uiState = SingleLiveEvent()
-        subscriptions.b()
+        subscriptions.clear()
     }
 }

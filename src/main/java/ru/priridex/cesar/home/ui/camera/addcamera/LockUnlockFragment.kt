@@ -14,14 +14,14 @@ import ru.priridex.cesar.home.ui.Main.MainTabScreen
 open class LockUnlockFragment : Fragment() {
 
     protected fun lockDrawer() {
-        val drawerToggle = (requireActivity() as MainTabScreen).toggleButton
+        val drawerToggle = (requireActivity() as MainTabScreen).drawerToggle
         drawerToggle.isDrawerIndicatorEnabled = true
         val drawerLayout = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
     protected fun unlockDrawer() {
-        val drawerToggle = (requireActivity() as MainTabScreen).toggleButton
+        val drawerToggle = (requireActivity() as MainTabScreen).drawerToggle
         drawerToggle.isDrawerIndicatorEnabled = true
         val drawerLayout = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)

@@ -105,12 +105,12 @@ class AdapterDetectors(
         }
 
         fun expand(container: ExpandableLayout) {
-            container.c()
+            container.collapse()
             arrowView.startAnimation(createRotateAnimation(0f, 180f))
         }
 
         fun collapse(container: ExpandableLayout) {
-            container.e()
+            container.expand()
             arrowView.startAnimation(createRotateAnimation(180f, 0f))
         }
 

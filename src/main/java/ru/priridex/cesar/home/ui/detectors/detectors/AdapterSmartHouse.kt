@@ -119,7 +119,7 @@ class AdapterSmartHouse(
 
                 itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        listener.v0(item, this@SmartSensorViewHolder)
+                        listener.changeDetectorActivation(item, this@SmartSensorViewHolder)
                     }
                 })
             } else {
@@ -128,7 +128,7 @@ class AdapterSmartHouse(
 
                 itemView.findViewById<AppCompatImageButton>(R.id.pulseActivationBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        listener.v0(item, this@SmartSensorViewHolder)
+                        listener.changeDetectorActivation(item, this@SmartSensorViewHolder)
                     }
                 })
             }
@@ -182,7 +182,7 @@ class AdapterSmartHouse(
         override fun bind(item: String) {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    listener.x0(smartDetectors)
+                    listener.onDetectorsSelected(smartDetectors)
                 }
             })
         }

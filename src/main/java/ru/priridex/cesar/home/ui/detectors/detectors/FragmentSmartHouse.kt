@@ -132,7 +132,7 @@ class FragmentSmartHouse : Fragment(), FragmentWithUpdate, OnSmartDetectorClickL
 
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed and
         // never touches views that are gone.
-        vm.getSmartDetectorsState().observe(viewLifecycleOwner, object : Observer<AppState<SmartDetectors>> {
+        vm.smartDetectorsState.observe(viewLifecycleOwner, object : Observer<AppState<SmartDetectors>> {
             override fun onChanged(state: AppState<SmartDetectors>?) {
                 if (state is AppState.Success) {
                     stopRefreshAnimation()

@@ -40,11 +40,11 @@ class DetectorActionAdapter(private val listener: OnDetectorActivationListener) 
             if (item is EditableItemData) {
                 val data = item
                 // For example, outNumber 3 is shown as "3.".
-                itemView.findViewById<TextView>(R.id.outputCode).text = "${data.outNumber}."
+                itemView.findViewById<TextView>(R.id.outputCode).text = "${data.id}."
                 itemView.findViewById<AppCompatRadioButton>(R.id.sliderButton).isChecked = true
 
 
-                if (data.slider) {
+                if (data.isSlider) {
                     itemView.findViewById<AppCompatRadioButton>(R.id.sliderButton).isChecked = true
                     itemView.findViewById<AppCompatRadioButton>(R.id.pulseButton).isChecked = false
                 } else {
@@ -65,15 +65,15 @@ class DetectorActionAdapter(private val listener: OnDetectorActivationListener) 
                     }
                 }
 
-                when (data.type) {
+                when (data.outType) {
                     RowType.ADDOUT -> {
                         itemView.findViewById<AppCompatImageButton>(R.id.deleteBtn).visibility = View.VISIBLE
-                        itemView.findViewById<EditText>(R.id.changeActivationET).setText(Editable.Factory.getInstance().newEditable(data.outName))
+                        itemView.findViewById<EditText>(R.id.changeActivationET).setText(Editable.Factory.getInstance().newEditable(data.userOutName))
 
                     }
                     RowType.REMAINOUT -> {
                         itemView.findViewById<AppCompatImageButton>(R.id.deleteBtn).visibility = View.GONE
-                        itemView.findViewById<EditText>(R.id.changeActivationET).setText(Editable.Factory.getInstance().newEditable(data.outName))
+                        itemView.findViewById<EditText>(R.id.changeActivationET).setText(Editable.Factory.getInstance().newEditable(data.userOutName))
                         itemView.findViewById<EditText>(R.id.changeActivationET).hint = itemView.context.getString(R.string.detectors_activation_dialog_hint)
                     }
                 }
@@ -109,14 +109,14 @@ class DetectorActionAdapter(private val listener: OnDetectorActivationListener) 
                             RowState.EDITABLE -> {
                                 val newData = itemView.findViewById<EditText>(R.id.changeActivationET).text.toString().trim()
                                 // A blank or whitespace-only name is ignored and the row stays
-                                // editable, so no empty name is ever passed to onActivationSave.
+                                // editable, so no empty name is ever passed to onRename.
                                 if (newData.isNotEmpty()) {
-                                    data.outName = newData
+                                    data.userOutName = newData
                                     // The output type is taken from the radio button at save time,
                                     // so a toggle without pressing save is never stored.
-                                    data.slider = itemView.findViewById<AppCompatRadioButton>(R.id.sliderButton).isChecked
+                                    data.isSlider = itemView.findViewById<AppCompatRadioButton>(R.id.sliderButton).isChecked
                                     lockRow(data)
-                                    listener.onActivationSave(data)
+                                    listener.onRename(data)
                                     // The spinner is shown here directly because nothing rebinds
                                     // the row. Recording LOAD keeps it visible if the row is bound
                                     // again before the result arrives.
@@ -132,7 +132,7 @@ class DetectorActionAdapter(private val listener: OnDetectorActivationListener) 
                 //delete out
                 itemView.findViewById<AppCompatImageButton>(R.id.deleteBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        listener.onActivationDelete(data)
+                        listener.onDelete(data)
                         // Same as saving: the spinner shows now, and loadState keeps it across a
                         // rebind.
                         data.loadState = ActionState.LOAD
@@ -179,7 +179,7 @@ class DetectorActionAdapter(private val listener: OnDetectorActivationListener) 
                 adapter: DetectorActionAdapter
         ) {
             if (item is TitleItemData) {
-                itemView.findViewById<TextView>(R.id.tv_activation_name).text = item.title
+                itemView.findViewById<TextView>(R.id.tv_activation_name).text = item.name
             }
         }
     }
@@ -188,7 +188,7 @@ class DetectorActionAdapter(private val listener: OnDetectorActivationListener) 
         items.clear()
         items.addAll(newItems)
         // Only the item references are copied, so the row objects are shared with the caller and
-        // the holders mutate them in place (outName, slider, state, loadState).
+        // the holders mutate them in place (userOutName, isSlider, state, loadState).
         notifyDataSetChanged()
     }
 

@@ -148,7 +148,7 @@ class DetectorsActivationAdvDialog : Fragment() {
             }
 
 
-        vm.getSmartDetectorsState().observe(viewLifecycleOwner, Observer { appState ->
+        vm.smartDetectorsState.observe(viewLifecycleOwner, Observer { appState ->
             when (appState) {
                 is AppState.Success -> {
                     // Built from view model data, whereas the tap path uses detectors.

@@ -53,7 +53,7 @@ class NotificationsFragment : Fragment() {
         // The observers are bound to the view lifecycle, so they are dropped in onDestroyView and
         // registered again each time onCreateView runs.
         viewModel.settingsData.observe(viewLifecycleOwner, Observer {
-            buildNotificationItems(it.component2())
+            buildNotificationItems(it!!.component2())
             setProgressVisible(false)
         })
         viewModel.errorEvent.observeSingle(viewLifecycleOwner, Observer {
@@ -84,7 +84,7 @@ class NotificationsFragment : Fragment() {
         })
         viewModel.successEvent.observeSingle(viewLifecycleOwner, Observer {
             setProgressVisible(false)
-            NotifyUtils(MyApp.app.applicationContext).showGreenToast(R.string.notifications_save_success)
+            NotifyUtils(MyApp.instance.applicationContext).showGreenToast(R.string.notifications_save_success)
             // Nothing in this fragment hides this alert again, so it stays visible until the view
             // is recreated.
             requireView().findViewById<TextView>(R.id.notification_alert).visibility = View.VISIBLE
@@ -102,7 +102,7 @@ class NotificationsFragment : Fragment() {
         val label = getString(labelId)
         val model = FirebaseTrackerModel(actionName, category, label)
         val injector = Injectors.getInjector(requireContext())
-        val analyticsTracker = injector.firebaseTracker()
+        val analyticsTracker = injector.firebaseTracker
         val screenName = getString(R.string.analytics_screen_name_change_password)
         analyticsTracker.trackEvent(screenName, model)
     }
@@ -111,11 +111,11 @@ class NotificationsFragment : Fragment() {
      * Сохранение настроек уведомлений
      */
     private fun saveNotificationSettings() {
-        val notifyItems = adapter.itemNotifications
+        val notifyItems = adapter.items
         // The save uses the pin from SharedPrefsWorker, not the pin field used for loading. The !!
         // throws if no pin is selected.
         val pin = SharedPrefsWorker(context).selectedPin!!
-        viewModel.savePushSettings2(notifyItems, pin)
+        viewModel.saveNewPushSettings(notifyItems, pin)
 
     }
 
@@ -140,7 +140,7 @@ class NotificationsFragment : Fragment() {
             notyItemsList.add(notyItem)
         }
         // The whole list is replaced rather than merged.
-        adapter.itemNotifications = notyItemsList
+        adapter.setItems(notyItemsList)
 
     }
 
@@ -148,7 +148,7 @@ class NotificationsFragment : Fragment() {
         val toolbar = activity!!.findViewById(R.id.toolbar) as Toolbar
         toolbar.findViewById<ImageView>(R.id.updateIcon).visibility = View.INVISIBLE
         toolbar.findViewById<ImageView>(R.id.toolbar_arrow_icon).visibility = View.INVISIBLE
-        (activity as MainTabScreen).toggle.isDrawerIndicatorEnabled = false
+        (activity as MainTabScreen).drawerToggle.isDrawerIndicatorEnabled = false
         activity!!.findViewById<DrawerLayout>(R.id.drawer_layout)
                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         toolbar.findViewById<LinearLayout>(R.id.backIconTouch).apply {
@@ -193,7 +193,7 @@ class NotificationsFragment : Fragment() {
         requireView().findViewById<Button>(R.id.saveNotificationsButton).setOnClickListener {
             // In demo mode the dialog is shown, but tracking and saving still run because there is
             // no return.
-            if (MyApp.isDemo) NotifyUtils(activity).createDemoDialog(activity)
+            if (MyApp.isDemo()) NotifyUtils(activity).createDemoDialog(activity)
             sendTrackingEvent(R.string.analytics_action_name_change_password_save,
                     R.string.analytics_category_name_change_password_save,
                     R.string.analytics_label_name_change_password_save)
@@ -239,7 +239,7 @@ class NotificationsFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun createFragment(pin: String): Fragment {
+        fun newInstance(pin: String): Fragment {
             val frag = NotificationsFragment()
             val bundle = Bundle()
             bundle.putString("pin", pin)

@@ -26,7 +26,7 @@ class PushNotyViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun loadPushSettings(pin: String) {
         val sub = Injectors.getInjector(app)
-            .api()
+            .restService
             .getPushSettings(pin)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -45,8 +45,8 @@ class PushNotyViewModel(private val app: Application) : AndroidViewModel(app) {
     fun saveNewPushSettings(itemNotifications: List<ItemNotifications>, pin: String) {
         val mappedData = { item: ItemNotifications ->
             PushNotyficationModel.EventSetting(
-                eventName = item.name,
-                sendPush = item.sendPush
+                eventName = item.title,
+                sendPush = item.enabled
             )
         }
         itemNotifications.map(mappedData)
@@ -54,7 +54,7 @@ class PushNotyViewModel(private val app: Application) : AndroidViewModel(app) {
         // Reuse the loaded settings when present, otherwise build them from the items
         val settings = this.settings?.copy(eventSettings = itemNotifications.map(mappedData))
             ?: PushNotyficationModel(
-                byPush = itemNotifications.all { it.sendPush },
+                byPush = itemNotifications.all { it.enabled },
                 eventSettings = itemNotifications.map(mappedData),
                 pin = pin
             )
@@ -64,7 +64,7 @@ class PushNotyViewModel(private val app: Application) : AndroidViewModel(app) {
         val dataSetting = Gson().toJson(settings)
 
         val sub = Injectors.getInjector(app)
-            .api()
+            .restService
             .savePushSettings(dataSetting)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

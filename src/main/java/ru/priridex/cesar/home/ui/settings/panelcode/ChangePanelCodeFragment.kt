@@ -79,7 +79,7 @@ class ChangePanelCodeFragment : Fragment() {
     private fun showConfirmDialog() {
         // The PIN is read once, when the dialog opens. The user number is read from the input only
         // when the user confirms, so edits made while the dialog is up are included.
-        val sharedPrefsWorker = Injectors.getInjector(context).sharedPrefsWorker()
+        val sharedPrefsWorker = Injectors.getInjector(context).sharedPrefsWorker
         val pinCode = sharedPrefsWorker.selectedPin
 
         DialogFactory.createInfoDialog(
@@ -190,6 +190,7 @@ class ChangePanelCodeFragment : Fragment() {
                         view!!.findViewById<TextInputEditText>(R.id.code_input).setEnabled(false)
                         view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                     }
+                    null -> {}
                 }
             }
 

@@ -21,20 +21,20 @@ import rx.subscriptions.CompositeSubscription
 
 class ChangePanelCodeViewModel(application: Application) : AndroidViewModel(application) {
     private val subscriptions = CompositeSubscription()
-    private val restService: IRestService = Injectors.getInjector(application).restService()
+    private val restService: IRestService = Injectors.getInjector(application).restService
     val newCodeState: MutableLiveData<AppState<NewCodeResponse>> = MutableLiveData()
 
     fun requestNewCode(pin: String, userNumber: String) {
 
-        subscriptions.a(
+        subscriptions.add(
             restService.getNewDeactivationCode( pin, userNumber)
-                .o(Schedulers.io())
-                .k(AndroidSchedulers.b())
-                .d(Action0 {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Action0 {
                     // postValue may be called from any thread. If several values are posted before
                     // the main thread delivers them, observers see only the last one.
                     newCodeState.postValue(AppState.Loading<NewCodeResponse>(null))
-                }).n(Action1<NewRequestResult<NewCodeResponse>> { newRequestResult ->
+                }).subscribe(Action1<NewRequestResult<NewCodeResponse>> { newRequestResult ->
 
                      newCodeState.postValue(AppState.Success<NewCodeResponse>(newRequestResult.getData()))
                 }) { throwable ->
@@ -51,6 +51,6 @@ class ChangePanelCodeViewModel(application: Application) : AndroidViewModel(appl
 
     public override fun onCleared() {
         super.onCleared()
-        subscriptions.b()
+        subscriptions.clear()
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.model.DetailedHistoryItem;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.response.OperationResult;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
@@ -121,7 +122,7 @@ public class TrinketCommandHistoryDoors extends TrinketcommandHistoryBase {
      */
     @Override
     public TrinketStateCommand commandForOperation() {
-        TrinketState state = getCurrentState();
+        TrinketState state = currentState;
         if (state != null)
             return state.commandForName(commandName());
         return null;
@@ -140,10 +141,10 @@ public class TrinketCommandHistoryDoors extends TrinketcommandHistoryBase {
     public void updateHistoryItemForProgress(HistoryItem historyItem, TrinketState state, Context context) {
         setupLocalService(context);
         // Old fields are cleared first, so repeated progress updates do not duplicate rows.
-        localService.clearHistoryItemFields(historyItem.getId());
-        ArrayList<HistoryValueFieldItem> fields = new ArrayList<HistoryValueFieldItem>();
+        localService.deleteHistoryItem(historyItem.getId());
+        ArrayList<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();
 
-        historyItem.setInitialState(getCurrentState().isDoorsOpened());
+        historyItem.setInitialState(currentState.isDoorsOpened());
         historyItem.setFinalState(true);
 
 
@@ -163,7 +164,7 @@ public class TrinketCommandHistoryDoors extends TrinketcommandHistoryBase {
         }
 
         historyItem.setFields(fields);
-        localService.updateHistoryItem(historyItem);
+        localService.saveHistoryItem(historyItem);
     }
 
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.model.DetailedHistoryItem;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.request.ExecuteCommandInfo;
 import ru.priridex.cesarcar_home.model.response.OperationResult;
@@ -67,7 +68,7 @@ public class TrinketCommandHistoryDoorsOpenClose extends TrinketcommandHistoryBa
         // the current state.
         String actionStringForStatusIntent = actionStringForStatusIntent(context);
         ExecuteCommandInfo executeCommandInfo;
-        if (getCurrentState().isDoorsOpened()) {
+        if (currentState.isDoorsOpened()) {
             executeCommandInfo = CommandFactory.doorsClose(trinketID);
         } else {
             executeCommandInfo = CommandFactory.doorsOpen(trinketID);
@@ -156,8 +157,8 @@ public class TrinketCommandHistoryDoorsOpenClose extends TrinketcommandHistoryBa
         setupLocalService(context);
         // Fields are cleared before rebuilding, so repeated progress updates replace rows instead
         // of adding to them.
-        localService.clearHistoryItemFields(historyItem.getId());
-        ArrayList<HistoryValueFieldItem> fields = new ArrayList<HistoryValueFieldItem>();
+        localService.deleteHistoryItem(historyItem.getId());
+        ArrayList<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();
         historyItem.setInitialState(currentState.isDoorsOpened());
         historyItem.setFinalState(!currentState.isDoorsOpened());
 
@@ -179,7 +180,7 @@ public class TrinketCommandHistoryDoorsOpenClose extends TrinketcommandHistoryBa
         }
 
         historyItem.setFields(fields);
-        localService.updateHistoryItem(historyItem);
+        localService.saveHistoryItem(historyItem);
     }
 
     @Override

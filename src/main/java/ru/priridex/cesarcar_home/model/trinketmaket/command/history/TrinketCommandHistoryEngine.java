@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.model.DetailedHistoryItem;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.response.OperationResult;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
@@ -144,8 +145,8 @@ public class TrinketCommandHistoryEngine extends TrinketcommandHistoryBase {
     public void updateHistoryItemForProgress(HistoryItem historyItem, TrinketState state, Context context) {
         setupLocalService(context);
         // Existing fields are removed so the rebuilt list is the only one stored.
-        localService.clearHistoryItemFields(historyItem.getId());
-        ArrayList<HistoryValueFieldItem> fields = new ArrayList<HistoryValueFieldItem>();
+        localService.deleteHistoryItem(historyItem.getId());
+        ArrayList<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();
 
 
         addItem(historyItem, fields, context.getString(R.string.date), Utils.formatDate("HH:mm\ndd.MM.yyyy", new Date().getTime()));
@@ -167,7 +168,7 @@ public class TrinketCommandHistoryEngine extends TrinketcommandHistoryBase {
 
 
         historyItem.setFields(fields);
-        localService.updateHistoryItem(historyItem);
+        localService.saveHistoryItem(historyItem);
     }
 
     @Override

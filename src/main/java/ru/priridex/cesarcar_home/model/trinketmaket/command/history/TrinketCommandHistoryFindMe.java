@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.model.DetailedHistoryItem;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.response.OperationResult;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
@@ -103,7 +104,7 @@ public class TrinketCommandHistoryFindMe extends TrinketcommandHistoryBase {
      */
     @Override
     public String actionStringForHistoryItem(Context context) {
-        if (getCurrentState() != null)
+        if (currentState != null)
             if (findMeOn) {
                 return context.getString(R.string.find_me_on);
             } else {
@@ -137,8 +138,8 @@ public class TrinketCommandHistoryFindMe extends TrinketcommandHistoryBase {
         setupLocalService(context);
         // Fields are cleared before rebuilding, so repeated progress updates do not add
         // duplicates.
-        localService.clearHistoryItemFields(historyItem.getId());
-        ArrayList<HistoryValueFieldItem> fields = new ArrayList<HistoryValueFieldItem>();
+        localService.deleteHistoryItem(historyItem.getId());
+        ArrayList<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();
 
         addItem(historyItem, fields, context.getString(R.string.date), Utils.formatDate("HH:mm\ndd.MM.yyyy", new Date().getTime()));
         historyItem.setInitialState(true);
@@ -160,7 +161,7 @@ public class TrinketCommandHistoryFindMe extends TrinketcommandHistoryBase {
 
         historyItem.setFields(fields);
 
-        localService.updateHistoryItem(historyItem);
+        localService.saveHistoryItem(historyItem);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.model.DetailedHistoryItem;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.request.ExecuteCommandInfo;
 import ru.priridex.cesarcar_home.model.response.OperationResult;
@@ -54,7 +55,7 @@ public class TrinketCommandHistoryParking extends TrinketcommandHistoryBase {
         setupRemoteService(context);
         getStateForID(context, trinketID);
         String actionString = actionStringForStatusIntent(context);
-        ExecuteCommandInfo executeCommandInfo = CommandFactory.parking(trinketID, getCurrentState().getPlate(), timeParking, phone, timeLatitude, timeLongitude);
+        ExecuteCommandInfo executeCommandInfo = CommandFactory.parking(trinketID, currentState.getPlate(), timeParking, phone, timeLatitude, timeLongitude);
         op_result = remoteService.executeCommand(context, executeCommandInfo);
         // The attempt is recorded in history before the result is checked.
         setCommandToHistory();
@@ -134,8 +135,8 @@ public class TrinketCommandHistoryParking extends TrinketcommandHistoryBase {
     public void updateHistoryItemForProgress(HistoryItem historyItem, TrinketState state, Context context) {
         setupLocalService(context);
         // Old fields are cleared so the rebuilt list replaces them.
-        localService.clearHistoryItemFields(historyItem.getId());
-        ArrayList<HistoryValueFieldItem> fields = new ArrayList<HistoryValueFieldItem>();
+        localService.deleteHistoryItem(historyItem.getId());
+        ArrayList<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();
 
         addItem(historyItem, fields, context.getString(R.string.date), Utils.formatDate("HH:mm\ndd.MM.yyyy", new Date().getTime()));
         if (state != null) {
@@ -153,7 +154,7 @@ public class TrinketCommandHistoryParking extends TrinketcommandHistoryBase {
         }
 
         historyItem.setFields(fields);
-        localService.updateHistoryItem(historyItem);
+        localService.saveHistoryItem(historyItem);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class TrinketCommandHistoryPosition extends TrinketcommandHistoryBase {
             setupLocalService(context);
 
             // отметить устаревание данных + обновление пока не вернут кэш
-            preferService.setLastCommandTime(trinketID, new Date().getTime());
-            preferService.setCacheValid(false);
+            preferService.setLocationUpdate(trinketID, new Date().getTime());
+            preferService.setRecentlyUpdate(false);
 
         } else {
             // если что-то пошло не так
@@ -157,7 +157,7 @@ public class TrinketCommandHistoryPosition extends TrinketcommandHistoryBase {
         setupLocalService(context);
         // Fields are rebuilt from scratch each time, so repeated progress updates do not pile up
         // duplicates.
-        localService.deleteHistoryFields(item.getId());          // очистить fields
+        localService.deleteHistoryItem(item.getId());          // очистить fields
 
         // add fields
         List<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();

@@ -231,7 +231,7 @@ public class TrinketCommandHistoryService extends TrinketcommandHistoryBase {
             if (historyItem != null) {
                 cmd.setLastHistoryID(historyItem.getId());
             }
-            localService.saveCommand(cmd);
+            localService.saveTrinketStateCommand(cmd);
             localService.saveTrinketState(currentState);
         }
 
@@ -247,7 +247,7 @@ public class TrinketCommandHistoryService extends TrinketcommandHistoryBase {
 
         // setup
         setupLocalService(context);
-        localService.deleteHistoryFields(hrItem.getId());          // очистить fields
+        localService.deleteHistoryItem(hrItem.getId());          // очистить fields
 
         // add fields
         List<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();

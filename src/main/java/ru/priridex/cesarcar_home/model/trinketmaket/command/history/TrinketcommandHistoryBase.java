@@ -104,7 +104,7 @@ abstract public class TrinketcommandHistoryBase extends TrinketCommandBase imple
                     // отметить ошибочное сотояние
                     command.setActiveState(3);
                     command.setUpdated(new Date());
-                    localService.saveCommand(command);
+                    localService.saveTrinketStateCommand(command);
                     localService.saveTrinketState(currentState);
                     // Keeps HISTORY_ID in the error broadcast pointing at this item.
                     historyId = historyItem.getId();
@@ -159,7 +159,7 @@ abstract public class TrinketcommandHistoryBase extends TrinketCommandBase imple
             if (historyItem != null) {
                 cmd.setLastHistoryID(historyItem.getId());
             }
-            localService.saveCommand(cmd);
+            localService.saveTrinketStateCommand(cmd);
             localService.saveTrinketState(currentState);
         }
 
@@ -349,10 +349,10 @@ abstract public class TrinketcommandHistoryBase extends TrinketCommandBase imple
         if (cmd != null) {
             cmd.setActiveState(3);
             cmd.setUpdated(new Date());
-            localService.saveCommand(cmd);
+            localService.saveTrinketStateCommand(cmd);
         }
 
-        localService.deleteHistoryFields(historyItem.getId());          // очистить fields
+        localService.deleteHistoryItem(historyItem.getId());          // очистить fields
 
         // add fields
         List<DetailedHistoryItem> fields = new ArrayList<DetailedHistoryItem>();

@@ -59,9 +59,13 @@ public class PageHistoryFragment extends Fragment {
     public HistoryAdapter historyAdapter;
     public int pageNumber;
     public final ArrayList<ItemHistory> items = new ArrayList<>();
+    /**
+     * The history entries behind the rows of items, at the same positions.
+     */
+    public final ArrayList<HistoryItem> shownHistory = new ArrayList<>();
     public ArrayList<TrinketState> states = StatesInstance.getInstance().getTrinketStates();
     public long trinketId;
-    public List<HistoryItem> history = MainTabScreenController.getHistory();
+    public List<HistoryItem> history = MainTabScreenController.getHistoryItems();
     public TextView emptyView;
     public View rootView;
     public Activity hostActivity;
@@ -409,6 +413,7 @@ public class PageHistoryFragment extends Fragment {
      */
     public final void updateHistory(long trinketId){
         items.clear();
+        shownHistory.clear();
         for (HistoryItem historyItem : history) {
             String date = Utils.formatDate("dd.MM.yyy", Calendar.getInstance().getTimeInMillis());
             // The filter is read per trinket from preferences. It is cleared in onPause and
@@ -425,6 +430,7 @@ public class PageHistoryFragment extends Fragment {
                 item.setDate(Utils.formatDate("HH:mm dd.MM.yyyy", historyItem.getDate()));
                 item.setCount(getStatusIcon(historyItem.getStatus()));
                 items.add(item);
+                shownHistory.add(historyItem);
             }
         }
         if (items.isEmpty()){
@@ -440,9 +446,9 @@ public class PageHistoryFragment extends Fragment {
     public final void openHistoryDetails(int position) {
         Fragment nextFragment = new HistoryDetailsFragment();
         Bundle arguments = new Bundle();
-        arguments.putLong("id", history.get(position).getId());
+        arguments.putLong("id", shownHistory.get(position).getId());
         nextFragment.setArguments(arguments);
-        arguments.putParcelable("HISTORY_ITEM_EXTRA", history.get(position));
+        arguments.putParcelable("HISTORY_ITEM_EXTRA", shownHistory.get(position));
         getParentFragment().getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, nextFragment)
                 .addToBackStack(null)

@@ -79,7 +79,7 @@ public class PagePinFragment extends Fragment {
      * page is an index into tstates, and onCreateView calls states.get(page). So page must be
      * between 0 and tstates.size() - 1.
      */
-    static PagePinFragment newInstance(int page, ArrayList<TrinketState> tstates) {
+    public static PagePinFragment newInstance(int page, ArrayList<TrinketState> tstates) {
         // Создаем фрагмент со своим номером
         PagePinFragment pageFragment = new PagePinFragment();
         Bundle arguments = new Bundle();

@@ -104,7 +104,7 @@ public class PageTariffsFragment extends Fragment {
                                     t.setKey(option.getOptionName() + ",");
                                     t.setValue(option.getOptionCost() + " " + a.getString(R.string.tariff_rub));
                                     t.setActive(option.getConnected());
-                                    optionsGroup.replaceChild(t);
+                                    optionsGroup.getChildren().add(t);
                                 }
                                 // The adapter is refreshed before expandGroup, so the group opens
                                 // with the new children already in place.

@@ -70,7 +70,7 @@ public class AutoStartEditFragment extends Fragment {
 
                 // A new record is tied to the trinket whose index is stored for the current user's
                 // login, not to the one at position.
-                int idx = DataProvider.getInstance(currentActivity).createPreferencesService(currentActivity).getTrinketIndex(DataProvider.getInstance(currentActivity).createPreferencesService(currentActivity).getCurrentUser().getLogin());
+                int idx = DataProvider.getInstance(currentActivity).createPreferencesService(currentActivity).getLastViewed(DataProvider.getInstance(currentActivity).createPreferencesService(currentActivity).getCredential().getLogin());
                 TrinketState curState = (TrinketState) StatesInstance.getInstance().getTrinketStates().get(idx);
                 editedRecord.setTrinketId(curState.getId());
 

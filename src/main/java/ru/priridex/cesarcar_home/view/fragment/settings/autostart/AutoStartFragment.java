@@ -91,7 +91,7 @@ public class AutoStartFragment extends Fragment {
 			String stateName = DataProvider.getInstance(hostActivity).createPreferencesService(hostActivity).getTrinketName(curState.getId());
 			((TextView) ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title)).setText(stateName);
 
-			pageIndicator.d();
+			pageIndicator.notifyDataSetChanged();
 		}
 		
 	};

@@ -143,7 +143,7 @@ public class ScreenControlBackViewFragment extends Fragment {
         public void onPageSelected(int position) {
             // currentPage is the value Save writes as the skin.
             currentPage = position;
-            indicator.d();
+            indicator.notifyDataSetChanged();
         }
 
         @Override

@@ -176,7 +176,7 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
     }
 
     private void onCancelClick(View view) {
-        closeScreen();
+        showPasswordScreen();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
     }
 
     @Override
-    public void showQrInfo() {
+    public void showCameraAdded() {
         if (pageAdapter != null) {
             // With at most pages 0..2 present, the QR info page becomes index 3. Otherwise index 3
             // already exists and is shown again rather than added twice.
@@ -491,7 +491,7 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
     }
 
     @Override
-    public void closeScreen() {
+    public void showPasswordScreen() {
         if (getActivity() != null && getActivity() instanceof MainParentScreenContract) {
             ((MainParentScreenContract) getActivity()).closeScreen();
         }

@@ -48,7 +48,7 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
         // Accepts both a hardware Enter key (event is non-null) and the IME Done action. Returning
         // true consumes the event so the keyboard does not apply its default action as well.
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
-            presenter.onDoneAction();
+            presenter.resetView();
             // Dropping focus after Done means the next tap on the field is a fresh focus change.
             v.clearFocus();
             return true;
@@ -76,7 +76,7 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
             String wifiSsid = wifiNameInput.getText().toString();
             String password = passwordInput.getText().toString();
             String cameraName = cameraNameInput.getText().toString();
-            presenter.onKeyboardHidden(wifiSsid, password, cameraName);
+            presenter.validateFields(wifiSsid, password, cameraName);
         }
     }
 
@@ -100,7 +100,7 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
     @Override
     public void clearPassword() {
         if (getParentFragment() instanceof IParentAddCameraContract && getParentFragment() != null) {
-            ((IParentAddCameraContract) getParentFragment()).onPasswordCleared();
+            ((IParentAddCameraContract) getParentFragment()).closeParentScreen();
         }
     }
 
@@ -162,7 +162,7 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
      */
     public void notifyParentReady() {
         if (getParentFragment() instanceof ICameraAddView && getParentFragment() != null) {
-            ((ICameraAddView) getParentFragment()).onFieldsChecked();
+            ((ICameraAddView) getParentFragment()).hideStatus();
         }
     }
 
@@ -219,7 +219,7 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
         String cameraName = cameraNameInput.getText().toString();
 
         // Передаем данные в PasswordAddCameraPresenter
-        presenter.onDataEntered(wifiSsid, password, cameraName);
+        presenter.submitCredentials(wifiSsid, password, cameraName);
     }
 
     /**
@@ -311,11 +311,11 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
         cameraNameInput = view.findViewById(R.id.et_camera_name);
         cameraNameLayout = view.findViewById(R.id.layout_camera_name);
 
-        // The presenter needs the SSID before start(). The inputs are looked up first because the
+        // The presenter needs the SSID before displaySsid(). The inputs are looked up first because the
         // view methods the presenter calls read these fields.
         presenter = new PasswordAddCameraPresenter(this);
-        presenter.setWifiSsid(getWifiSsid());
-        presenter.start();
+        presenter.setSsid(getWifiSsid());
+        presenter.displaySsid();
 
         // Вешаем событие на EditText в котором вводится наименование камеры, чтобы при нажатии
         // клавиши Done срабатывал обработчик
@@ -343,7 +343,7 @@ public class PasswordAddCameraFragment extends LockUnlockFragment
     @Override
     public void submitCameraCredentials(String wifiSsid, String password, String cameraName) {
         if (getParentFragment() instanceof IParentAddCameraContract && getParentFragment() != null) {
-            ((IParentAddCameraContract) getParentFragment()).onCameraCredentialsEntered(wifiSsid, password, cameraName);
+            ((IParentAddCameraContract) getParentFragment()).addCameraToParent(wifiSsid, password, cameraName);
         }
     }
 

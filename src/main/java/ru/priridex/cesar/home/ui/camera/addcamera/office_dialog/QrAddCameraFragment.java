@@ -40,7 +40,7 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
      */
     private void notifyParentProgress(boolean isEnabled) {
         if (getParentFragment() instanceof IParentAddCameraContract && getParentFragment() != null) {
-            ((IParentAddCameraContract) getParentFragment()).onQrButtonEnabled(isEnabled);
+            ((IParentAddCameraContract) getParentFragment()).setParentButtonEnabled(isEnabled);
         }
     }
 
@@ -89,7 +89,7 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
     @Override
     public void setScannerActive(boolean isActive) {
         if (getParentFragment() instanceof IParentAddCameraContract && getParentFragment() != null) {
-            ((IParentAddCameraContract) getParentFragment()).onScannerActiveChanged(isActive);
+            ((IParentAddCameraContract) getParentFragment()).setParentLoading(isActive);
         }
     }
 
@@ -136,7 +136,7 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
      * @param isVisible true для отображения progress View
      */
     @Override
-    public void setProgressVisible(boolean isVisible) {
+    public void setQrLoading(boolean isVisible) {
         // GONE instead of INVISIBLE, so the hidden progress view takes no layout space.
         if (progressContainer != null) {
             if (isVisible) {
@@ -165,7 +165,7 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
     @Override
     public void showQrError(Throwable error) {
         if (getParentFragment() instanceof IParentAddCameraContract && getParentFragment() != null) {
-            ((IParentAddCameraContract) getParentFragment()).showError(error);
+            ((IParentAddCameraContract) getParentFragment()).showAddError(error);
         }
     }
 
@@ -200,7 +200,7 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.cancel();
     }
 
     @Override
@@ -212,10 +212,10 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
         placeholderContainer = view.findViewById(R.id.ll_placeholder);
 
         presenter = new QrAddCameraPresenter(this);
-        // The component must be set before start(), together with the three argument values.
-        presenter.setComponent(Injectors.getInjector(requireContext()).getComponent());
-        presenter.setWifiSsid(getWifiSsid());
-        presenter.setPassword(getPassword());
+        // The rest service must be set before start(), together with the three argument values.
+        presenter.setRestService(Injectors.getInjector(requireContext()).getRestService());
+        presenter.setSecret(getWifiSsid());
+        presenter.setKey(getPassword());
         presenter.setCameraName(getCameraName());
         presenter.start();
     }
@@ -224,9 +224,9 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This hint can arrive before onViewCreated has created the presenter. A visibility change
-        // at that point is not passed on to onVisible.
+        // at that point is not passed on to refreshView.
         if (isVisibleToUser && presenter != null) {
-            presenter.onVisible();
+            presenter.refreshView();
         }
     }
 

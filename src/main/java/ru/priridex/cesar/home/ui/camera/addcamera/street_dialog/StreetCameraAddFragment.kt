@@ -41,7 +41,7 @@ class StreetCameraAddFragment : LockUnlockFragment(),
         indicator.setPageColor(ContextCompat.getColor(activity!!, R.color.color_dialog_button))
         indicator.setViewPager(view_pager)
         indicator.setDrawItemsCount(3)
-        indicator.a(false)
+        indicator.setSnap(false)
     }
 
     private fun setupViewPager(){
@@ -156,7 +156,7 @@ class StreetCameraAddFragment : LockUnlockFragment(),
 
         btn_repeat.setOnClickListener() {
             // Retrying sends the add request again and hides the error frame.
-            presenter?.addCamera(Injectors.get(requireContext()).restService())
+            presenter?.addCamera(Injectors.getInjector(requireContext()).restService)
             setErrorFrameVisibility(View.GONE)
         }
 
@@ -211,9 +211,9 @@ class StreetCameraAddFragment : LockUnlockFragment(),
 
         if (pageAdapterLocal.getCount() <= 2) {
             pageAdapterLocal
-                    .addFragment(StreetCameraAddConnectFragment.create())
+                    .addFragment(StreetCameraAddConnectFragment.newInstance())
 
-            presenter?.addCamera(Injectors.get(requireContext()).restService())
+            presenter?.addCamera(Injectors.getInjector(requireContext()).restService)
 
             val task = requireActivity()
             (task as MainTabScreen).setMenuVisible(true)
@@ -268,7 +268,7 @@ class StreetCameraAddFragment : LockUnlockFragment(),
 
     override fun showError(cameraId: String){
         // This appends the serial-number page, pre-filled with the current camera id.
-        pageAdapter?.addFragment(StreetCameraAddSerialNumberFragment.create(cameraId))
+        pageAdapter?.addFragment(StreetCameraAddSerialNumberFragment.newInstance(cameraId))
     }
 
     override fun showCredentials(cameraId: String, cameraName: String) {
@@ -277,7 +277,7 @@ class StreetCameraAddFragment : LockUnlockFragment(),
 
     companion object {
         @JvmStatic
-        fun create(cameraId: String): StreetCameraAddFragment {
+        fun newInstance(cameraId: String): StreetCameraAddFragment {
             val fragment = StreetCameraAddFragment()
             val args = Bundle()
             args.putString("camera_id", cameraId)

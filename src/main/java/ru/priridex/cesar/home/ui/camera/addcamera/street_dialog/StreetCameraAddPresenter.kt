@@ -65,7 +65,7 @@ class StreetCameraAddPresenter(
         // whatever the outcome.
         Realm.getDefaultInstance().executeTransaction { realm ->
             val cameraNameModel = CameraNameRealmModel()
-            cameraNameModel.setCameraName(cameraName)
+            cameraNameModel.cameraName = cameraName
             cameraNameModel.registerTime = System.currentTimeMillis()
             realm.copyToRealmOrUpdate(cameraNameModel)
         }

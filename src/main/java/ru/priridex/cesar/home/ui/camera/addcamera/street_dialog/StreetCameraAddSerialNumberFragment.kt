@@ -53,7 +53,7 @@ class StreetCameraAddSerialNumberFragment : LockUnlockFragment(), IEditableAddCa
     override fun onPause() {
         super.onPause()
 
-        Utils.a(requireActivity())
+        Utils.hideKeyboard(requireActivity())
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -66,7 +66,7 @@ class StreetCameraAddSerialNumberFragment : LockUnlockFragment(), IEditableAddCa
             if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                 validateInput()
 
-                Utils.a(requireActivity())
+                Utils.hideKeyboard(requireActivity())
 
                 v.clearFocus()
 

@@ -20,6 +20,11 @@ class PasswordAddCameraPresenter(
 
     fun onStart() {}
 
+    /**
+     * Nothing to release: the presenter runs no requests.
+     */
+    fun destroy() {}
+
 
     fun validateFields(ssid: String, password: String, cameraName: String) {
         if (view != null) {
@@ -71,9 +76,9 @@ class PasswordAddCameraPresenter(
                         view?.showPasswordRequired()
                         // case: all good
                         view?.submitCameraCredentials(
-                            ssid = ssid,
-                            password = password,
-                            cameraName = cameraName
+                            ssid,
+                            password,
+                            cameraName
                         )
                     } else {
                         if (!isPasswordLengthValid) {

@@ -130,12 +130,12 @@ public class QrAddCameraPresenter {
         Observable<NewRequestResult<String>> add = addCameraRequest(restService);
 
         // keepBitmap keeps only the bitmap, and the server result is discarded.
-        Observable<Bitmap> mixin = Observable.T(qr, add, (bitmap, result) -> keepBitmap(bitmap, result));
+        Observable<Bitmap> mixin = Observable.zip(qr, add, (bitmap, result) -> keepBitmap(bitmap, result));
 
         Subscription s = mixin
-                .I(Schedulers.io())
-                .s(AndroidSchedulers.b())
-                .D(new Subscriber<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override public void onNext(Bitmap bmp) {
                         if (view != null) {
                             view.showQrPreview(bmp);
@@ -161,7 +161,7 @@ public class QrAddCameraPresenter {
                     }
                 });
 
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /** Создаёт QR-битмап по зашифрованному коду. */
@@ -169,15 +169,15 @@ public class QrAddCameraPresenter {
         // Fixed size passed to QrUtils.textToBitmapQREncode.
         int size = 500;
         return Observable
-                .o(encryptedCode)
-                .q(code -> storeCameraName(code))
-                .k(text -> {
+                .just(encryptedCode)
+                .map(code -> storeCameraName(code))
+                .flatMap(text -> {
                     // Empty encrypted text is turned into an error rather than an empty image.
                     if (text.isEmpty()) {
-                        return Observable.j(new ArrayIndexOutOfBoundsException());
+                        return Observable.error(new ArrayIndexOutOfBoundsException());
                     }
                     Bitmap bmp = QrUtils.textToBitmapQREncode(text, size);
-                    return Observable.o(bmp);
+                    return Observable.just(bmp);
                 });
     }
 
@@ -186,15 +186,15 @@ public class QrAddCameraPresenter {
     public final Observable<NewRequestResult<String>> addCameraRequest(IRestService svc) {
         String pin = readPin();
         return svc.addCameraV2(pin, requestId, cameraName)
-                .k(r -> {
+                .flatMap(r -> {
                     // Any status other than 200 fails with its code in the message, e.g. "Add
                     // camera code 409".
                     if (r.getStatus() != 200) {
-                        return Observable.j(new Throwable("Add camera code " + r.getStatus()));
+                        return Observable.error(new Throwable("Add camera code " + r.getStatus()));
                     }
-                    return Observable.o(r);
+                    return Observable.just(r);
                 })
-                .g(r -> onRequestSuccess(r));
+                .doOnNext(r -> onRequestSuccess(r));
     }
 
     /** Сохраняет имя камеры в Realm и возвращает переданную строку. */

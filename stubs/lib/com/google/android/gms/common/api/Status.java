@@ -1,0 +1,28 @@
+// Stand-in for Google Play services (common.api.Status): the Play services app is a host program these machines
+// don't have. A status code; the stand-in services never answer one that needs a resolution.
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public final class Status implements Result {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+
+    /** Starts the status's resolution, if it has one; these statuses have none, so nothing is started. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    }
+}
