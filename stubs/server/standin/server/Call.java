@@ -4,6 +4,9 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +39,8 @@ public final class Call {
     private final HttpExchange ex;
     private final StandInServer server;
     private final Map<String, String> params = new LinkedHashMap<>();
+    /** The request body as text ("" when none). */
+    private final String body;
     private boolean answered;
 
     Call(HttpExchange ex, StandInServer server) throws IOException {
@@ -43,8 +48,9 @@ public final class Call {
         this.server = server;
         parse(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
+        body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            parse(body);
         }
     }
 
@@ -96,6 +102,28 @@ public final class Call {
         String v = params.get(name);
         if (v == null) throw new Fail(400, error("Missing parameter " + name));
         return v;
+    }
+
+    /** The request body as text ("" when none). */
+    public String body() {
+        return body;
+    }
+
+    /** The request body as a JSON object (Retrofit @Body requests), else 400. */
+    public JsonObject jsonBody() {
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            if (e.isJsonObject()) return e.getAsJsonObject();
+        } catch (RuntimeException notJson) {
+            // answered below
+        }
+        throw new Fail(400, error("Expected a JSON object body"));
+    }
+
+    /** A member of the JSON body as text; null when absent or null. */
+    public static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     public long longParam(String name, long def) {

@@ -61,7 +61,7 @@ public final class HomeApi implements Api {
     @Override
     public void register(Routes r) {
         // --- account, login ---
-        r.openPost(ACC + "LoginSSO", this::login);
+        r.openPost(ACC + "LoginSSO", HomeApi::login);
         r.openPost(ACC + "logoutSSO", this::logout);
         r.openPost(ACC + "retrievePass", this::retrievePass);
         r.post(ACC + "GetCustPins", this::custPins);
@@ -218,7 +218,8 @@ public final class HomeApi implements Api {
 
     // ------------------------------------------------------------------ account
 
-    private void login(Call c) throws Exception {
+    /** Also the cabinet API's login (CabinetApi): one session cookie serves both APIs. */
+    static void login(Call c) throws Exception {
         Account a = c.state().account(String.valueOf(c.param("login")));
         if (a == null || !a.password.equals(c.param("password"))) {
             c.json(rr(false, "Неверный логин или пароль"));

@@ -1,5 +1,6 @@
 // A stand-in for the home API server, which can't be had. It keeps accounts, objects (pins),
-// panels, areas, cameras, sensors, outputs, events and settings in memory, loaded from a seed file
+// panels, areas, cameras, sensors, outputs, events and settings in memory, and for the car library
+// cars, personal-cabinet contracts, map places, news and offices, loaded from a seed file
 // (stubs/server/seed.json), and answers the app's calls from that state. Built only on the JDK's
 // com.sun.net.httpserver and Gson. Tests and the program's start command run it in their own JVM:
 //
@@ -42,8 +43,13 @@ public final class StandInServer {
     private StandInServer(Path seed) throws IOException {
         this.seed = seed;
         this.state = State.load(seed);
-        // The APIs served; further ones (cabinet /cshome/, maps, RSS) are registered here too.
+        // The APIs served: home /home/, the car library's cabinet /cshome/ (with the payment form
+        // page), the maps web API /maps/api/ and the two RSS feeds under /m/.
         register(new HomeApi());
+        register(new CabinetApi());
+        register(new PaymentPage());
+        register(new MapsApi());
+        register(new RssApi());
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the default seed file. */

@@ -103,12 +103,12 @@ public class FillUpActivity extends AppCompatActivity {
         try {
             // Each value is URL-encoded so spaces or reserved characters cannot break the query.
             // For example, pin "A B" becomes "A+B", and autoPayment becomes "true" or "false".
-            String paymentUrl = "https://payment-host.example:6443/cshome/v2/Main/GetPaymentForm" +
+            String paymentUrl = getString(R.string.server_url) + "cshome/v2/Main/GetPaymentForm" +
                     "?pin=" + URLEncoder.encode(pin, "UTF-8") +
                     "&auto=" + URLEncoder.encode("" + autoPayment, "UTF-8") +
                     "&sum=" + URLEncoder.encode(sum, "UTF-8");
 
-            String paymentLogLine = "payment url data --- https://payment-host.example:6443/cshome/v2/Main/GetPaymentForm" +
+            String paymentLogLine = "payment url data --- " + getString(R.string.server_url) + "cshome/v2/Main/GetPaymentForm" +
                     paymentUrl;
             webView.loadUrl(paymentUrl);
             webView.setWebViewClient(new MyWebViewClient());

@@ -192,7 +192,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
         httpClient.interceptors().add(loggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://maps.googleapis.com/maps/api/")
+                .baseUrl(context.getString(R.string.server_url) + "maps/api/")
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -472,7 +472,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
     @Override
     public List<OfficeItem> getOffices() {
         OkHttpClient client = createHttpClient();
-        Request request = new Request.Builder().url("http://www.vendor.example/m/rss_ofisov.html").build();
+        Request request = new Request.Builder().url(context.getString(R.string.server_url) + "m/rss_ofisov.html").build();
         try {
             Response response = client.newCall(request).execute();
             return officesParser.parse(response.body().byteStream());
@@ -488,7 +488,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
     @Override
     public List<RssNewsItem> getNewsRss() throws IOException, SAXException {
         OkHttpClient client = createHttpClient();
-        Request request = new Request.Builder().url("http://www.vendor.example/m/press-czentr/novosti_rss.html").build();
+        Request request = new Request.Builder().url(context.getString(R.string.server_url) + "m/press-czentr/novosti_rss.html").build();
         Response response = client.newCall(request).execute();
         return newsParser.parse(response.body().byteStream());
     }
