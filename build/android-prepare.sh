@@ -4,7 +4,8 @@
 #  1. unpacks the AARs that maven-dependency-plugin copied to target/aars/<scope>/, puts their classes
 #     (classes.jar and libs/*.jar) in target/classes (test scope: target/test-classes);
 #  2. runs aapt once over the app's res and every AAR's res: the R classes of the app, its library
-#     packages and the AARs, and the compiled resources (target/resources.ap_);
+#     packages and the AARs, and the compiled resources (target/resources.ap_); the setting server_url
+#     (the server stand-in on this machine) is made from the build's port;
 #  3. writes Robolectric's test_config.properties with this checkout's absolute paths.
 set -euo pipefail
 
@@ -12,6 +13,7 @@ base="$1"
 target="$2"
 maven_home="$3"
 local_repo="$4"
+standin_port="$5"
 framework_res=/usr/share/android-framework-res/framework-res.apk
 
 if [ ! -f "$base/build/parcelize/target/parcelize-compiler-relocated-1.0.jar" ]; then
@@ -49,10 +51,19 @@ for scope_dir in "$target"/aars/*/; do
     done
 done
 
+mkdir -p "$target/generated-res/values"
+cat > "$target/generated-res/values/server.xml" <<EOF
+<?xml version="1.0" encoding="utf-8"?>
+<resources>
+    <!-- The one setting every server address starts from: the server stand-in on this machine. -->
+    <string name="server_url" translatable="false">http://127.0.0.1:$standin_port/</string>
+</resources>
+EOF
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m \
     -M "$base/src/main/AndroidManifest.xml" \
-    -S "$base/src/main/res" "${res_dirs[@]}" \
+    -S "$base/src/main/res" -S "$target/generated-res" "${res_dirs[@]}" \
     -I "$framework_res" \
     --auto-add-overlay \
     --extra-packages "$extra" \

@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
-    /** The port of the app's setting {@code server_url}. */
-    public static final int PORT = 18089;
+    /** The port of the app's setting {@code server_url} (the build's standin.port). */
+    public static final int PORT = Integer.getInteger("standin.port", 18089);
     private static final long TIMEOUT_MILLIS = 20_000;
 
     private Host() {
