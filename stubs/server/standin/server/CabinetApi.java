@@ -50,8 +50,8 @@ public final class CabinetApi implements Api {
 
     @Override
     public void register(Routes r) {
-        // --- account (LoginSSO and the phone calls share the home API's paths and replies) ---
-        r.openPost(ACC + "LoginSSO", HomeApi::login);
+        // --- account (LoginSSO shares the home API's path and session, the phone calls also its replies) ---
+        r.openPost(ACC + "LoginSSO", this::login);
         r.openPost(MAIN + "LogOut", c -> {
             c.server().closeSession(c.cookie(StandInServer.SESSION_COOKIE));
             c.json(obj("result", 1, "error", null));
@@ -131,6 +131,20 @@ public final class CabinetApi implements Api {
     }
 
     // ------------------------------------------------------------------ account
+
+    /**
+     * The home API's login and session, with the cabinet's message: "true" for a contract's own
+     * account, "demo" for the demo account (the car login screen then offers the demo mode).
+     */
+    private void login(Call c) throws Exception {
+        Account a = c.state().account(String.valueOf(c.param("login")));
+        if (a == null || !a.password.equals(c.param("password"))) {
+            c.json(HomeApi.rr(false, "Неверный логин или пароль"));
+            return;
+        }
+        c.setCookie(StandInServer.SESSION_COOKIE + "=" + c.server().openSession(a) + "; Path=/; HttpOnly");
+        c.json(HomeApi.rr(true, a.demo ? "demo" : "true"));
+    }
 
     /** UserInfo{login, email, phone}: the login with its e-mail or its phone. */
     private void remindPassword(Call c) throws Exception {
@@ -246,6 +260,13 @@ public final class CabinetApi implements Api {
      * (the app reads a refusal from the status, not from State).
      */
     private void executeCommand(Call c) throws Exception {
+        // The home app's call-back request: Alarm (alarm call) or AlarmOff (plain call) with an object's pin.
+        State.Pin home = c.account().pin(c.need("pin").trim());
+        if (home != null && (c.need("CmdCode").equals("Alarm") || c.need("CmdCode").equals("AlarmOff"))) {
+            home.callBackRequests++;
+            c.json(obj("cmdId", ++cmdCounter, "State", true, "Description", "Запрос обратного звонка принят"));
+            return;
+        }
         Vehicle v = vehicle(c, c.need("pin"));
         String code = c.need("CmdCode");
         JsonObject options = new JsonObject();
@@ -297,13 +318,15 @@ public final class CabinetApi implements Api {
                 v.hornLights = false;
                 description = "Звуковой и световой сигнал выключен";
                 break;
-            case "Alarm":
+            case "Alarm": // the call-back request as an alarm call
                 v.alarm = true;
+                v.callBackRequests++;
                 description = "Запрос обратного звонка принят";
                 break;
-            case "AlarmOff":
+            case "AlarmOff": // the plain call-back request
                 v.alarm = false;
-                description = "Запрос обратного звонка отменён";
+                v.callBackRequests++;
+                description = "Запрос обратного звонка принят";
                 break;
             case "Position":
                 v.fixed = now;

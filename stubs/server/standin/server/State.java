@@ -88,6 +88,8 @@ public final class State {
         public String email;
         /** Contact phone, 11 digits (GetPhoneNumber / SetPhoneNumber). */
         public String phone;
+        /** The app's demo account (the cabinet's login answers it with the demo mode). */
+        public boolean demo;
         public List<Pin> pins = new ArrayList<>();
         /** Cars of the cabinet API (v2/Main/GetVehicles). */
         public List<Vehicle> vehicles = new ArrayList<>();
@@ -154,6 +156,8 @@ public final class State {
         public int lastAudioBytes = -1;
         /** Time of the last SOS, 0 before any. */
         public long lastAlarm;
+        /** Call-back requests made for the object (the cabinet API's ExecuteCommand with the pin). */
+        public int callBackRequests;
 
         public boolean cameraOnly() {
             return panel == null;
@@ -321,6 +325,8 @@ public final class State {
         public boolean hornLights;
         /** Call-back request (Alarm) standing. */
         public boolean alarm;
+        /** Call-back requests (Alarm or AlarmOff) received. */
+        public int callBackRequests;
         /** Seed only: how long ago the last report came. */
         public double minutesAgo;
         /** Epoch ms of the last report and of the last position fix. */

@@ -29,4 +29,19 @@ public class StartProgramTest extends AppTest {
         }
         Host.screenshot(activity, "home-start");
     }
+
+    @Test
+    public void carStart() throws Exception {
+        Activity activity = Host.launch("ru.priridex.cesarcar_home.view.activity.LoginScreen");
+        assertTrue(activity instanceof ru.priridex.cesarcar_home.view.activity.LoginScreen);
+        // the 2 s splash, then the screen's requests (news, offices, the stored login)
+        Host.waitFor("the splash's end", () -> ((ru.priridex.cesarcar_home.view.activity.LoginScreen) activity).controller.loginButton != null
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("job ")));
+        for (int id : new int[]{ru.priridex.cesarcar_home.R.id.let_login_login, ru.priridex.cesarcar_home.R.id.et_login_password,
+                ru.priridex.cesarcar_home.R.id.btnLoginEnter, ru.priridex.cesarcar_home.R.id.tv_remind_password}) {
+            View view = activity.findViewById(id);
+            assertTrue(activity.getResources().getResourceEntryName(id), view != null && view.isShown());
+        }
+        Host.screenshot(activity, "car-start");
+    }
 }

@@ -17,7 +17,7 @@ import ru.priridex.cesar.home.util.SharedPrefsWorker;
 
 /**
  * ListView adapter for the settings screen. The layout is chosen from the item type when a view is
- * first created. Positions 3 and 6 have fixed roles.
+ * first created. Position 3 has a fixed role (the request-password switch).
  */
 public class SettingsAdapter extends BaseAdapter {
     public final ArrayList<ItemSettings> items;
@@ -99,10 +99,10 @@ public class SettingsAdapter extends BaseAdapter {
             // not write prefs or send an analytics event.
             holder.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> onPasswordToggled(buttonView, isChecked));
         } else {
-            // Position 6 shows the subtitle and other rows show the arrow icon. Any exception,
-            // such as a holder lacking that view, is swallowed and leaves the row as it is.
+            // The text row (logout) shows the subtitle and other rows show the arrow icon. Any
+            // exception, such as a holder lacking that view, is swallowed and leaves the row as it is.
             try {
-                if (position == 6) {
+                if (item.getType() == ItemSettings.Type.textView) {
                     holder.getSubtitleView().setVisibility(View.VISIBLE);
                 } else {
                     holder.getIconView().setVisibility(View.VISIBLE);

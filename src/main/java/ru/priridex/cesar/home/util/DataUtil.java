@@ -4,9 +4,9 @@ import ru.priridex.cesar.home.ui.camera.CalendarActivity;
 
 public class DataUtil {
     /**
-     * Drops the static calendar cache held by CalendarActivity.
+     * Empties the static calendar cache held by CalendarActivity.
      */
     public static void clearCache() {
-        CalendarActivity.calendarCache = null;
+        CalendarActivity.calendarCache.clear();
     }
 }

@@ -7,15 +7,18 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.ArrayList;
 
 import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.data.adapter.group.GroupCFChild;
 import ru.priridex.cesarcar_home.data.adapter.group.GroupCFParent;
+import ru.priridex.cesarcar_home.view.fragment.personalcabinet.AddEditContactFacesFragment;
 
 /**
- * Contact persons: the group row shows the person's number and name, its children the
- * title/value lines (name, priority, communications).
+ * Contact persons: the group row shows the person's number and name with a button that opens
+ * the person's edit form, its children the title/value lines (name, priority, communications).
  */
 public class ContactFacesAdapter extends BaseExpandableListAdapter {
 
@@ -72,6 +75,10 @@ public class ContactFacesAdapter extends BaseExpandableListAdapter {
         GroupCFParent group = groups.get(groupPosition);
         ((TextView) convertView.findViewById(R.id.cfGroupTitle)).setText(group.getTitle());
         ((TextView) convertView.findViewById(R.id.cfGroupNote)).setText(group.getNote());
+        // The edit button opens the form for the group's person in place of the cabinet screen.
+        convertView.findViewById(R.id.cfGroupEdit).setOnClickListener(v -> ((FragmentActivity) context).getSupportFragmentManager()
+                .beginTransaction().replace(R.id.content_frame, AddEditContactFacesFragment.newInstance(group.getTitle(), group.getContact(), null))
+                .addToBackStack(null).commit());
         return convertView;
     }
 

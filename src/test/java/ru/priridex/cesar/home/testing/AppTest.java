@@ -1,17 +1,31 @@
 package ru.priridex.cesar.home.testing;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+
+import retrofit2.Retrofit;
+
+import ru.priridex.cesar.home.MyApp;
 import ru.priridex.cesar.home.R;
+import ru.priridex.cesar.home.ui.camera.CalendarActivity;
 import ru.priridex.cesar.home.ui.Main.MainTabScreen;
 import ru.priridex.cesar.home.ui.login.LoginActivity;
+import ru.priridex.cesarcar_home.CrossAppSingleton;
+import ru.priridex.cesarcar_home.PinInstance;
+import ru.priridex.cesarcar_home.StatesInstance;
+import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 
 /** Base of the tests: the app under Robolectric, with the server stand-in at its seed state. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = HostJobScheduler.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {HostJobScheduler.class, SaxXml.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
@@ -19,9 +33,51 @@ public abstract class AppTest {
     public static final String LOGIN = "ivanov";
     public static final String PASSWORD = "ivanov2024";
 
+    static {
+        // The host is a phone, whose VM is Dalvik: Retrofit, which reads this once, then hands call
+        // results to the main thread as it does there.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
+
     @Before
     public void resetServer() throws Exception {
         Host.server().reset();
+    }
+
+    /**
+     * Each test is a new process of the app: Robolectric keeps the app's static fields between tests, so
+     * the ones a process starts without are cleared here (otherwise screens of earlier tests go on
+     * hearing local broadcasts, and singletons and the view model factory keep an earlier test's
+     * application).
+     */
+    @Before
+    public void startAsNewProcess() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field viewModels = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        viewModels.setAccessible(true);
+        viewModels.set(null, null);
+        DataProvider.instance = null;
+        StatesInstance.instance = null;
+        PinInstance.instance = null;
+        MainTabScreen.instance = null;
+        MyApp.demoMode = false;
+        CrossAppSingleton.enabled = false;
+        CrossAppSingleton.callback = null;
+        CalendarActivity.calendarCache.clear();
+        synchronized (HostJobScheduler.work) {
+            HostJobScheduler.work.clear();
+        }
+    }
+
+    /** The end of the test's process: its screens are closed, which stops their timers. */
+    @After
+    public void closeScreens() {
+        Host.closeAll();
     }
 
     /** Starts the program from its launcher, as the user types the login and password and taps enter. */

@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -35,6 +37,8 @@ public final class Host {
     /** The port of the app's setting {@code server_url} (the build's standin.port). */
     public static final int PORT = Integer.getInteger("standin.port", 18089);
     private static final long TIMEOUT_MILLIS = 20_000;
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private Host() {
     }
@@ -75,6 +79,7 @@ public final class Host {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -96,6 +101,33 @@ public final class Host {
             return false;
         });
         return type.cast(start(asked[0]));
+    }
+
+    /** Closes every activity started in this test that is still open, as the end of its process does. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                if (!controller.get().isDestroyed()) {
+                    try {
+                        step.run();
+                    } catch (RuntimeException e) {
+                        // a screen already paused or stopped goes on to the next step
+                    }
+                }
+            }
+        }
+        started.clear();
+        idle();
+        // the process ends with its job threads: none of them reaches the next test's process
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("job ")) {
+                try {
+                    thread.join(TIMEOUT_MILLIS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs what is due on the main looper. */

@@ -33,6 +33,10 @@ public final class Marker {
         this.title = title;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setSnippet(String snippet) {
         this.snippet = snippet;
     }

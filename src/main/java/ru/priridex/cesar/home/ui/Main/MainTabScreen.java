@@ -779,9 +779,6 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
                     ArrayList<Pin> pins = Utils.getSortedPins(response.body(), selectedPin);
                     ArrayList<PinForLKWrapper> pinForLKWrappers = mergePinsWithNames(pins,
                             PinUtils.getPinWrappedNames(Realm.getDefaultInstance()));
-                    // ScreenControlFillUpBalanceFragment needs this loading step but is not among
-                    // the types that attachPinsArgs handles, so it is shown with the arguments it
-                    // already had.
                     Fragment pinsFragment = attachPinsArgs(fragment, pinForLKWrappers);
                     updateTitle(id);
                     replaceContentFragment(id, pinsFragment);
@@ -1242,6 +1239,15 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
                 } catch (IllegalStateException e) {
                 }
             }
+        } else if (fragment instanceof ScreenControlFillUpBalanceFragment) {
+            // The fill-up pager reads the pins themselves under the same key.
+            ArrayList<Pin> pins = new ArrayList<>();
+            for (PinForLKWrapper pinForLKWrapper : pinForLKWrappers) {
+                pins.add(pinForLKWrapper.getPin());
+            }
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("PINS_EXTRA", pins);
+            fragment.setArguments(bundle);
         }
 
         return fragment;
@@ -1293,7 +1299,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // The add-camera entries are popped together with everything above them. Whatever is left
         // in dialog_box is then removed in a separate transaction.
-        getSupportFragmentManager().popBackStack(getFragmentTag(15), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(Integer.toString(15), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.dialog_box)).commit();
     }
 
@@ -1347,7 +1353,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             // The camera opens only when a stored pin matches the raw pin from ArgsWorker. With no
             // match, nothing is opened and the add-camera screens stay.
             if (wrapper.getPin().contentEquals(rawPin)) {
-                getSupportFragmentManager().popBackStack(getFragmentTag(15), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(Integer.toString(15), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 Intent intent = ArchiveCameraActivity.newIntent(MainTabScreen.this, cameraItemResponse, null, wrapper.getPinNameOrPin());
                 startActivity(intent);
             }

@@ -42,6 +42,8 @@ class FragmentDetectorsHolder : Fragment(), FragmentWithUpdate {
         refreshButton!!.setOnClickListener {
             refreshContent()
         }
+        // The page on screen gets the icon too, for its loading animation and pull to refresh.
+        pagerAdapter!!.updateIcon(refreshButton!!, requireView().findViewById<ViewPager>(R.id.detectors_viewpager).currentItem)
     }
 
     override fun refreshContent() {

@@ -276,16 +276,18 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
 
     @Override
     public void setPreviewImage(ImageView imageView) {
-        // A newly attached icon starts idle and enabled, and a tap reloads the list.
+        // A newly attached icon starts idle and enabled, and a tap reloads the list. The hub hands
+        // the icon over whenever it shows this tab, so the list is loaded right away.
         refreshIcon = imageView;
         refreshIcon.clearAnimation();
         refreshIcon.setEnabled(true);
         refreshIcon.setOnClickListener(this::onPreviewClick);
+        loadCameras();
     }
 
     @Override
     public void refreshContent() {
-        ((MainTabScreen) getActivity()).navigateToTab(9);
+        ((MainTabScreen) getActivity()).setTitleForTab(9);
         if (adapter != null) {
             loadCameras();
         }

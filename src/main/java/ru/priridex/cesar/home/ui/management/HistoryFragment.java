@@ -71,6 +71,7 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
     public TextView dateToView;
     public View filterView;
     public final CompositeSubscription subscriptions = new CompositeSubscription();
+    public final CompositeSubscription filterSubscriptions = new CompositeSubscription();
     public Realm realm;
     public View rootView;
 
@@ -451,8 +452,9 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
     @Override
     public void onStart() {
         super.onStart();
-        // This subscription is held in the same composite that onStop and reloadHistory clear.
-        subscriptions.add(filterVisibility.subscribe(new Action1<Boolean>() {
+        // This subscription is held apart from the loads that reloadHistory clears; onStop releases
+        // it.
+        filterSubscriptions.add(filterVisibility.subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean check) {
                 if (check) {
@@ -472,6 +474,7 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
         // Subscriptions are released while stopped. onStart subscribes again to the filter
         // visibility.
         subscriptions.clear();
+        filterSubscriptions.clear();
     }
 
     @Override

@@ -5,9 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,7 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import io.realm.Realm;
 
+import java.util.List;
+
 import ru.priridex.cesar.home.R;
+import ru.priridex.cesar.home.db.realm.model.PinModelRealm;
 import ru.priridex.cesar.home.injection.Injectors;
 import ru.priridex.cesar.home.interfaces.FragmentWithUpdate;
 import ru.priridex.cesar.home.interfaces.HubFragmentContract;
@@ -25,6 +30,7 @@ import ru.priridex.cesar.home.ui.detectors.FragmentDetectorsHolder;
 import ru.priridex.cesar.home.ui.payment.FragmentNopay;
 import ru.priridex.cesar.home.ui.payment.model.PromisedResponse;
 import ru.priridex.cesar.home.util.PinUtils;
+import ru.priridex.cesarcar_home.model.response.personalcabinet.PinWithNameWrapper;
 import ru.priridex.cesarcar_home.utils.FragmentWithTab;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -49,6 +55,13 @@ public class HubControlFragment extends FragmentWithTab implements HubFragmentCo
   public IRestService restService;
   public CompositeSubscription subscriptions;
   public ImageView updateIcon;
+  public TextView toolbarTitle;
+  public ImageView toolbarArrow;
+  /**
+   * The pin the tab fragments were made for. They read the selected pin when they are created, so
+   * they are made anew once another pin has been chosen.
+   */
+  public String tabsPin;
   public View contentFrame;
   public View nopayFrame;
   /**
@@ -106,8 +119,15 @@ public class HubControlFragment extends FragmentWithTab implements HubFragmentCo
   public final void showCurrentTab() {
     FragmentManager fragmentManager = getChildFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
+    String pin = PinUtils.getSelectedPin(realm).getPin();
+    boolean otherPin = tabsPin != null && !tabsPin.equals(pin);
+    tabsPin = pin;
     for (int tab = 0; tab < TAB_COUNT; tab++) {
       Fragment fragment = fragmentManager.findFragmentByTag(tabTag(tab));
+      if (otherPin && fragment != null) {
+        transaction.remove(fragment);
+        fragment = null;
+      }
       if (tab == currentTab) {
         if (fragment == null) {
           transaction.add(R.id.hub_content_frame, createTabFragment(tab), tabTag(tab));
@@ -145,7 +165,37 @@ public class HubControlFragment extends FragmentWithTab implements HubFragmentCo
   public void refreshHub() {
     ((MainTabScreen) getActivity())
         .setToolbarTitle(PinUtils.getSelectedPin(realm).getPinNameWrapper().getPinNameOrPin());
+    // With several pins the title, marked by the arrow beside it, chooses the pin.
+    boolean severalPins = realm.where(PinModelRealm.class).count() > 1;
+    toolbarArrow.setVisibility(severalPins ? View.VISIBLE : View.INVISIBLE);
+    toolbarTitle.setOnClickListener(severalPins ? this::choosePin : null);
     refreshFragments();
+  }
+
+  /**
+   * Lists the stored pins by name; the chosen one becomes the selected pin.
+   */
+  public final void choosePin(View view) {
+    List<PinWithNameWrapper> pins = PinUtils.getPinWrappedNames(realm);
+    String[] names = new String[pins.size()];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = pins.get(i).getPinNameOrPin();
+    }
+    new AlertDialog.Builder(requireContext())
+        .setItems(names, (dialog, which) -> selectPin(pins.get(which).getPin()))
+        .show();
+  }
+
+  /**
+   * Opens the chosen pin's screen as after the login: the video tab for a camera-only pin, else
+   * the control tab.
+   */
+  public final void selectPin(String pin) {
+    Injectors.getInjector(requireContext()).getSharedPrefsWorker().setSelectedPin(pin);
+    MainTabScreen mainTabScreen = (MainTabScreen) requireActivity();
+    mainTabScreen.selectPinAndOpenScreen();
+    mainTabScreen.updateSelectedPinView();
+    checkPromisedState();
   }
 
   /**
@@ -157,6 +207,11 @@ public class HubControlFragment extends FragmentWithTab implements HubFragmentCo
     Fragment fragment = getChildFragmentManager().findFragmentByTag(tabTag(TAB_VIDEO));
     if (fragment instanceof CameraListFragment) {
       ((CameraListFragment) fragment).editAllowed = b;
+      // The add-camera wizards show their connect page with true: the list polls until the new
+      // camera's name appears.
+      if (b) {
+        ((CameraListFragment) fragment).startRepeatingCheck();
+      }
     }
   }
 
@@ -248,6 +303,8 @@ public class HubControlFragment extends FragmentWithTab implements HubFragmentCo
     Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
     // The update icon belongs to the activity toolbar and is shared with other screens.
     updateIcon = (ImageView) toolbar.findViewById(R.id.updateIcon);
+    toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+    toolbarArrow = (ImageView) toolbar.findViewById(R.id.toolbar_arrow_icon);
     return view;
   }
 
@@ -274,6 +331,9 @@ public class HubControlFragment extends FragmentWithTab implements HubFragmentCo
     // Any running animation is stopped before hiding, since the icon outlives this fragment.
     updateIcon.clearAnimation();
     updateIcon.setVisibility(View.INVISIBLE);
+    // The title chooses the pin only on this screen.
+    toolbarTitle.setOnClickListener(null);
+    toolbarArrow.setVisibility(View.INVISIBLE);
   }
 
   @Override

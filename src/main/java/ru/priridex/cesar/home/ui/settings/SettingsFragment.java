@@ -83,6 +83,12 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
      * not added twice.
      */
     public ArrayList<ItemSettings> settings = new ArrayList<>();
+    /**
+     * The user-code and contact rows follow the optional panel-code row, so openSettingsItem finds
+     * them by their item (cases 7 and 8) rather than by their position.
+     */
+    public ItemSettings userCodeItem;
+    public ItemSettings contactItem;
     public boolean isInit = false;
 
     public SettingsViewModel settingsViewModel;
@@ -113,13 +119,20 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
             case 5:
                 fragment = ChangePanelCodeFragment.Companion.newInstance();
                 break;
+            case 7:
+                fragment = new ChangeUserCodeFragment();
+                break;
+            case 8:
+                fragment = new EditContactInformationFragment();
+                break;
         }
         return fragment;
     }
 
     /**
      * Fixed order: 0 change password, 1 pin name, 2 notifications, 3 request password (a switch
-     * row), 4 callback. openSettingsItem has no case for 3. setOrder receives a drawable id.
+     * row), 4 callback, then the user-code and contact rows. openSettingsItem has no case for 3.
+     * setOrder receives a drawable id.
      */
     public final void addItems() {
         ItemSettings item1 = new ItemSettings();
@@ -152,6 +165,17 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
         item5.setType(ItemSettings.Type.imageView);
         settings.add(item5);
 
+        userCodeItem = new ItemSettings();
+        userCodeItem.setTitle(getString(R.string.settings_change_user_code));
+        userCodeItem.setOrder(R.drawable.hist_arrow_small_right);
+        userCodeItem.setType(ItemSettings.Type.imageView);
+        settings.add(userCodeItem);
+
+        contactItem = new ItemSettings();
+        contactItem.setTitle(getString(R.string.edit_contact_information));
+        contactItem.setOrder(R.drawable.hist_arrow_small_right);
+        contactItem.setType(ItemSettings.Type.imageView);
+        settings.add(contactItem);
     }
 
     /**
@@ -199,7 +223,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
 
     /**
      * Adds the panel-code row only for a successful load whose settings allow changing the code.
-     * When the five base rows are already present, it lands at index 5, which is the position
+     * It goes in at index 5, right after the five base rows, which is the position
      * openSettingsItem expects. It can run before the view exists, so adapter may still be null.
      * The cast throws if the data is not AccountSettings.
      */
@@ -210,7 +234,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
             item6.setTitle(getString(R.string.settings_change_panel_code));
             item6.setOrder(R.drawable.hist_arrow_small_right);
             item6.setType(ItemSettings.Type.imageView);
-            settings.add(settings.size(), item6);
+            settings.add(5, item6);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -287,8 +311,9 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
      */
     public final void openSettingsItem(int position) {
         final Fragment fragment;
+        int item = settings.get(position) == userCodeItem ? 7 : settings.get(position) == contactItem ? 8 : position;
 
-        switch (position) {
+        switch (item) {
             case 0:
                 sendSettingsAnalytics(R.string.analytics_action_name_settings_change_pass, R.string.analytics_category_name_settings_change_pass, R.string.analytics_label_name_settings_change_pass);
                 fragment = findOrCreateFragment(ChangePasswordFragment.class.getName(), position);
@@ -323,6 +348,12 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
             case 6:
                 showLogoutDialog();
                 return;
+            case 7:
+                fragment = findOrCreateFragment(ChangeUserCodeFragment.class.getName(), item);
+                break;
+            case 8:
+                fragment = findOrCreateFragment(EditContactInformationFragment.class.getName(), item);
+                break;
             default:
                 return;
         }

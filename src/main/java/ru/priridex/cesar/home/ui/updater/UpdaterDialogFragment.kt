@@ -139,7 +139,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
         // Pages are ordered by windowOrder, and a missing argument yields no pages.
         val data = arguments?.getParcelableArrayList<WhatsNewResponce>("data")?.sortedBy { it.windowOrder} ?: emptyList()
         val pageCount = data.size
-        // Starts empty, and a page is added only once its image has been cached.
+        // Starts empty, and a page is added only once its image has been cached, in page order.
         pageAdapter = UpdaterPageAdapter(
                 childFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
@@ -148,7 +148,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
 
         subscriptions.add(Observable
                 .from(data)
-                .flatMap {cacheImage(it)}
+                .concatMap {cacheImage(it)}
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     pageAdapter.addFragment(UpdaterPageFragment.create(it))

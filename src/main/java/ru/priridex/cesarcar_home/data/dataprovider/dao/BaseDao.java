@@ -148,9 +148,8 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             if (old instanceof ForeignCollection) { // the value already is a foreign collection, keep it
                 return;
             }
-            // replace the list with an empty foreign collection from the DAO and re-add the nodes to it
-            ForeignCollection fc = getDao().getEmptyForeignCollection(field.getName());
-            field.set(object, fc);
+            // replace the list with an empty foreign collection of this object from the DAO and re-add the nodes to it
+            getDao().assignEmptyForeignCollection(object, field.getName());
             for (Object v : old) {
                 if (v instanceof Node) {
                     ((Node) v).setParent(object);

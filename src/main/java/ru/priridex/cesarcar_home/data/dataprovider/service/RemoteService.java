@@ -72,7 +72,7 @@ public interface RemoteService {
 
     OperationResult changePassword(ChangePasswordInfo passwordInfo);
 
-    EditScheduleOperationResult updateAutoStartSchedule(String vin, AutoStartRecord autoStartRecord);
+    EditScheduleOperationResult removeAutoStartSchedule(String vin, AutoStartRecord autoStartRecord);
 
     EditScheduleOperationResult replaceAutoStartSchedule(String vin, AutoStartRecord deactivatedRecord, AutoStartRecord autoStartRecord);
 

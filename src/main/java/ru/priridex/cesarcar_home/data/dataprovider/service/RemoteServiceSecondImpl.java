@@ -616,7 +616,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
     }
 
     @Override
-    public EditScheduleOperationResult updateAutoStartSchedule(String vehicleId, AutoStartRecord startRecord) {
+    public EditScheduleOperationResult addAutoStartSchedule(String vehicleId, AutoStartRecord startRecord) {
         EditScheduleOperationResult result = null;
         try {
             ArrayList<Integer> days = new ArrayList<>();
@@ -647,7 +647,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
     }
 
     @Override
-    public EditScheduleOperationResult addAutoStartSchedule(String vehicleId, AutoStartRecord startRecord) {
+    public EditScheduleOperationResult removeAutoStartSchedule(String vehicleId, AutoStartRecord startRecord) {
         EditScheduleOperationResult result = null;
         try {
             RemoveAutoStartScheduleInfo removeScheduleInfo = new RemoveAutoStartScheduleInfo();

@@ -67,10 +67,10 @@ public class TrinketCommandUpdateAutoStartSchedule extends TrinketCommandBase {
 				opResult = remoteService.toggleAutoStartSchedule(trinketId, oldStart, newStart.isEnabled());
 				break;
 			case AutoStartRecordAdd:
-				opResult = remoteService.updateAutoStartSchedule(trinketId, newStart);
+				opResult = remoteService.addAutoStartSchedule(trinketId, newStart);
 				break;
 			case AutoStartRecordDelete:
-				opResult = remoteService.addAutoStartSchedule(trinketId, oldStart);
+				opResult = remoteService.removeAutoStartSchedule(trinketId, oldStart);
 				break;
 			case AutoStartRecordEdit:
 				opResult = remoteService.replaceAutoStartSchedule(trinketId, oldStart, newStart);

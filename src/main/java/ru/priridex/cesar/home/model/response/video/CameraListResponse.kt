@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * The instance is built from a Parcel. The init block consumes that parcel's typed list as soon as
  * the instance is created.
  */
-data class CameraListResponse(var source:Parcel) : Parcelable{
+data class CameraListResponse(@Transient var source:Parcel) : Parcelable{
     @SerializedName("systemVendor")
     var systemVendor: String? = null
     @SerializedName("cameraItems")

@@ -112,9 +112,7 @@ class NotificationsFragment : Fragment() {
      */
     private fun saveNotificationSettings() {
         val notifyItems = adapter.items
-        // The save uses the pin from SharedPrefsWorker, not the pin field used for loading. The !!
-        // throws if no pin is selected.
-        val pin = SharedPrefsWorker(context).selectedPin!!
+        // Saved under this page's pin, the one its settings were loaded for.
         viewModel.saveNewPushSettings(notifyItems, pin)
 
     }

@@ -54,7 +54,10 @@ public class AutoStartPickTimeFragment extends Fragment {
 	    ((Button) rootView.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-				readSelectedTime();
+				// The picked time goes into the record the edit screen shows when it is rebuilt.
+				AutoStartEditFragment.editedRecord.setTime(readSelectedTime(), TimeZone.getDefault());
+				AutoStartEditFragment.createNew = false;
+				getFragmentManager().popBackStack();
 	    	}
 	    });
 
@@ -137,11 +140,11 @@ public class AutoStartPickTimeFragment extends Fragment {
         }
 	}
 
-	// the adapter is fetched but no value is read from it; always yields an empty string
+	// the text of the wheel's current item, e.g. "07"
 	public final String readWheelValue(WheelView wheel) {
 		String resultValue = "";
 		
-		wheel.getViewAdapter();
+		resultValue = ((NumericWheelAdapter) wheel.getViewAdapter()).getItemText(wheel.getCurrentItem()).toString();
 		
 		return resultValue;
 	}
