@@ -9,14 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +25,6 @@ import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
 import ru.priridex.cesar.home.ui.payment.PaymentJobsTest;
 import ru.priridex.cesar.home.util.SharedPrefsWorker;
-import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the rate-app, what's-new and notice dialogs, push messages, the car app. */
 public class DialogsAndPushJobsTest extends AppTest {
-
-    /** Robolectric keeps static state from test to test: an earlier test's application in these. */
-    @Before
-    public void forgetEarlierApplication() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataProvider.instance = null;
-    }
 
     static String text(MainTabScreen main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

@@ -16,12 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -64,20 +61,16 @@ public class VideoJobsTest extends AppTest {
     private MainTabScreen main;
     private CameraListFragment list;
 
-    /** Robolectric keeps static state between tests: earlier tests' login screens still hear the process-wide broadcasts. */
-    @Before
-    public void forgetEarlierScreens() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void cameraListShowsTiles() {
         openVideoTab();
         View hall = tile("Прихожая");
         assertEquals(View.GONE, hall.findViewById(R.id.frame_off).getVisibility());
-        Host.waitFor("screenshot", () -> hall.findViewById(R.id.screenshot).getVisibility() == View.VISIBLE);
+        // Picasso hands the decoded picture over after a short delay of its own: the clock goes on.
+        Host.waitFor("screenshot", () -> {
+            Host.advance(100);
+            return hall.findViewById(R.id.screenshot).getVisibility() == View.VISIBLE;
+        });
         View balcony = tile("Балкон");
         assertEquals(View.VISIBLE, balcony.findViewById(R.id.frame_off).getVisibility());
         assertEquals(main.getString(R.string.camera_unavailable_label), text(balcony.findViewById(R.id.off_state_label)));

@@ -10,13 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -29,7 +27,6 @@ import ru.priridex.cesar.home.R;
 import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
 import ru.priridex.cesar.home.ui.Main.MainTabScreen;
-import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
@@ -40,15 +37,6 @@ import static org.junit.Assert.assertTrue;
 public class DetectorsJobsTest extends AppTest {
 
     private static final String PIN = "60992";
-
-    /** Robolectric keeps static state from test to test: an earlier test's application in these. */
-    @Before
-    public void forgetEarlierApplication() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataProvider.instance = null;
-    }
 
     @Test
     public void sensorsListInSectionsExpandsAndRefreshes() {

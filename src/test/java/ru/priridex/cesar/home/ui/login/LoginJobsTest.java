@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, the demo entry and the password reminder, from the launcher against the server stand-in. */
 public class LoginJobsTest extends AppTest {
-
-    @Before
-    public void forgetEarlierScreens() throws Exception {
-        ControlJobsTest.dropEarlierReceivers();
-    }
 
     @Test
     public void logInOpensControlOfFirstObject() {

@@ -10,15 +10,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,21 +41,6 @@ public class ControlJobsTest extends AppTest {
     @After
     public void resetHooks() {
         RxJavaHooks.reset();
-    }
-
-    /**
-     * Robolectric keeps static state from test to test: the receivers that earlier tests' screens
-     * registered with the process-wide LocalBroadcastManager would still hear this test's broadcasts.
-     */
-    @Before
-    public void forgetEarlierScreens() throws Exception {
-        dropEarlierReceivers();
-    }
-
-    public static void dropEarlierReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The page of the control tab (in the hub of the main screen) of this type. */

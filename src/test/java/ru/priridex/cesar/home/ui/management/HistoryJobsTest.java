@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +23,6 @@ import ru.priridex.cesar.home.R;
 import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
 import ru.priridex.cesar.home.ui.Main.MainTabScreen;
-import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
@@ -36,15 +32,6 @@ import static org.junit.Assert.assertTrue;
 public class HistoryJobsTest extends AppTest {
 
     private static final String PIN = "60992";
-
-    /** Robolectric keeps static state from test to test: an earlier test's application in these. */
-    @Before
-    public void forgetEarlierApplication() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataProvider.instance = null;
-    }
 
     @Test
     public void eventsOfRangeAppearGroupedByDate() {

@@ -8,8 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +26,6 @@ import ru.priridex.cesar.home.ui.Main.MainTabScreen;
 import ru.priridex.cesar.home.ui.login.LoginActivity;
 import ru.priridex.cesar.home.ui.management.ControlContainerFragment;
 import ru.priridex.cesar.home.ui.settings.panelcode.ChangePanelCodeFragment;
-import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
@@ -41,19 +37,8 @@ public class SettingsJobsTest extends AppTest {
 
     private MainTabScreen main;
 
-    /**
-     * Robolectric keeps static state from test to test (a process has one application): the
-     * LocalBroadcastManager with earlier tests' receivers, DataProvider and the view models'
-     * factory would keep an earlier test's application.
-     */
     @Before
-    public void forgetEarlierApplication() throws Exception {
-        for (Field f : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DataProvider.instance = null;
+    public void noWhatsNew() {
         // No release notes for this version, so no "what's new" pages cover the screen after login.
         Host.server().state().whatsNew.clear();
     }

@@ -11,14 +11,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -48,19 +45,6 @@ public class AddCameraJobsTest extends AppTest {
 
     private MainTabScreen main;
     private CameraListFragment list;
-
-    /**
-     * Robolectric keeps static state between tests: earlier tests' login screens still hear the process-wide
-     * broadcasts, and the view models' factory keeps the first test's application.
-     */
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        for (Field instance : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Test
     public void scannedStreetCameraIsAdded() {
