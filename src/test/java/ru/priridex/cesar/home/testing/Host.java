@@ -128,6 +128,20 @@ public final class Host {
                 }
             }
         }
+        // ... and with its HTTP calls: no answer reaches the next test's process
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (Thread.getAllStackTraces().values().stream().anyMatch(Host::inHttpCall) && System.currentTimeMillis() < end) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    private static boolean inHttpCall(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().endsWith("RealCall") && frame.getMethodName().startsWith("getResponseWithInterceptorChain")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs what is due on the main looper. */

@@ -271,7 +271,8 @@ public class VideoJobsTest extends AppTest {
         CalendarActivity calendar = Host.next(CalendarActivity.class);
         Host.waitFor("calendar", () -> calendar.calendarView.getVisibility() == View.VISIBLE);
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        // the calendar has this year's records only (it asks for them once): early in January, a day of this year
+        day.add(Calendar.DAY_OF_MONTH, -Math.min(daysAgo, day.get(Calendar.DAY_OF_YEAR) - 1));
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             calendar.findViewById(R.id.last_month_button).performClick();
             Host.idle();

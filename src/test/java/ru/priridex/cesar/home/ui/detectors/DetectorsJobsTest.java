@@ -194,6 +194,9 @@ public class DetectorsJobsTest extends AppTest {
 
     /** Taps the outputs page's tab; returns its list once loaded. */
     private static RecyclerView openOutputs(MainTabScreen main) {
+        // the page beside loads its outputs with the tab: that load has answered before the tap loads them again
+        Host.waitFor("outputs page", () -> main.findViewById(R.id.home_recycler) != null
+                && main.findViewById(R.id.home_recycler).getVisibility() == View.VISIBLE);
         TabLayout tabs = main.findViewById(R.id.detectors_tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         Host.idle();
