@@ -140,10 +140,9 @@ public final class StandInServer {
 
     private void dispatch(HttpExchange ex) throws IOException {
         Call call = null;
+        String path = ex.getRequestURI().getPath();
         try {
             call = new Call(ex, this);
-            String path = ex.getRequestURI().getPath();
-            log.add(ex.getRequestMethod() + " " + path);
             Routes.Route route = routes.find(ex.getRequestMethod(), path);
             if (route == null) {
                 int status = routes.knowsPath(path) ? 405 : 404;
@@ -164,6 +163,9 @@ public final class StandInServer {
             e.printStackTrace();
             if (call != null && !call.answered()) call.json(500, Call.error(String.valueOf(e)));
             else ex.close();
+        } finally {
+            // logged once answered: whoever sees the request in the log sees what it changed
+            log.add(ex.getRequestMethod() + " " + path);
         }
     }
 }
