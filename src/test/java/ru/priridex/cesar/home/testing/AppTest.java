@@ -96,4 +96,15 @@ public abstract class AppTest {
         Host.idle();
         return main;
     }
+
+    /** Logs in and taps through the what's-new pages that open after the first login. */
+    public static MainTabScreen logInPastWhatsNew() {
+        MainTabScreen main = logIn();
+        Host.waitFor("what's new", () -> main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null);
+        while (main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null) {
+            main.findViewById(R.id.btn_next).performClick();
+            Host.idle();
+        }
+        return main;
+    }
 }

@@ -187,7 +187,8 @@ public class CarScreensJobsTest extends AppTest {
         return null;
     }
 
-    static void clickText(View root, String text) {
+    /** Clicks the view under root showing that text. */
+    public static void clickText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             root.performClick();
             Host.idle();

@@ -23,7 +23,6 @@ import ru.priridex.cesar.home.db.realm.model.UpdaterWhatsNewModelRealm;
 import ru.priridex.cesar.home.firebase.MyFirebaseMessagingService;
 import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
-import ru.priridex.cesar.home.ui.payment.PaymentJobsTest;
 import ru.priridex.cesar.home.util.SharedPrefsWorker;
 
 import static org.junit.Assert.assertEquals;
@@ -86,7 +85,7 @@ public class DialogsAndPushJobsTest extends AppTest {
 
     @Test
     public void rateFiveStarsOpensStorePage() {
-        MainTabScreen main = PaymentJobsTest.logInPastWhatsNew();
+        MainTabScreen main = logInPastWhatsNew();
         disarmAll(main);
         DialogFragment rate = rateDialog(main);
         rate.requireView().findViewById(R.id.rate_star_5).performClick();
@@ -104,7 +103,7 @@ public class DialogsAndPushJobsTest extends AppTest {
 
     @Test
     public void rateFewStarsSendsFeedback() {
-        MainTabScreen main = PaymentJobsTest.logInPastWhatsNew();
+        MainTabScreen main = logInPastWhatsNew();
         disarmAll(main);
         DialogFragment rate = rateDialog(main);
         rate.requireView().findViewById(R.id.rate_star_2).performClick();
@@ -132,7 +131,7 @@ public class DialogsAndPushJobsTest extends AppTest {
 
     @Test
     public void rateLaterAndNeverAreKept() {
-        MainTabScreen main = PaymentJobsTest.logInPastWhatsNew();
+        MainTabScreen main = logInPastWhatsNew();
         disarmAll(main);
         rateDialog(main).requireView().findViewById(R.id.btn_feedback_later).performClick();
         Host.idle();
@@ -165,7 +164,7 @@ public class DialogsAndPushJobsTest extends AppTest {
 
     @Test
     public void pushOpensControlOfItsObject() {
-        PaymentJobsTest.logInPastWhatsNew();
+        logInPastWhatsNew();
         deliverPush("pin", "99999", "title", "Чужой объект", "message", "Тревога");
         assertTrue(notifications().isEmpty());
         int requests = Host.server().log().size();
@@ -189,7 +188,7 @@ public class DialogsAndPushJobsTest extends AppTest {
 
     @Test
     public void cameraPushOpensItsObject() {
-        PaymentJobsTest.logInPastWhatsNew();
+        logInPastWhatsNew();
         deliverPush("pin", "60992", "title", "Квартира", "message", "Движение в прихожей", "eventType", "2",
                 "cameraId", "cam-60992-1", "eventTime", "1700000000");
         Notification shown = notifications().get(0);
@@ -201,7 +200,7 @@ public class DialogsAndPushJobsTest extends AppTest {
 
     @Test
     public void carAppFromDrawer() {
-        MainTabScreen main = PaymentJobsTest.logInPastWhatsNew();
+        MainTabScreen main = logInPastWhatsNew();
         main.findViewById(R.id.carHomeItem).performClick();
         Intent store = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals("market://details?id=ru.priridex.cesarcar", store.getDataString());

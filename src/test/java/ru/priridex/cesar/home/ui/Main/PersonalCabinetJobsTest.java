@@ -15,7 +15,6 @@ import org.junit.Test;
 import ru.priridex.cesar.home.R;
 import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
-import ru.priridex.cesar.home.ui.payment.PaymentJobsTest;
 import ru.priridex.cesarcar_home.data.adapter.group.GroupCFParent;
 
 import standin.server.State;
@@ -51,7 +50,7 @@ public class PersonalCabinetJobsTest extends AppTest {
     }
 
     static MainTabScreen openCabinet() {
-        MainTabScreen main = PaymentJobsTest.logInPastWhatsNew();
+        MainTabScreen main = logInPastWhatsNew();
         main.findViewById(R.id.menuLKItem).performClick();
         Host.waitFor("contact persons", () -> shown(main, R.id.expandableListView));
         return main;

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class VideoJobsTest extends AppTest {
         click(player.videoView, "SD");
         Host.waitFor("HD video", () -> player.videoView.isPlaying()
                 && "2".equals(player.videoView.getVideoUri().getQueryParameter("q")));
-        assertTrue(find(player.videoView, "HD") != null);
+        assertTrue(Host.find(player.videoView, "HD") != null);
     }
 
     @Test
@@ -125,7 +124,7 @@ public class VideoJobsTest extends AppTest {
         assertTrue(player.timeLineView.timeLineItems.contains(record));
         assertEquals(String.valueOf(record.getStartDateInSeconds()), player.videoView.getVideoUri().getQueryParameter("start"));
         assertEquals(ArchiveCameraActivity.OnlineState.OFFLINE, player.onlineState);
-        assertNull(find(player.videoView, "SD"));
+        assertNull(Host.find(player.videoView, "SD"));
         player.btnLive.performClick();
         Host.waitFor("live again", () -> player.videoView.isPlaying()
                 && player.videoView.getVideoUri().getPath().startsWith("/home/media/stream/live/"));
@@ -210,8 +209,8 @@ public class VideoJobsTest extends AppTest {
         assertEquals("Прихожая", dialog.newNameEditText.getText().toString());
         dialog.newNameEditText.setText("Коридор");
         dialog.submit.performClick();
-        Host.waitFor("renamed tile", () -> find(list.recyclerView, "Коридор") != null);
-        assertNull(find(list.recyclerView, "Прихожая"));
+        Host.waitFor("renamed tile", () -> Host.find(list.recyclerView, "Коридор") != null);
+        assertNull(Host.find(list.recyclerView, "Прихожая"));
         assertEquals("Коридор", Host.server().state().pin(PIN).camera("cam-60992-1").nameUser);
     }
 
@@ -222,7 +221,7 @@ public class VideoJobsTest extends AppTest {
             menu(name, R.id.remove_item);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Host.waitFor(name + " removed", () -> find(list.recyclerView, name) == null && !list.swipeRefresh.isRefreshing());
+            Host.waitFor(name + " removed", () -> Host.find(list.recyclerView, name) == null && !list.swipeRefresh.isRefreshing());
             assertEquals(main.getString(R.string.camera_removed), ShadowToast.getTextOfLatestToast());
         }
         Host.waitFor("empty view", () -> list.emptyView.getVisibility() == View.VISIBLE);
@@ -235,7 +234,7 @@ public class VideoJobsTest extends AppTest {
         openVideoTab();
         list.changeProfileLayout.performClick();
         Host.idle();
-        View shield = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.camera_profile_security_title));
+        View shield = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.camera_profile_security_title));
         ((View) shield.getParent()).performClick();
         Host.waitFor("profile chip", () -> main.getString(R.string.camera_profile_security_title).contentEquals(list.profileChip.getText()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -277,7 +276,7 @@ public class VideoJobsTest extends AppTest {
             calendar.findViewById(R.id.last_month_button).performClick();
             Host.idle();
         }
-        View dayView = find(calendar.materialCalendarView, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        View dayView = Host.find(calendar.materialCalendarView, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
         assertTrue("a day with records", dayView.isEnabled());
         dayView.performClick();
         assertTrue(calendar.isFinishing());
@@ -292,7 +291,7 @@ public class VideoJobsTest extends AppTest {
 
     /** The camera tile with this name. */
     private View tile(String name) {
-        View view = find(list.recyclerView, name);
+        View view = Host.find(list.recyclerView, name);
         assertTrue(name, view != null);
         while (view.getParent() != list.recyclerView) view = (View) view.getParent();
         return view;
@@ -341,22 +340,12 @@ public class VideoJobsTest extends AppTest {
     }
 
     private static void click(View root, String text) {
-        View found = find(root, text);
+        View found = Host.find(root, text);
         assertTrue(text, found != null);
         found.performClick();
         Host.idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The phone's media scanner: it takes the file in and answers with its address. */
     @Implements(MediaScannerConnection.class)

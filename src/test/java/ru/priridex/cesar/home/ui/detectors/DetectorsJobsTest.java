@@ -180,12 +180,7 @@ public class DetectorsJobsTest extends AppTest {
 
     /** From the start to the detectors tab of the first object, past the "what's new" pages. */
     private static MainTabScreen openDetectors() {
-        MainTabScreen main = logIn();
-        Host.waitFor("what's new", () -> main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null);
-        while (main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null) {
-            main.findViewById(R.id.btn_next).performClick();
-            Host.idle();
-        }
+        MainTabScreen main = logInPastWhatsNew();
         ViewGroup bar = main.findViewById(R.id.control_bar);
         bar.getChildAt(2).performClick();
         Host.idle();

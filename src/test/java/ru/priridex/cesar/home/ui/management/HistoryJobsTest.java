@@ -93,12 +93,7 @@ public class HistoryJobsTest extends AppTest {
 
     /** From the start to the history tab of the first object, past the "what's new" pages. */
     private static MainTabScreen openHistory() {
-        MainTabScreen main = logIn();
-        Host.waitFor("what's new", () -> main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null);
-        while (main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null) {
-            main.findViewById(R.id.btn_next).performClick();
-            Host.idle();
-        }
+        MainTabScreen main = logInPastWhatsNew();
         ViewGroup bar = main.findViewById(R.id.control_bar);
         bar.getChildAt(1).performClick();
         Host.idle();

@@ -28,17 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: paying from the drawer and the promised payment of a blocked object. */
 public class PaymentJobsTest extends AppTest {
 
-    /** Logs in and taps through the what's-new pages that open after the first login. */
-    public static MainTabScreen logInPastWhatsNew() {
-        MainTabScreen main = logIn();
-        Host.waitFor("what's new", () -> main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null);
-        while (main.getSupportFragmentManager().findFragmentByTag("WHATS_NEW") != null) {
-            main.findViewById(R.id.btn_next).performClick();
-            Host.idle();
-        }
-        return main;
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
 import ru.priridex.cesarcar_home.R;
+import ru.priridex.cesarcar_home.view.fragment.CarScreensJobsTest;
 import ru.priridex.cesarcar_home.controller.MainTabScreenController;
 import ru.priridex.cesarcar_home.data.dataprovider.parser.TrinketButtonTemplate;
 import ru.priridex.cesarcar_home.model.HistoryItem;
@@ -210,7 +209,7 @@ public class KeyFobJobsTest extends AppTest {
         parking.marker.setPosition(new LatLng(55.7612, 37.6201));
         parking.rootView.findViewById(R.id.ok_button).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        clickText(picker.getWindow().getDecorView(), main.getString(R.string.parked));
+        CarScreensJobsTest.clickText(picker.getWindow().getDecorView(), main.getString(R.string.parked));
         Host.waitFor("the parking", () -> car(1001).parking != null);
         State.Parking p = car(1001).parking;
         assertEquals("1", p.time);
@@ -280,19 +279,5 @@ public class KeyFobJobsTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view under root showing that text. */
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-            Host.idle();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -6,7 +6,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class AddCameraJobsTest extends AppTest {
         assertEquals("Ворота", Host.server().state().pin("60992").camera("cam-HDC-O2-778899").nameUser);
         tap(R.id.btn_done);
         assertNull(dialog());
-        assertNotNull(find(list.recyclerView, "Ворота"));
+        assertNotNull(Host.find(list.recyclerView, "Ворота"));
     }
 
     @Test
@@ -232,20 +231,10 @@ public class AddCameraJobsTest extends AppTest {
     }
 
     private static void click(View root, String text) {
-        View found = find(root, text);
+        View found = Host.find(root, text);
         assertNotNull(text, found);
         (found.isClickable() ? found : (View) found.getParent()).performClick();
         Host.idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
