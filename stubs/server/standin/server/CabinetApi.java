@@ -391,9 +391,7 @@ public final class CabinetApi implements Api {
     // ------------------------------------------------------------------ feedback
 
     /**
-     * Keeps the fields. The car feedback reads the reply as a String (a JSON string holding the
-     * FeedbackResponceModel object); the rate-app dialog (its comment starts with the rating,
-     * "N - Оценка") reads the raw body as that object itself, so it gets the object.
+     * Keeps the fields; answers FeedbackResponceModel{Description, State}.
      */
     private void feedback(Call c) throws Exception {
         Map<String, String> fields = new LinkedHashMap<>();
@@ -410,8 +408,7 @@ public final class CabinetApi implements Api {
             c.state().feedback.add(fields);
             reply = obj("Description", "Спасибо, отзыв принят", "State", "true");
         }
-        if (comment.matches("(?s)\\d+ - Оценка.*")) c.json(reply);
-        else c.json(Call.GSON.toJson(reply));
+        c.json(reply);
     }
 
     // ------------------------------------------------------------------ personal cabinet

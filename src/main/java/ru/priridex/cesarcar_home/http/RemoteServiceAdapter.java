@@ -113,8 +113,7 @@ public interface RemoteServiceAdapter {
     Call<NotifyResult> sendReservePush(@Body PushInfo pushInfo);
 
     /**
-     * The reply is read as a String and parsed by the caller, so the server must answer with a
-     * JSON string (the JSON text quoted), which the Gson converter turns into that text.
+     * The reply's text (the scalars converter hands a String over unparsed) is parsed by the caller.
      */
     @POST("v2/Main/SendFeedBack")
     Single<String> sendFeedBackSingle(@Body HashMap<String, String> fields);

@@ -70,25 +70,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		return intent;
 	}
 	
-	/**
-	 * contains, not an exact match: a stored pin that merely includes the given text also counts.
-	 */
 	public final boolean hasPin(String pin, Realm realm) {
-		return realm.where(PinModelRealm.class).contains("pin", pin).count() > 0;
+		return realm.where(PinModelRealm.class).equalTo("pin", pin).count() > 0;
 	}
 	
 	public final void showNotification(String title,
 								  String message,
 								  Intent intent) {
 		// Request code 0 is used for every push, so pending intents for MainTabScreen share one
-		// slot. Before S, FLAG_UPDATE_CURRENT overwrites that slot's extras with the newest ones.
+		// slot. FLAG_UPDATE_CURRENT overwrites that slot's extras with the newest ones.
 		PendingIntent pendingIntent;
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(this,
 					0,
 					intent,
-					PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getActivity(this,
 					0,
@@ -135,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			pendingIntent = PendingIntent.getActivity(this,
 					0,
 					intent,
-					PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getActivity(this,
 					0,

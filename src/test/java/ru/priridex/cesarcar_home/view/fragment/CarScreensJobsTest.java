@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -29,6 +30,7 @@ import ru.priridex.cesarcar_home.trinketview.TrinketView;
 import ru.priridex.cesarcar_home.view.activity.CarStartJobsTest;
 import ru.priridex.cesarcar_home.view.activity.MainTabScreen2;
 import ru.priridex.cesarcar_home.view.fragment.management.page.PageLocationFragment;
+import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +72,7 @@ public class CarScreensJobsTest extends AppTest {
     @Test
     public void carOnTheMapWithItsAddressZoomAndMapType() {
         PageLocationFragment page = openMap();
-        assertEquals("ул. Тверская, 38, Москва, Россия", text(R.id.vehicle_coords));
+        assertEquals("ул. Тверская, 38, Москва, Russia", text(R.id.vehicle_coords));
         assertTrue(Host.server().log().contains("GET /maps/api/geocode/json"));
         assertEquals("80001", page.marker.getTitle());
         assertEquals(55.7601, page.marker.getPosition().latitude, 1e-4);
@@ -92,25 +94,22 @@ public class CarScreensJobsTest extends AppTest {
 
     @Test
     public void localeChangeGeocodesTheAddressesAgain() {
+        RuntimeEnvironment.setQualifiers("+ru");
         openMap();
         // the loading the start queued ends first: it would bring the addresses read before
         Host.waitFor("the start's loading", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getName().startsWith("job ")));
         Host.server().state().places.get(0).street = "ул. Тверская (новое название), 7";
+        RuntimeEnvironment.setQualifiers("+en");
         Host.app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         Host.waitFor("the new address", () -> text(R.id.vehicle_coords).startsWith("ул. Тверская (новое название), 38"));
+        assertTrue(text(R.id.vehicle_coords), text(R.id.vehicle_coords).endsWith(", Russia"));
     }
 
     @Test
     public void historyOfTheDayWithDetailsAndAnotherDay() {
         main = CarStartJobsTest.carLogIn();
-        TrinketView fob = main.findViewById(R.id.trinketView);
-        for (TrinketButtonTemplate tb : fob.commandsParser.getButtons()) {
-            if (tb.getImages() != null && tb.getImages().getName().equals("EngineStart")) {
-                fob.findViewWithTag(String.valueOf(tb.getTag())).performClick();
-            }
-        }
-        Host.idle();
+        tapFob("EngineStart");
         ShadowDialog.getLatestDialog().findViewById(R.id.scd_btn_start).performClick();
         Host.waitFor("the start", () -> Host.server().state().account(LOGIN).vehicle("1001").ignition);
 
@@ -126,7 +125,7 @@ public class CarScreensJobsTest extends AppTest {
         assertEquals(main.getString(R.string.start_engine), text(R.id.tvHistoryDetailsTitle));
         ListView details = main.findViewById(R.id.lvHistoryDetails);
         View place = details.getAdapter().getView(1, null, details);
-        assertEquals("ул. Тверская, 38, Москва, Россия", ((TextView) place.findViewById(R.id.historyDetailsValue)).getText().toString());
+        assertEquals("ул. Тверская, 38, Москва, Russia", ((TextView) place.findViewById(R.id.historyDetailsValue)).getText().toString());
 
         main.onBackPressed();
         Host.idle();
@@ -160,6 +159,47 @@ public class CarScreensJobsTest extends AppTest {
         assertEquals("Офис на Тверской", ((TextView) office.findViewById(R.id.officeTitle)).getText().toString());
         assertEquals("ул. Тверская, 7", ((TextView) office.findViewById(R.id.officeAddress)).getText().toString());
         assertEquals("+74951234567,88005553535", ((TextView) office.findViewById(R.id.officePhone)).getText().toString());
+    }
+
+    @Test
+    public void helpCallsTheNearestOfficeAfterTheOfficesList() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // no office in Moscow any more, a new one in Kazan: the nearest is in St Petersburg, the first by city in Kazan
+        synchronized (Host.server().state()) {
+            Host.server().state().offices.removeIf(office -> office.city.equals("Москва"));
+            State.Office kazan = new State.Office();
+            kazan.title = "Офис в Казани";
+            kazan.country = "Россия";
+            kazan.city = "Казань";
+            kazan.address = "ул. Баумана, 44";
+            kazan.phone = "+7 (843) 200-10-10";
+            kazan.hours = "пн-пт 9:00-18:00";
+            kazan.latitude = 55.7887;
+            kazan.longitude = 49.1221;
+            Host.server().state().offices.add(kazan);
+        }
+        main = CarStartJobsTest.carLogIn();
+        CarStartJobsTest.jobsDone();
+        CarStartJobsTest.drawerRow(main, 15);
+        ListView settings = main.findViewById(R.id.lvSettings);
+        settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 0);
+        Host.idle();
+        CarStartJobsTest.drawerRow(main, 7);
+        tapFob("Help");
+        ShadowDialog.getLatestDialog().findViewById(R.id.scd_btndefault).performClick();
+        Host.idle();
+        assertEquals("tel:+78124005060", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps the key fob's button of that command. */
+    private void tapFob(String command) {
+        TrinketView fob = main.findViewById(R.id.trinketView);
+        for (TrinketButtonTemplate tb : fob.commandsParser.getButtons()) {
+            if (tb.getImages() != null && tb.getImages().getName().equals(command)) {
+                fob.findViewWithTag(String.valueOf(tb.getTag())).performClick();
+            }
+        }
+        Host.idle();
     }
 
     @Test

@@ -22,7 +22,7 @@ data class SmartDetectors(
         @SerializedName("outNumber")
         val outNumber: String,
         @SerializedName("type")
-        val type: String
+        var type: String
     )
 
     data class RemainOut(

@@ -779,6 +779,9 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
                     ArrayList<Pin> pins = Utils.getSortedPins(response.body(), selectedPin);
                     ArrayList<PinForLKWrapper> pinForLKWrappers = mergePinsWithNames(pins,
                             PinUtils.getPinWrappedNames(Realm.getDefaultInstance()));
+                    // ScreenControlFillUpBalanceFragment needs this loading step but is not among
+                    // the types that attachPinsArgs handles, so it is shown with the arguments it
+                    // already had.
                     Fragment pinsFragment = attachPinsArgs(fragment, pinForLKWrappers);
                     updateTitle(id);
                     replaceContentFragment(id, pinsFragment);
@@ -1239,15 +1242,6 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
                 } catch (IllegalStateException e) {
                 }
             }
-        } else if (fragment instanceof ScreenControlFillUpBalanceFragment) {
-            // The fill-up pager reads the pins themselves under the same key.
-            ArrayList<Pin> pins = new ArrayList<>();
-            for (PinForLKWrapper pinForLKWrapper : pinForLKWrappers) {
-                pins.add(pinForLKWrapper.getPin());
-            }
-            Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("PINS_EXTRA", pins);
-            fragment.setArguments(bundle);
         }
 
         return fragment;

@@ -174,7 +174,10 @@ class DetectorsViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { data.postValue(AppState.Loading(null)) }
                 .subscribe({
-                    if (it.isSuccess && it.status == 200) data.postValue(AppState.Success("Complete"))
+                    if (it.isSuccess && it.status == 200) {
+                        item.type = state
+                        data.postValue(AppState.Success("Complete"))
+                    }
                 },{
                     data.postValue(AppState.Error(it))
                 })
@@ -262,7 +265,7 @@ class DetectorsViewModel(
     }
 
     fun toSectionDetectors(detectorsList: List<GeneralDetectors?>?): List<SectionDetectors> {
-        if (detectorsList.isNullOrEmpty()) return emptyList()
+        if (detectorsList.isNullOrEmpty()) return mutableListOf()
         // groupBy keeps sections in order of their first appearance and merges entries whose
         // toSection keys are equal.
         return detectorsList.groupBy({ generalDetector -> generalDetector!!.toSection() },

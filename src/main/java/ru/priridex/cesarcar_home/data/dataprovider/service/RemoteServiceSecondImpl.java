@@ -44,6 +44,7 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
@@ -159,6 +160,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
                 .baseUrl(context.getString(R.string.server_url) + "cshome/")
                 .client(okHttpBuilder.build())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .build();
         return retrofit.create(RemoteServiceAdapter.class);

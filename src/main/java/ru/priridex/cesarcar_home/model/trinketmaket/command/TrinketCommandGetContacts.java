@@ -63,7 +63,6 @@ public class TrinketCommandGetContacts implements TrinketCommand {
 			for (OfficeItem item : this.offices) {
 			    item.setPhone(item.getPhone().replace("-", ""));
 			}				
-			updateCurrentContact(context);
 		}
 	}
 
@@ -79,6 +78,8 @@ public class TrinketCommandGetContacts implements TrinketCommand {
 		}			
 				
 		localService.saveOffices(this.offices);
+		// The nearest office is chosen once saving has given the offices their ids.
+		updateCurrentContact(context);
 	}
 
 	@Override

@@ -166,14 +166,18 @@ public class DialogsAndPushJobsTest extends AppTest {
     public void pushOpensControlOfItsObject() {
         logInPastWhatsNew();
         deliverPush("pin", "99999", "title", "Чужой объект", "message", "Тревога");
+        deliverPush("pin", "099", "title", "Чужой объект", "message", "Тревога");
         assertTrue(notifications().isEmpty());
         int requests = Host.server().log().size();
         Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new-token");
         Robolectric.buildService(MyFirebaseMessagingService.class, token).create().startCommand(0, 1);
 
+        deliverPush("pin", "60992", "title", "Квартира", "message", "Постановка на охрану", "isalarm", "0",
+                "eventTime", "1700000000");
         deliverPush("pin", "61510", "title", "Дача", "message", "Снятие с охраны", "isalarm", "0",
                 "eventTime", "1700000000");
-        Notification shown = notifications().get(0);
+        Notification shown = notifications().stream()
+                .filter(n -> "Дача".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertEquals("Дача", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Снятие с охраны", shown.extras.getString(Notification.EXTRA_TEXT));
 

@@ -47,6 +47,7 @@ public class DetectorsJobsTest extends AppTest {
         View hall = list.getChildAt(0);
         View rows = hall.findViewById(R.id.expanable_frame);
         assertEquals(View.GONE, rows.getVisibility());
+        assertEquals(View.GONE, hall.findViewById(R.id.iv_detector_open_arrow).getVisibility());
         hall.findViewById(R.id.detectors_layout).performClick();
         Host.idle();
         assertEquals(View.VISIBLE, rows.getVisibility());
@@ -81,6 +82,13 @@ public class DetectorsJobsTest extends AppTest {
         assertEquals("5. Гараж", sectionNames(list).get(4));
         ViewGroup refreshed = list.getChildAt(0).findViewById(R.id.detectors_frame);
         assertEquals("25 °C", text(refreshed.getChildAt(1), R.id.tv_room_temp));
+
+        // the panel has no sensors left: the list empties
+        synchronized (state) {
+            state.pin(PIN).sensors.clear();
+        }
+        swipeDown((View) list.getParent());
+        Host.waitFor("no sections", () -> list.getChildCount() == 0);
     }
 
     @Test
@@ -102,18 +110,25 @@ public class DetectorsJobsTest extends AppTest {
         assertEquals(View.VISIBLE, light.getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.progressActivation).getVisibility());
 
-        // the list reloaded, off: the output closes
+        // off at once: the output closes
+        ShadowToast.reset();
+        light.performClick();
+        Host.waitFor("the output closed", () -> "close".equals(output("1").type)
+                && main.getString(R.string.detectors_activation_change_success).equals(toast()));
+        assertTrue(light.isChecked());
+
+        // the list reloaded, on: the output opens
         int before = loads("getInOuts");
         swipeDown((View) list.getParent());
         Host.waitFor("reloaded", () -> loads("getInOuts") > before && list.isShown()
                 && !((SwipeRefreshLayout) list.getParent()).isRefreshing());
         SwitchCompat reloaded = list.getChildAt(0).findViewById(R.id.toggleActivationBtn);
-        assertFalse(reloaded.isChecked());
+        assertTrue(reloaded.isChecked());
         ShadowToast.reset();
         reloaded.performClick();
-        Host.waitFor("the output closed", () -> "close".equals(output("1").type)
+        Host.waitFor("the output opened again", () -> "open".equals(output("1").type)
                 && main.getString(R.string.detectors_activation_change_success).equals(toast()));
-        assertTrue(reloaded.isChecked());
+        assertFalse(reloaded.isChecked());
 
         // the server no longer knows the output: the switch goes back, with the error message
         State state = Host.server().state();
@@ -124,7 +139,7 @@ public class DetectorsJobsTest extends AppTest {
         reloaded.performClick();
         Host.waitFor("error", () -> main.getString(R.string.detectors_activation_change_failed).equals(toast()));
         Host.idle();
-        assertTrue(reloaded.isChecked());
+        assertFalse(reloaded.isChecked());
         assertEquals(View.VISIBLE, reloaded.getVisibility());
     }
 

@@ -203,6 +203,8 @@ public class ControlJobsTest extends AppTest {
         assertEquals("Дача", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("Дача", ((TextView) main.findViewById(R.id.menuCurrentPin)).getText().toString());
         assertEquals("[Дом, Гараж, Баня]", areaNames(page(main, ControlAreasFragment.class)).toString());
+        openDrawer(main);
+        waitText("balance", (TextView) main.findViewById(R.id.menuBalanceLabel), "-120 " + main.getString(R.string.ruble));
     }
 
     @Test

@@ -289,11 +289,11 @@ public class SettingsJobsTest extends AppTest {
         ((EditText) form.findViewById(R.id.etFullNameFeedBack)).setText("Иванов Иван");
         ((EditText) form.findViewById(R.id.etTelephoneFeedBack)).setText("+7 (916) 123-45-67");
         ((EditText) form.findViewById(R.id.etEmailFeedBack)).setText("ivanov@mail.example");
-        ((EditText) form.findViewById(R.id.etCommentFeedBack)).setText("Всё работает");
+        ((EditText) form.findViewById(R.id.etCommentFeedBack)).setText("5 - Оценка: всё работает");
         form.findViewById(R.id.buttonSendFeedBack).performClick();
         waitToast(main.getString(R.string.rate_app_user_feedback_sended));
         Map<String, String> sent = Host.server().state().feedback.get(0);
-        assertTrue(sent.get("comment").startsWith("Всё работает"));
+        assertTrue(sent.get("comment").startsWith("5 - Оценка: всё работает"));
         assertEquals("60992", sent.get("pin"));
     }
 

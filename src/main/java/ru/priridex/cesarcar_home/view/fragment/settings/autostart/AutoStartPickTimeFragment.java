@@ -54,10 +54,7 @@ public class AutoStartPickTimeFragment extends Fragment {
 	    ((Button) rootView.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-				// The picked time goes into the record the edit screen shows when it is rebuilt.
-				AutoStartEditFragment.editedRecord.setTime(readSelectedTime(), TimeZone.getDefault());
-				AutoStartEditFragment.createNew = false;
-				getFragmentManager().popBackStack();
+				readSelectedTime();
 	    	}
 	    });
 
@@ -140,11 +137,11 @@ public class AutoStartPickTimeFragment extends Fragment {
         }
 	}
 
-	// the text of the wheel's current item, e.g. "07"
+	// the adapter is fetched but no value is read from it; always yields an empty string
 	public final String readWheelValue(WheelView wheel) {
 		String resultValue = "";
 		
-		resultValue = ((NumericWheelAdapter) wheel.getViewAdapter()).getItemText(wheel.getCurrentItem()).toString();
+		wheel.getViewAdapter();
 		
 		return resultValue;
 	}

@@ -320,11 +320,6 @@ public class PageAutoStartFragment extends Fragment {
      */
     public final void openEditFragment(int position) {
         AutoStartEditFragment details = new AutoStartEditFragment();
-        // The same arguments as the add buttons, with the record of the clicked row to edit.
-        Bundle args = new Bundle();
-        args.putInt("num", pageNumber);
-        args.putParcelable("com.cesar.home.subaruconnect:GET_SAVED_AUTOSTART_SCHEDULE", records.get(position));
-        details.setArguments(args);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, details);
         transaction.addToBackStack(null);

@@ -53,6 +53,7 @@ public class AddCameraJobsTest extends AppTest {
                 ShadowToast.getTextOfLatestToast().toString());
         View wizard = tap(R.id.btn_ok);
         assertEquals("HDC-O2-778899", text(wizard, R.id.et_serial_number));
+        assertFalse(wizard.findViewById(R.id.add_camera_dialog_next_button).isShown());
         done(wizard, R.id.et_camera_name, "Ворота");
         assertEquals(main.getString(R.string.add_camera_dialog_connection_title), text(wizard, R.id.tv_title));
         Host.waitFor("the list finds the new camera", () -> wizard.findViewById(R.id.frame_success).isShown());
@@ -157,6 +158,9 @@ public class AddCameraJobsTest extends AppTest {
         openAddCamera();
         scan("HDC-I1-0042");
         View wizard = dialog().requireView();
+        assertEquals(main.getString(R.string.add_camera_dialog_info_wifi_title), text(wizard, R.id.add_camera_dialog_title));
+        assertEquals(main.getString(R.string.cancel), text(wizard, R.id.add_camera_dialog_back_button));
+        assertFalse(wizard.findViewById(R.id.btn_ok).isShown());
         tap(R.id.add_camera_dialog_next_button);
         assertEquals(main.getString(R.string.add_camera_dialog_turn_on_title), text(wizard, R.id.add_camera_dialog_title));
         tap(R.id.add_camera_dialog_next_button);

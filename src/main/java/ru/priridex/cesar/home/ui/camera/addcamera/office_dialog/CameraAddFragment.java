@@ -374,6 +374,8 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
         pageIndicator.setSnap(false);
         presenter = new CameraAddPresenter(this);
         presenter.onStart();
+        // The first page is shown without a page change, so its title is set here.
+        setTitleForStep(0);
 
         backButton.setOnClickListener(this::onBackClick);
         nextButton.setOnClickListener(this::onNextClick);

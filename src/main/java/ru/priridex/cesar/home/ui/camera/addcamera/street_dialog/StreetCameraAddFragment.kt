@@ -131,6 +131,9 @@ class StreetCameraAddFragment : LockUnlockFragment(),
 
         // A missing argument leaves the camera id empty.
         val cameraId = arguments?.getString("camera_id", "") ?: ""
+        // The layout opens on the office wizard's column; this wizard shows its own instead.
+        view.findViewById<View>(R.id.office_column).visibility = View.GONE
+        view.findViewById<View>(R.id.street_column).visibility = View.VISIBLE
 
         setupViewPager()
         setupIndicator()
