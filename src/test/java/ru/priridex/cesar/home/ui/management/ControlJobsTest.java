@@ -224,7 +224,7 @@ public class ControlJobsTest extends AppTest {
         LoginActivity login = Host.next(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("is_logout", false));
         assertTrue(main.isFinishing());
-        assertTrue(Host.server().log().contains("POST /home/MPNDV/Account/logoutSSO"));
+        Host.waitFor("the logout request", () -> Host.server().log().contains("POST /home/MPNDV/Account/logoutSSO"));
         assertEquals("", login.mPasswordView.getText().toString());
     }
 
