@@ -25,10 +25,9 @@ import java.util.Calendar;
 import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
 import ru.priridex.cesarcar_home.R;
-import ru.priridex.cesarcar_home.data.dataprovider.parser.TrinketButtonTemplate;
-import ru.priridex.cesarcar_home.trinketview.TrinketView;
 import ru.priridex.cesarcar_home.view.activity.CarStartJobsTest;
 import ru.priridex.cesarcar_home.view.activity.MainTabScreen2;
+import ru.priridex.cesarcar_home.view.fragment.management.KeyFobJobsTest;
 import ru.priridex.cesarcar_home.view.fragment.management.page.PageLocationFragment;
 import standin.server.State;
 
@@ -109,7 +108,7 @@ public class CarScreensJobsTest extends AppTest {
     @Test
     public void historyOfTheDayWithDetailsAndAnotherDay() {
         main = CarStartJobsTest.carLogIn();
-        tapFob("EngineStart");
+        KeyFobJobsTest.tap(main, "EngineStart");
         ShadowDialog.getLatestDialog().findViewById(R.id.scd_btn_start).performClick();
         Host.waitFor("the start", () -> Host.server().state().account(LOGIN).vehicle("1001").ignition);
 
@@ -185,21 +184,10 @@ public class CarScreensJobsTest extends AppTest {
         settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 0);
         Host.idle();
         CarStartJobsTest.drawerRow(main, 7);
-        tapFob("Help");
+        KeyFobJobsTest.tap(main, "Help");
         ShadowDialog.getLatestDialog().findViewById(R.id.scd_btndefault).performClick();
         Host.idle();
         assertEquals("tel:+78124005060", shadowOf(main).getNextStartedActivity().getDataString());
-    }
-
-    /** Taps the key fob's button of that command. */
-    private void tapFob(String command) {
-        TrinketView fob = main.findViewById(R.id.trinketView);
-        for (TrinketButtonTemplate tb : fob.commandsParser.getButtons()) {
-            if (tb.getImages() != null && tb.getImages().getName().equals(command)) {
-                fob.findViewWithTag(String.valueOf(tb.getTag())).performClick();
-            }
-        }
-        Host.idle();
     }
 
     @Test

@@ -245,11 +245,17 @@ public class VideoJobsTest extends AppTest {
     /** From the start to the video tab of the first object, with its camera list loaded. */
     private void openVideoTab() {
         main = logIn();
+        list = videoList(main);
+    }
+
+    /** Taps the main screen's video tab; its camera list, once loaded. */
+    public static CameraListFragment videoList(MainTabScreen main) {
         click(main.findViewById(R.id.control_bar), main.getString(R.string.main_tab_video));
-        list = (CameraListFragment) main.getSupportFragmentManager()
+        CameraListFragment list = (CameraListFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(FragmentTagUtil.fragmentTag(6)).getChildFragmentManager()
                 .findFragmentByTag(HubControlFragment.tabTag(HubControlFragment.TAB_VIDEO));
         Host.waitFor("camera list", () -> list.recyclerView.findViewById(R.id.add_camera) != null);
+        return list;
     }
 
     /** The video tab, then a tap on the camera's picture: the player, once it plays the live video. */

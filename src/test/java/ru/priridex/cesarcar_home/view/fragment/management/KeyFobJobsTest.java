@@ -62,8 +62,12 @@ public class KeyFobJobsTest extends AppTest {
         return Host.server().state().account(LOGIN).vehicle(String.valueOf(id));
     }
 
-    /** Taps the key fob's button of that command. */
     private void tap(String command) {
+        tap(main, command);
+    }
+
+    /** Taps the key fob's button of that command. */
+    public static void tap(MainTabScreen2 main, String command) {
         TrinketView fob = main.findViewById(R.id.trinketView);
         for (TrinketButtonTemplate tb : fob.commandsParser.getButtons()) {
             if (tb.getImages() != null && tb.getImages().getName().equals(command)) {

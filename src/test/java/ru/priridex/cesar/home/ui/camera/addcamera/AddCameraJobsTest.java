@@ -27,9 +27,9 @@ import ru.priridex.cesar.home.testing.AppTest;
 import ru.priridex.cesar.home.testing.Host;
 import ru.priridex.cesar.home.ui.Main.MainTabScreen;
 import ru.priridex.cesar.home.ui.camera.addcamera.office_dialog.CameraAddFragment;
+import ru.priridex.cesar.home.ui.camera.VideoJobsTest;
 import ru.priridex.cesar.home.ui.camera.addcamera.street_dialog.StreetCameraAddFragment;
 import ru.priridex.cesar.home.ui.management.CameraListFragment;
-import ru.priridex.cesar.home.ui.management.HubControlFragment;
 import ru.priridex.cesarcar_home.utils.FragmentTagUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -173,11 +173,7 @@ public class AddCameraJobsTest extends AppTest {
     private void openAddCamera() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
         main = logIn();
-        click(main.findViewById(R.id.control_bar), main.getString(R.string.main_tab_video));
-        list = (CameraListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(FragmentTagUtil.fragmentTag(6)).getChildFragmentManager()
-                .findFragmentByTag(HubControlFragment.tabTag(HubControlFragment.TAB_VIDEO));
-        Host.waitFor("camera list", () -> list.recyclerView.findViewById(R.id.add_camera) != null);
+        list = VideoJobsTest.videoList(main);
         list.recyclerView.findViewById(R.id.add_camera).performClick();
         waitForScanner();
     }
