@@ -1,6 +1,7 @@
 package com.dravera.android.androidframework.ui.base;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -72,7 +73,18 @@ public class AppProgressDialogFragment extends BaseDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity());
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+
+        dialog.setTitle(mDialogTitle);
+
+        dialog.setMessage(mDialogMessage);
+
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mButtonTitle, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                d.cancel();
+            }
+        });
 
         // Only a touch outside the dialog is blocked; cancelling by other means still reaches
         // onCancel.
