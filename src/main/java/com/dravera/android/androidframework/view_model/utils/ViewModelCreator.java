@@ -19,15 +19,15 @@ public final class ViewModelCreator {
     }
 
     /**
-     * newInstance needs an accessible no-argument constructor. On any failure the stack trace is
-     * printed and null is returned.
+     * newInstance needs an accessible no-argument constructor. On any failure an
+     * IllegalStateException carrying the cause is thrown.
      */
     private static <T extends ViewModel> T createViewModel(Class<T> viewModelClass) {
         T viewModel = null;
         try {
             viewModel = viewModelClass.newInstance();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot create " + viewModelClass.getName(), e);
         }
         return viewModel;
     }
@@ -69,6 +69,7 @@ public final class ViewModelCreator {
         Class<T> viewModelClass = getViewModelClass(activity);
 
         // получении или создание фрагмента-холдера ViewModel
+        activity.getSupportFragmentManager().executePendingTransactions();
         ViewModelHolder holderFragment = (ViewModelHolder) activity.getSupportFragmentManager()
                 .findFragmentByTag(VIEW_MODEL_HOLDER_TAG);
         if (holderFragment == null) {
@@ -76,8 +77,8 @@ public final class ViewModelCreator {
             // A retained holder survives configuration changes, so its view models outlive
             // activity recreation.
             holderFragment.setRetainInstance(true);
-            // commit runs asynchronously, so a second lookup before it executes finds no holder
-            // and creates another holder with its own map.
+            // commit runs asynchronously; pending transactions are executed before the lookup
+            // above, so a later lookup finds this holder.
             activity.getSupportFragmentManager()
                     .beginTransaction()
                     .add(holderFragment, VIEW_MODEL_HOLDER_TAG)
@@ -86,8 +87,7 @@ public final class ViewModelCreator {
 
         // получение инстанса ViewModel
         if (holderFragment.getViewModel(viewModelClass) == null) {
-            // If createViewModel returns null, addViewModel throws NullPointerException when it
-            // reads the class.
+            // createViewModel throws if the view model class cannot be instantiated.
             holderFragment.addViewModel(ViewModelCreator.<T>createViewModel(viewModelClass));
         }
 
