@@ -171,6 +171,13 @@ public class CamerasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .networkPolicy(NetworkPolicy.NO_CACHE)
                             .into(target);
+                } else {
+                    Object previousTarget = screenshotView.getTag();
+                    if (previousTarget instanceof Target) {
+                        Picasso.with(context).cancelRequest((Target) previousTarget);
+                    }
+                    placeholderView.setVisibility(View.VISIBLE);
+                    screenshotView.setVisibility(View.GONE);
                 }
             } else {
                 offFrame.setVisibility(View.VISIBLE);
