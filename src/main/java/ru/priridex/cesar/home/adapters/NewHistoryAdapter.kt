@@ -45,10 +45,14 @@ class NewHistoryAdapter :
             .groupBy { format.format(Date(it.date)) }
             .forEach { grouped ->
 
-                // Header text is "dd.MM" unless the day is today or yesterday
+                // Header text is "dd.MM" for the current year and "dd.MM.yyyy" for other years,
+                // unless the day is today or yesterday
                 var day = grouped.key
                     .split(".")
                     .first() + "." + grouped.key.split(".")[1]
+                if (grouped.key.split(".")[2] != format.format(Date()).split(".")[2]) {
+                    day = grouped.key
+                }
 
                 // Parsing the key gives local midnight of that day. Adding one day to yesterday's
                 // midnight lands on today, e.g. 14.03 00:00 + 24 h = 15.03 00:00, which counts as

@@ -137,10 +137,12 @@ public class HistoryJobsTest extends AppTest {
         events.sort(Comparator.comparingLong((State.Event e) -> e.time).reversed());
         List<String> rows = new ArrayList<>();
         SimpleDateFormat dayFormat = new SimpleDateFormat("dd.MM", Locale.UK);
+        SimpleDateFormat otherYearFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.UK);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.UK);
         String lastDay = null;
         for (State.Event e : events) {
-            String dayText = dayFormat.format(e.time);
+            String dayText = (at(e.time).get(Calendar.YEAR) == thisYear ? dayFormat : otherYearFormat).format(e.time);
             if (!dayText.equals(lastDay)) {
                 rows.add("# " + (withDays ? dayText : ""));
                 lastDay = dayText;
