@@ -59,6 +59,16 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ItemSettings.Type.values().length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getSettingsItem(position).getType().ordinal();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolderSettings holder;
         ItemSettings item = getSettingsItem(position);
@@ -99,6 +109,10 @@ public class SettingsAdapter extends BaseAdapter {
             // not write prefs or send an analytics event.
             holder.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> onPasswordToggled(buttonView, isChecked));
         } else {
+            if (holder.getSwitch() != null) {
+                holder.getSwitch().setOnCheckedChangeListener(null);
+                holder.getSwitch().setVisibility(View.GONE);
+            }
             // The text row (logout) shows the subtitle and other rows show the arrow icon. Any
             // exception, such as a holder lacking that view, is swallowed and leaves the row as it is.
             try {
