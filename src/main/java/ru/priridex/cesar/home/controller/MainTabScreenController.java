@@ -173,10 +173,12 @@ public class MainTabScreenController {
             // queued entry (index 0). Otherwise it waits for the TimerTask of the task ahead of it
             // to start it. Three statuses arriving together show at 0 s, 5 s and 10 s.
             StatusTask task = new StatusTask(intent);
-            statusTasks.add(task);
-            if (statusTasks.indexOf(task) == 0) {
-                view.runOnUiThread(task.getAction());
-                timer.schedule(task.getTimerTask(), task.getDelay());
+            synchronized (statusTasks) {
+                statusTasks.add(task);
+                if (statusTasks.indexOf(task) == 0) {
+                    view.runOnUiThread(task.getAction());
+                    timer.schedule(task.getTimerTask(), task.getDelay());
+                }
             }
             // The history broadcast can replace the list with null when its extra is missing, so
             // it is recreated before merging.
@@ -383,6 +385,7 @@ public class MainTabScreenController {
         // is committed.
         List<UpdaterWhatsNewModelRealm> whatsNewList = realm.copyFromRealm(realm.where(UpdaterWhatsNewModelRealm.class).findAll());
         realm.commitTransaction();
+        realm.close();
 
         // An empty table means nothing was recorded yet, so what's new is requested.
         if (whatsNewList.isEmpty()) {
@@ -457,8 +460,10 @@ public class MainTabScreenController {
     public void loadPushSettingsIfNeeded() {
         if (Injectors.getInjector(view).getSharedPrefsWorker().getCheckNeedSetPushSettings() && !showWhatsNew) {
 
-            RealmResults<PinModelRealm> pinsRealm = Realm.getDefaultInstance().where(PinModelRealm.class).findAll();
-            List<PinModelRealm> pins = Realm.getDefaultInstance().copyFromRealm(pinsRealm);
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults<PinModelRealm> pinsRealm = realm.where(PinModelRealm.class).findAll();
+            List<PinModelRealm> pins = realm.copyFromRealm(pinsRealm);
+            realm.close();
 
             IRestService restService = Injectors.getInjector(view).getRestService();
 
@@ -630,14 +635,16 @@ public class MainTabScreenController {
                     // Index 0 is always the task whose timer just fired, because only the head of
                     // the queue is ever scheduled. Removing it first lets the next entry become
                     // the head.
-                    statusTasks.remove(0);
-                    view.runOnUiThread(() -> hideTitle());
-                    // Chains the next queued status with its own delay, so the queue drains
-                    // without further broadcasts.
-                    if (statusTasks.size() > 0) {
-                        StatusTask task = statusTasks.get(0);
-                        view.runOnUiThread(task.getAction());
-                        timer.schedule(task.getTimerTask(), task.getDelay());
+                    synchronized (statusTasks) {
+                        statusTasks.remove(0);
+                        view.runOnUiThread(() -> hideTitle());
+                        // Chains the next queued status with its own delay, so the queue drains
+                        // without further broadcasts.
+                        if (statusTasks.size() > 0) {
+                            StatusTask task = statusTasks.get(0);
+                            view.runOnUiThread(task.getAction());
+                            timer.schedule(task.getTimerTask(), task.getDelay());
+                        }
                     }
                 }
             };
