@@ -77,18 +77,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public final void showNotification(String title,
 								  String message,
 								  Intent intent) {
-		// Request code 0 is used for every push, so pending intents for MainTabScreen share one
-		// slot. FLAG_UPDATE_CURRENT overwrites that slot's extras with the newest ones.
+		// Each push gets its own request code, so its pending intent keeps its own extras
+		// instead of sharing one slot that FLAG_UPDATE_CURRENT would overwrite.
 		PendingIntent pendingIntent;
+		int requestCode = new Random().nextInt();
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(this,
-					0,
+					requestCode,
 					intent,
 					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getActivity(this,
-					0,
+					requestCode,
 					intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -128,14 +129,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		PendingIntent pendingIntent;
 		// Set before the PendingIntent is made so the extra travels with it.
 		intent.putExtra("eventType", eventType);
+		int requestCode = new Random().nextInt();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(this,
-					0,
+					requestCode,
 					intent,
 					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getActivity(this,
-					0,
+					requestCode,
 					intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -211,10 +213,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				}
 			}
 			
-			realm.close();
-			
 		} catch (Exception e) {
 			e.getMessage();
+		} finally {
+			realm.close();
 		}
 		
 	}
