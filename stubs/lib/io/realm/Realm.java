@@ -85,6 +85,14 @@ public class Realm implements Closeable {
         }
     }
 
+    public boolean isClosed() {
+        return references <= 0;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(store, clazz);

@@ -204,6 +204,7 @@ public class HistoryModel extends AbstractModel {
                     // Clearing old rows, inserting events and updating the last request date all
                     // go into the single commit below.
                     mRealm.beginTransaction();
+                    try {
 
                     clearOldHistory();
 
@@ -231,6 +232,14 @@ public class HistoryModel extends AbstractModel {
                     mRealm.commitTransaction();
                     mLoading.setValue(null);
                     mSuccess.setValue(true);
+                    } catch (RuntimeException e) {
+                        if (mRealm.isInTransaction()) {
+                            mRealm.cancelTransaction();
+                        }
+                        mLoading.setValue(null);
+                        mError.setValue(errorText.toString());
+                        Log.d(TAG, "Error storing events with error" + e.toString());
+                    }
                 } else {
                     mLoading.setValue(null);
                     mError.setValue(errorText.toString());
