@@ -85,7 +85,7 @@ public class LoginModel extends AbstractModel {
     public void loadDetectors(Context context, ISubscriberCallback<Response<DetectorRequestModel>> callback) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.where(DetectorRequestModel.class).findAll().clear();
+        realm.delete(DetectorRequestModel.class);
         realm.commitTransaction();
         IRestService restService = Injectors.getInjector(context).getRestService();
         IRequestWrapper requestWrapper = new IRequestWrapper() {
@@ -129,7 +129,6 @@ public class LoginModel extends AbstractModel {
 
                     app.tools.Logger.e(TAG, "Load data status : " + response.body().isSuccess());
                     PinResponse remoteResponse = response.body();
-                    Realm.getDefaultInstance();
                     response.headers();
 
 
@@ -168,10 +167,6 @@ public class LoginModel extends AbstractModel {
             MyInstanceIDService.enqueueWorking(context, registrationService);
         } else {
             mLoading.setValue(null);
-            mError.setValue(context.getString(R.string.error_get_fcm_token));
-        }
-
-        if (!checkPlayServices(context)) {
             mError.setValue(context.getString(R.string.google_service_not_found));
         }
     }
@@ -187,7 +182,9 @@ public class LoginModel extends AbstractModel {
                         login(context, mLoginInfo.getLogin(), mLoginInfo.getPassword(), fcmToken);
 
                     } catch (java.lang.Exception e) {
+                        app.tools.Logger.e(TAG, "Error while login " + e.toString());
                         mLoading.setValue(null);
+                        mError.setValue(context.getString(R.string.error_enter));
                     }
                 } else {
                     mLoading.setValue(null);
