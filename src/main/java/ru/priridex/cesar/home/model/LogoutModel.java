@@ -50,12 +50,15 @@ public class LogoutModel extends AbstractModel {
             if (response.isSuccessful()) {
                 if (response.body().isSuccess()) {
                     mSuccess.setValue(true);
+                } else {
+                    mError.setValue(error.toString());
                 }
             } else {
                 mError.setValue(error.toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mError.setValue(error.toString());
         }
     }
 
