@@ -39,8 +39,8 @@ public class RemindPasswordModel extends AbstractModel {
     }
 
     public void remindPassword(Context context, String login, String email) {
-        String error = context.getString(R.string.remind_password_loading);
-        mLoading.setValue(error.toString());
+        String error = context.getString(R.string.error);
+        mLoading.setValue(context.getString(R.string.remind_password_loading));
 
         IRestService restService = Injectors.getInjector(context).getRestService();
         Call<RemindPasswordResponse> call = restService.remindPassword(login, email);
