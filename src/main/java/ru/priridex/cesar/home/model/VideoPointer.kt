@@ -30,9 +30,8 @@ data class VideoPointer(
     }
 
     fun getAbsoluteTime(): Long {
-        // Day start goes from milliseconds to seconds before pointer is added; 86400 is one day in
-        // seconds.
-        return Math.abs(86400 - (calendarDay!!.calendar.timeInMillis / 1000 + pointer))
+        // Day start goes from milliseconds to seconds before pointer is added.
+        return calendarDay!!.calendar.timeInMillis / 1000 + pointer
     }
 
     fun getSeekPosition(): Long {
