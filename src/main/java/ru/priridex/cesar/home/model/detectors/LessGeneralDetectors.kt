@@ -7,8 +7,8 @@ data class LessGeneralDetectors(
 ) {
     // Compares field values only; the other object is expected to be a LessGeneralDetectors
     override fun equals(other: Any?): Boolean {
-        // A null or non-LessGeneralDetectors argument throws ClassCastException here.
-        other as LessGeneralDetectors
+        // A null or non-LessGeneralDetectors argument is never equal.
+        if (other !is LessGeneralDetectors) return false
         // Uses the same three fields as the generated hashCode.
         return roomName == other.roomName && sensorType == other.sensorType && tempValue == other.tempValue
     }
