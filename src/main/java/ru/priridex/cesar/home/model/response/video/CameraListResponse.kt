@@ -17,18 +17,20 @@ data class CameraListResponse(@Transient var source:Parcel) : Parcelable{
 
     // Camera items are read from the parcel the instance was created with
     init {
+        systemVendor = source.readString()
         // A list written as null comes back as null, and it is replaced with an empty list.
         cameraItems = source.createTypedArrayList(CameraItemResponse.CREATOR)?.toList() ?: emptyList()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only cameraItems is written, so systemVendor does not survive a parcel round trip.
+        // systemVendor is written first, followed by cameraItems.
+        parcel.writeString(systemVendor)
         parcel.writeTypedList(cameraItems)
     }
 
     @SuppressLint("WrongConstant")
     override fun describeContents(): Int {
-        return 2
+        return 0
     }
 
     companion object CREATOR : Parcelable.Creator<CameraListResponse> {
