@@ -67,7 +67,7 @@ data class TimeLineItemResponse(
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")
         val date: Date
         try {
-            date = dateFormat.parse(startDate)
+            date = dateFormat.parse(startDate ?: return 0)
         } catch (e: ParseException) {
             e.printStackTrace()
             return 0
@@ -108,6 +108,17 @@ data class TimeLineItemResponse(
      */
     override fun compareTo(other: TimeLineItemResponse): Int {
         return getStartDateInMills().compareTo(other.getStartDateInMills())
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is TimeLineItemResponse) return false
+        return eventId == other.eventId && startDate == other.startDate &&
+                startDateLong == other.startDateLong && length == other.length
+    }
+
+    override fun hashCode(): Int {
+        return listOf(eventId, startDate, startDateLong, length).hashCode()
     }
 
     override fun describeContents(): Int {
