@@ -77,7 +77,10 @@ public class PinResponseGsonAdapter extends TypeAdapter<PinResponse> {
                 pins.add(pinModelRealm.getPin());
             }
         } catch (Exception e) {
-
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            throw new IOException(e);
         } finally {
             // The Realm instance is closed on every path, including after a parse error.
             realm.close();
