@@ -15,7 +15,7 @@ data class ResultTimePoint(
     fun getTimePoints(): List<TimePoint>? {
         if (!isSorted) {
             timePoints = timePoints?.sortedWith(
-                    Comparator { timePoint1, timePoint2 -> (timePoint1.startTime - timePoint2.startTime).toInt() })
+                    Comparator { timePoint1, timePoint2 -> timePoint1.startTime.compareTo(timePoint2.startTime) })
         }
         return timePoints
     }
