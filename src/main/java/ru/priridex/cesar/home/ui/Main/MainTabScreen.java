@@ -492,9 +492,11 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             @Override
             public void onResponse(@NotNull Call<MobileTariff> call, @NotNull Response<MobileTariff> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getTariff() != null) {
-                    String selectedPin = PinUtils.getSelectedPin(Realm.getDefaultInstance()).getPin();
+                    Realm localRealm = Realm.getDefaultInstance();
+                    String selectedPin = PinUtils.getSelectedPin(localRealm).getPin();
                     ArrayList<Pin> pins = Utils.getSortedPins(response.body(), selectedPin);
-                    ArrayList<PinWithNameWrapper> pinWrapper = PinUtils.getPinWrappedNames(Realm.getDefaultInstance());
+                    ArrayList<PinWithNameWrapper> pinWrapper = PinUtils.getPinWrappedNames(localRealm);
+                    localRealm.close();
                     ArrayList<PinForLKWrapper> pinForLKWrapper = mergePinsWithNames(pins, pinWrapper);
                     Intent intent = PaymentActivity.createIntent(MainTabScreen.this, pinForLKWrapper);
                     // The result for request code 5599 comes back through onActivityResult, which
@@ -652,7 +654,9 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         // the pin, and stays as the plain pin when none matches.
         currentPinLabel.setText(selectedPin);
 
-        ArrayList<PinWithNameWrapper> pinWithNameWrappers = PinUtils.getPinWrappedNames(Realm.getDefaultInstance());
+        Realm wrapperRealm = Realm.getDefaultInstance();
+        ArrayList<PinWithNameWrapper> pinWithNameWrappers = PinUtils.getPinWrappedNames(wrapperRealm);
+        wrapperRealm.close();
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         for (PinWithNameWrapper wrapper : pinWithNameWrappers) {
             if (wrapper.getPin().contentEquals(selectedPin)) {
@@ -777,8 +781,10 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
                 if (response.isSuccessful() && response.body() != null && response.body().getTariff() != null) {
                     String selectedPin = PinUtils.getSelectedPin(realm).getPin();
                     ArrayList<Pin> pins = Utils.getSortedPins(response.body(), selectedPin);
+                    Realm localRealm = Realm.getDefaultInstance();
                     ArrayList<PinForLKWrapper> pinForLKWrappers = mergePinsWithNames(pins,
-                            PinUtils.getPinWrappedNames(Realm.getDefaultInstance()));
+                            PinUtils.getPinWrappedNames(localRealm));
+                    localRealm.close();
                     // ScreenControlFillUpBalanceFragment needs this loading step but is not among
                     // the types that attachPinsArgs handles, so it is shown with the arguments it
                     // already had.
@@ -1115,6 +1121,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             // When an earlier rate dialog exists, this call only removes it and shows no new one.
             if (prev != null) {
                 transaction.remove(prev);
+                transaction.commit();
             } else {
                 transaction.addToBackStack(null);
                 DialogFragment rateDialog = RateDialogFragment.newInstance();
@@ -1341,7 +1348,9 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
 
     @Override
     public void openCamera(CameraItemResponse cameraItemResponse) {
-        ArrayList<PinWithNameWrapper> pinWrappers = PinUtils.getPinWrappedNames(Realm.getDefaultInstance());
+        Realm wrapperRealm = Realm.getDefaultInstance();
+        ArrayList<PinWithNameWrapper> pinWrappers = PinUtils.getPinWrappedNames(wrapperRealm);
+        wrapperRealm.close();
         for (PinWithNameWrapper wrapper : pinWrappers) {
             String rawPin = ArgsWorker.getRawPin();
             // The camera opens only when a stored pin matches the raw pin from ArgsWorker. With no
