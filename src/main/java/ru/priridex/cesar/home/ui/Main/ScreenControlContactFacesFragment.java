@@ -51,6 +51,7 @@ public class ScreenControlContactFacesFragment extends ru.priridex.cesarcar_home
         bottomBarContainer.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View bottomBar = inflater.inflate(bottomBarLayoutId, bottomBarContainer, false);
+        bottomBarContainer.addView(bottomBar);
     }
 
     private void openTariffs(ViewGroup buttonBar, TextView toolbarTitle, View clickedTab) {
