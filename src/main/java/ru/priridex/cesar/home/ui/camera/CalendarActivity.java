@@ -300,6 +300,7 @@ public class CalendarActivity extends AppCompatActivity {
   public final void configureDateRange() {
     CalendarDay today = CalendarDay.today();
     Calendar maxDate = Calendar.getInstance();
+    maxDate.set(Calendar.DAY_OF_MONTH, 1);
     maxDate.set(Calendar.YEAR, today.getYear()-1);
     maxDate.set(Calendar.MONTH, today.getMonth() + 1);
     // Read after year and month are set, so the day is the last of that month, e.g. 28 or 29 for
