@@ -84,11 +84,12 @@ public class CameraActivity extends AppCompatActivity implements Observer<NewReq
     public SharedPrefsWorker prefsWorker;
     public Subscription subscription;
     public int quality;
+    private Target screenshotTarget;
 
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        Dexter.withActivity((Activity) newBase);
+        Dexter.withActivity(this);
     }
 
     /**
@@ -138,6 +139,10 @@ public class CameraActivity extends AppCompatActivity implements Observer<NewReq
 
     @Override
     public void onNext(NewRequestResult<String> result) {
+        if (!result.isSuccess()) {
+            onError(new IllegalStateException());
+            return;
+        }
         video.setQuality(getQuality());
         video.setVideoUri(Uri.parse(result.getData()));
         video.resumePlayback();
@@ -344,16 +349,19 @@ public class CameraActivity extends AppCompatActivity implements Observer<NewReq
                                             }
                                             Picasso.with(CameraActivity.this)
                                                     .load(newRequestResult.getData())
-                                                    .into(new Target() {
+                                                    .into(screenshotTarget = new Target() {
                                                               @Override
                                                               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                                   try {
                                                                       FileOutputStream fos = new FileOutputStream(myPath);
-                                                                      // PNG is lossless, so the quality value 100 is
-                                                                      // ignored.
-                                                                      bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                                                      fos.flush();
-                                                                      fos.close();
+                                                                      try {
+                                                                          // PNG is lossless, so the quality value 100 is
+                                                                          // ignored.
+                                                                          bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                                                          fos.flush();
+                                                                      } finally {
+                                                                          fos.close();
+                                                                      }
                                                                       // Registers the new file so gallery apps can list
                                                                       // it.
                                                                       MediaScannerConnection.scanFile(CameraActivity.this, new String[]{myPath.toString()}, null,
