@@ -28,6 +28,7 @@ import ru.priridex.cesar.home.util.ArgsWorker;
 import ru.priridex.cesarcar_home.utils.ToastUtil;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,6 +59,8 @@ public class ChangeNameDialogFragment extends Fragment implements Observer<NewRe
     public IChangeCameraNameContract contract;
 
     public CameraItemResponse cameraItem;
+
+    private Subscription renameSubscription;
 
     /**
      * The camera goes into the arguments under "ID". Fragment arguments survive recreation, so
@@ -120,7 +123,7 @@ public class ChangeNameDialogFragment extends Fragment implements Observer<NewRe
                 if(isValidName(newNameEditText.getText())){
                     // The request runs on the io scheduler. Results arrive on the main thread, so
                     // onNext and onError may touch views.
-                    Injectors.getInjector(requireContext())
+                    renameSubscription = Injectors.getInjector(requireContext())
                             .getRestService()
                             .changeCameraName(cameraItem.getCameraId(), newNameEditText.getText().toString(), ArgsWorker.getRawPin())
                             .subscribeOn(Schedulers.io())
@@ -151,6 +154,15 @@ public class ChangeNameDialogFragment extends Fragment implements Observer<NewRe
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (renameSubscription != null) {
+            renameSubscription.unsubscribe();
+            renameSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     public boolean isValidName(CharSequence name){
         return true;
     }
@@ -161,7 +173,7 @@ public class ChangeNameDialogFragment extends Fragment implements Observer<NewRe
     public final void dismiss(){
         hideKeyboard();
         newNameEditText.clearFocus();
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override
