@@ -69,6 +69,8 @@ import rx.schedulers.Schedulers;
 
 public class TimeLineView extends FrameLayout {
     public final List<Subscription> subscriptions = new ArrayList<>();
+    private Subscription commandSubscription;
+    private Subscription videoLinkSubscription;
 
     public interface OnArchiveVideoCallback {
         void playVideo(Uri videoUri);
@@ -302,7 +304,7 @@ public class TimeLineView extends FrameLayout {
         int snappedPosition = Math.round(time / 86400 * configuration.getCount())
                 + Math.round((configuration.getScreenWidth() / 2) / configuration.getItemSize());
         // Positions past the item count are clamped to the last item.
-        int targetPosition = snappedPosition > container.getAdapter().getItemCount()
+        int targetPosition = snappedPosition >= container.getAdapter().getItemCount()
                 ? container.getAdapter().getItemCount() - 1 : snappedPosition;
 
         container.scrollToPosition(targetPosition);
@@ -353,7 +355,10 @@ public class TimeLineView extends FrameLayout {
         }
 
         // Every command value emitted on this subject recreates the link loader.
-        ArchiveCameraActivity.commandSubject
+        if (commandSubscription != null) {
+            commandSubscription.unsubscribe();
+        }
+        commandSubscription = ArchiveCameraActivity.commandSubject
                 .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
@@ -370,6 +375,7 @@ public class TimeLineView extends FrameLayout {
                         videoLinkLoader = new VideoLinkLoader(getContext());
                     }
                 });
+        subscriptions.add(commandSubscription);
         calendarDay = day;
         currentDay.bringToFront();
         loading.bringToFront();
@@ -514,6 +520,7 @@ public class TimeLineView extends FrameLayout {
         // The centre time is read before the new pattern's views replace the old ones. The scroll
         // offset still belongs to the pattern at previousPosition.
         float centeralPosition = getCenteralPosition();
+        previousPosition = patternIndex;
         // Keeps the scroll view (absolute offset) and the time ruler (relative dx) in step with
         // the main list.
         container.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -566,7 +573,10 @@ public class TimeLineView extends FrameLayout {
                 callback.onLoadingVideo();
             // videoLinkLoader is assigned only when a timeline loads or a command arrives, so this
             // needs one of those to have happened first.
-            subscriptions.add(videoLinkLoader.request(
+            if (videoLinkSubscription != null) {
+                videoLinkSubscription.unsubscribe();
+            }
+            videoLinkSubscription = videoLinkLoader.request(
                     cameraItem,
                     videoPointer.getTimePoint().getStartDateInSeconds(),
                     videoPointer.getTimePoint().getEndDateInSeconds(),
@@ -603,7 +613,8 @@ public class TimeLineView extends FrameLayout {
                         }
                     }
                 }
-            }));
+            });
+            subscriptions.add(videoLinkSubscription);
         } else {
             try {
                 ArchiveCameraActivity.commandSubject.onNext(0);
