@@ -130,6 +130,10 @@ public class ZoomLayout
             break;
           case MotionEvent.ACTION_POINTER_UP:
             mode = Mode.DRAG;
+            // Пересчитываем точку начала от оставшегося пальца, чтобы не было рывка
+            int remainingIndex = event.getActionIndex() == 0 ? 1 : 0;
+            touchStartX = event.getX(remainingIndex) - offsetX;
+            touchStartY = event.getY(remainingIndex) - offsetY;
             break;
           case MotionEvent.ACTION_MOVE:
             // Example: a saved offset of 100 and a finger down at 300 give touchStart 200. Moving
