@@ -59,7 +59,6 @@ class AutoScanQrCameraFragment : LockUnlockFragment() {
 
                 override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest, token: PermissionToken) {
                     showPermissionRationale(token)
-                    token.cancelPermissionRequest()
                 }
             }).check()
     }
@@ -85,6 +84,7 @@ class AutoScanQrCameraFragment : LockUnlockFragment() {
             }
             errorCallback = ErrorCallback {
                 requireActivity().runOnUiThread {
+                    NotifyUtils(requireContext()).showRedToast(it.localizedMessage ?: it.toString())
                 }
             }
         }
