@@ -211,6 +211,9 @@ public class QrAddCameraFragment extends LockUnlockFragment implements IQrAddCam
         contentFrame = view.findViewById(R.id.frame_content);
         placeholderContainer = view.findViewById(R.id.ll_placeholder);
 
+        if (presenter != null) {
+            presenter.cancel();
+        }
         presenter = new QrAddCameraPresenter(this);
         // The rest service must be set before start(), together with the three argument values.
         presenter.setRestService(Injectors.getInjector(requireContext()).getRestService());
