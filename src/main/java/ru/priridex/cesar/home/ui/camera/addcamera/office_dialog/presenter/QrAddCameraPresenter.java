@@ -199,9 +199,14 @@ public class QrAddCameraPresenter {
 
     /** Сохраняет имя камеры в Realm и возвращает переданную строку. */
     private String saveNameAsync(String name) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
-            @Override public void execute(Realm r) { saveCameraName(r); }
-        });
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override public void execute(Realm r) { saveCameraName(r); }
+            });
+        } finally {
+            realm.close();
+        }
         return name;
     }
 
