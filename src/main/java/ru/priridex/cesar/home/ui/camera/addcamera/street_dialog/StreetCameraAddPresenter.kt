@@ -63,12 +63,12 @@ class StreetCameraAddPresenter(
     fun addCamera(rest: IRestService) {
         // The name is saved locally, with its registration time, before the request is sent,
         // whatever the outcome.
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        Realm.getDefaultInstance().use { db -> db.executeTransaction { realm ->
             val cameraNameModel = CameraNameRealmModel()
             cameraNameModel.cameraName = cameraName
             cameraNameModel.registerTime = System.currentTimeMillis()
             realm.copyToRealmOrUpdate(cameraNameModel)
-        }
+        } }
 
         // A non-200 status and any failure both end in the same generic error. Calling unsubscribe
         // cancels the request.
