@@ -155,9 +155,12 @@ public class DetectorCapFragment extends BaseFragment implements FragmentWithUpd
         PinUtils.getSelectedPin(realm).isCameraOnly();
 
         ((MainTabScreen)requireActivity()).setTitleForTab(8);
-        // Ends the spinner started by startRefreshAnimation. The icon keeps rotating and stays
-        // disabled until setPreviewImage runs again.
+        // Ends the spinner and the icon rotation started by startRefreshAnimation.
         refreshLayout.setRefreshing(false);
+        if (refreshIcon != null) {
+            refreshIcon.clearAnimation();
+            refreshIcon.setEnabled(true);
+        }
     }
 
     @Override
