@@ -60,7 +60,7 @@ class DetectorsViewModel(
         val pin = PinUtils.getSelectedPin(realm)
         // Without a selected pin, or with a camera-only pin, nothing is sent and the list state is
         // left untouched.
-        if(pin == null || pin.isCameraOnly) return
+        if(pin == null || pin.isCameraOnly) { realm.close(); return }
 
         val type = activationItem.item!!.type
         // Sliders toggle between open and close, and a pulsed slider is closed next. Any other
@@ -70,7 +70,7 @@ class DetectorsViewModel(
                 ACTIVATION_TYPE_OPEN -> ACTIVATION_TYPE_CLOSE
                 ACTIVATION_TYPE_CLOSE -> ACTIVATION_TYPE_OPEN
                 ACTIVATION_TYPE_PULSE -> ACTIVATION_TYPE_CLOSE
-                else -> return
+                else -> { realm.close(); return }
             }
         } else {
             ACTIVATION_TYPE_PULSE
@@ -112,17 +112,24 @@ class DetectorsViewModel(
                             getApplication<MyApp>().getString(R.string.detectors_activation_change_success),
                             getApplication()
                         )
+                    } else {
+                        ToastUtil.showError(
+                            getApplication<MyApp>().getString(R.string.detectors_activation_change_failed),
+                            getApplication()
+                        )
+                        temp.forEach { it.state = ActivationState.DEF }
+                        temp[itemPos] = oldItem
+                        savedDetectorGroup.detectors = temp.toMutableList()
+                        detectorGroupState.postValue(Result.success(savedDetectorGroup))
                     }
                     busy = false
                 },
                 {
                     busy = false
-                    // Only a 507 response gets the server's message; non-HTTP failures get the
+                    // Only a 507 response gets the server's message; other failures get the
                     // generic toast.
-                    if (it is HttpException) {
-                        if (it.code() == 507) {
-                            showErrorMessage(it)
-                        }
+                    if (it is HttpException && it.code() == 507) {
+                        showErrorMessage(it)
                     } else {
                         ToastUtil.showError(
                             getApplication<MyApp>().getString(R.string.detectors_activation_change_failed),
@@ -138,6 +145,7 @@ class DetectorsViewModel(
                     detectorGroupState.postValue(Result.success(savedDetectorGroup))
                 }
             ))
+        realm.close()
     }
 
     fun changeState(
@@ -151,6 +159,7 @@ class DetectorsViewModel(
         val pin = PinUtils.getSelectedPin(realm)
         if (pin == null || pin.isCameraOnly) {
             data.postValue(AppState.Error(Throwable("No available pin")))
+            realm.close()
             return data
         }
 
@@ -177,11 +186,14 @@ class DetectorsViewModel(
                     if (it.isSuccess && it.status == 200) {
                         item.type = state
                         data.postValue(AppState.Success("Complete"))
+                    } else {
+                        data.postValue(AppState.Error(Throwable("Unsuccessful response")))
                     }
                 },{
                     data.postValue(AppState.Error(it))
                 })
         )
+        realm.close()
         // Returned at once; values arrive through postValue as the request progresses.
         return data
     }
@@ -190,7 +202,7 @@ class DetectorsViewModel(
         val restService = Injectors.getInjector(getApplication()).restService
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
-        if(pin == null || pin.isCameraOnly) return
+        if(pin == null || pin.isCameraOnly) { realm.close(); return }
 
         subscriptions.add(restService.saveNameActivatatedDetector(pin.pin, pin.panel.decodedCode,
             nameNew, userName, isAddedOuts).subscribeOn(Schedulers.io())
@@ -221,13 +233,14 @@ class DetectorsViewModel(
                 )
                 updateDialogActivationData()
             }))
+        realm.close()
     }
 
     fun deleteDetector(name: String){
         val restService = Injectors.getInjector(getApplication()).restService
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
-        if(pin == null || pin.isCameraOnly) return
+        if(pin == null || pin.isCameraOnly) { realm.close(); return }
 
         subscriptions.add(restService.deleteActivatatedDetector(pin.pin, pin.panel.decodedCode,
             name).subscribeOn(Schedulers.io())
@@ -254,14 +267,16 @@ class DetectorsViewModel(
                 )
                 updateDialogActivationData()
             }))
+        realm.close()
     }
 
     fun reloadSensors() {
         val restService = restService
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
-        if(pin == null || pin.isCameraOnly) return
+        if(pin == null || pin.isCameraOnly) { realm.close(); return }
         loadSensorList(restService, pin.pin)
+        realm.close()
     }
 
     fun toSectionDetectors(detectorsList: List<GeneralDetectors?>?): List<SectionDetectors> {
@@ -289,7 +304,7 @@ class DetectorsViewModel(
     fun getSmartDetectors(){
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
-        if(pin == null || pin.isCameraOnly) return
+        if(pin == null || pin.isCameraOnly) { realm.close(); return }
         subscriptions.add(restService.getActivationDetectors(pin.pin, pin.panel.decodedCode)
             .subscribeOn(Schedulers.io())
             .map {response-> response.data}
@@ -310,6 +325,7 @@ class DetectorsViewModel(
             },{
                 smartDetectorsState.postValue(AppState.Error(it))
             }))
+        realm.close()
     }
 
     // Shows the "message" entry of the error body if one is found, otherwise a generic failure toast
@@ -364,7 +380,7 @@ class DetectorsViewModel(
     private fun updateDialogActivationData(){
         val realm = Realm.getDefaultInstance()
         val pin = PinUtils.getSelectedPin(realm)
-        if(pin == null || pin.isCameraOnly) return
+        if(pin == null || pin.isCameraOnly) { realm.close(); return }
         subscriptions.add(restService.getActivationDetectors(pin.pin, pin.panel.decodedCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -383,6 +399,7 @@ class DetectorsViewModel(
                 // value.
                 activationResultEvent.postValue(Result.failure(Throwable()))
             }))
+        realm.close()
     }
 
     fun postPendingActivationItem() {
