@@ -70,7 +70,7 @@ class FragmentDetectorsHolder : Fragment(), FragmentWithUpdate {
     }
 
     private fun setupViewPager() {
-        pagerAdapter = AdapterDetectorsHolder(requireFragmentManager())
+        pagerAdapter = AdapterDetectorsHolder(childFragmentManager)
         // Insertion order sets the page positions: 0 is the detectors list and 1 the smart house
         // page. The positions passed to refreshFragment and updateIcon follow this order.
         pagerAdapter!!.addFragment(DetectorsFragment.newInstance(), getString(R.string.detectors))
