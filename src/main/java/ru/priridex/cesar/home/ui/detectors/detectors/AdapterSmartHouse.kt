@@ -102,8 +102,11 @@ class AdapterSmartHouse(
          * is reset on every bind.
          */
         private lateinit var tempItem: SmartDetectors.AddedOut
+        private var pendingItem: SmartDetectors.AddedOut? = null
         override fun bind(item: SmartDetectors.AddedOut) {
             tempItem = item
+            pendingItem = null
+            itemView.findViewById<ProgressBar>(R.id.progressActivation).visibility = View.GONE
 
             val textView = itemView.findViewById<TextView>(R.id.tv_activation_name)
             textView.text = item.name
@@ -119,6 +122,7 @@ class AdapterSmartHouse(
 
                 itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
+                        pendingItem = item
                         listener.changeDetectorActivation(item, this@SmartSensorViewHolder)
                     }
                 })
@@ -128,6 +132,7 @@ class AdapterSmartHouse(
 
                 itemView.findViewById<AppCompatImageButton>(R.id.pulseActivationBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
+                        pendingItem = item
                         listener.changeDetectorActivation(item, this@SmartSensorViewHolder)
                     }
                 })
@@ -143,6 +148,7 @@ class AdapterSmartHouse(
         }
 
         override fun onSuccess() {
+            if (pendingItem !== tempItem) return
             if (tempItem.isSlider) {
                 itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn).visibility = View.VISIBLE
             } else {
@@ -152,6 +158,7 @@ class AdapterSmartHouse(
         }
 
         override fun onError() {
+            if (pendingItem !== tempItem) return
             if (tempItem.isSlider) {
                 itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn).visibility = View.VISIBLE
                 // A click has already flipped the switch, so on error it is flipped back to its
@@ -169,6 +176,7 @@ class AdapterSmartHouse(
          * takes its place.
          */
         override fun onLoading() {
+            if (pendingItem !== tempItem) return
             if (tempItem.isSlider) {
                 itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn).visibility = View.GONE
             } else {
