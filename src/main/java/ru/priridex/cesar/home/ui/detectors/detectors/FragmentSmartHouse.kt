@@ -159,6 +159,8 @@ class FragmentSmartHouse : Fragment(), FragmentWithUpdate, OnSmartDetectorClickL
                 // Without a preview icon, a swipe does not trigger a fetch.
                 if (getRefreshIcon() != null) {
                     this@FragmentSmartHouse.refreshContent()
+                } else {
+                    smart_home_swipe.isRefreshing = false
                 }
             }
         })
