@@ -140,10 +140,11 @@ class DetectorsActivationAdvDialog : Fragment() {
             PhoneUtils.dialPhoneNumber(requireContext(), "+7 000 000 00 00")
         }
         this.requireView().findViewById<ImageButton>(R.id.btn_close).setOnClickListener { view ->
-                requireActivity().supportFragmentManager.popBackStackImmediate()
+                val activity = requireActivity()
+                activity.supportFragmentManager.popBackStackImmediate()
                 // A pending or failed load leaves the tab unrefreshed.
                 if (this@DetectorsActivationAdvDialog.dataLoaded) {
-                    (requireActivity() as? MainTabScreen)?.controlFragment?.refreshTab()
+                    (activity as? MainTabScreen)?.controlFragment?.refreshTab()
                 }
             }
 
