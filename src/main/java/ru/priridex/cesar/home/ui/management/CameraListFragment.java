@@ -418,7 +418,9 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
      */
     public void loadCameras() {
         startRefreshAnimation();
-        String pin = ArgsWorker.extractPin(Realm.getDefaultInstance()).getPin();
+        Realm pinRealm = Realm.getDefaultInstance();
+        String pin = ArgsWorker.extractPin(pinRealm).getPin();
+        pinRealm.close();
         Subscription subscription = restService.getCameraListWithScreenshot(pin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -502,6 +504,8 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                     @Override
                     public void onError(Throwable e) {
                         showToast(R.string.could_not_remove_camera);
+                        stopRefreshing();
+                        showCameraList();
                     }
 
                     @Override
@@ -731,11 +735,13 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
     public void updateProfileChip() {
         // HOME is shown until a profile for the selected pin has been stored.
         int type = ChooseCameraProfileDialogFragment.CameraProfileType.HOME.getBackEndType();
-        CameraProfileModelRealm model = Realm.getDefaultInstance().where(CameraProfileModelRealm.class)
-                .equalTo("pin", PinUtils.getSelectedPin(Realm.getDefaultInstance()).getPin()).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        CameraProfileModelRealm model = realm.where(CameraProfileModelRealm.class)
+                .equalTo("pin", PinUtils.getSelectedPin(realm).getPin()).findFirst();
         if (model != null) {
             type = model.getCameraProfileType();
         }
+        realm.close();
 
         switch (ChooseCameraProfileDialogFragment.CameraProfileType.getTypeFromBack(type)) {
             case OFF:
