@@ -84,6 +84,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
     // holder i is rebound to area i, keeping the existing views.
     if (viewHolders.isEmpty() || areas.size() != viewHolders.size()) {
       areaContainer.removeAllViews();
+      viewHolders.clear();
       for (AreaModelRealm area : areas) {
         ViewHolder viewHolder = createViewHolder(getActivity());
         viewHolders.add(viewHolder);
@@ -124,6 +125,7 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
 
           @Override
           public void onError(Throwable e) {
+            areasProgress.setVisibility(View.INVISIBLE);
             areaContainer.setVisibility(View.INVISIBLE);
             emptyText.setVisibility(View.VISIBLE);
           }
