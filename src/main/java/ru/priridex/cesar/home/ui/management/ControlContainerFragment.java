@@ -143,6 +143,7 @@ public class ControlContainerFragment extends Fragment {
     // A pin from a notification takes precedence over the stored selection.
     if (pinForNoty != null && !TextUtils.isEmpty(pinForNoty)) {
       selectedPin = pinForNoty;
+      pinForNoty = null;
     } else {
       SharedPrefsWorker sharedPrefsWorker = new SharedPrefsWorker(getActivity());
       selectedPin = sharedPrefsWorker.getSelectedPin();
@@ -249,14 +250,16 @@ public class ControlContainerFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    updateCurrentFragment();
-    // Requires at least one pin. hideUpdateIcon is unboxed here.
-    if (pins.get(currentPosition).isCameraOnly() || hideUpdateIcon) {
+    // Runs before the icon decision, so that decision uses the restored position.
+    restoreSelectedPage();
+    // With no pin at the position the icon is hidden. hideUpdateIcon is unboxed here.
+    if (pins.size() <= currentPosition || pins.get(currentPosition).isCameraOnly()
+        || hideUpdateIcon) {
       updateIcon.setVisibility(View.INVISIBLE);
     } else {
       updateIcon.setVisibility(View.VISIBLE);
     }
-    // Runs after the icon decision, so that decision uses the position from before the restore.
-    restoreSelectedPage();
+    // The shown page gets the icon last, so a page that hides it keeps it hidden.
+    updateCurrentFragment();
   }
 }
