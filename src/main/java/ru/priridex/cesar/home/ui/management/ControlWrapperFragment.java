@@ -44,9 +44,14 @@ public class ControlWrapperFragment extends Fragment {
         // With a null root, the layout's own root layout params are not applied.
         View view = inflater.inflate(layoutRes, null);
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.beginTransaction()
-                .replace(R.id.container, innerFragment)
-                .commit();
+        Fragment restoredFragment = fragmentManager.findFragmentById(R.id.container);
+        if (restoredFragment == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container, innerFragment)
+                    .commit();
+        } else {
+            innerFragment = restoredFragment;
+        }
 
         return view;
     }
