@@ -87,8 +87,7 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
             errorView.setText(getString(R.string.history_error_loading_data));
             errorView.setVisibility(View.VISIBLE);
             historyList.setVisibility(View.GONE);
-            if (refreshIcon != null)
-                refreshIcon.clearAnimation();
+            stopRefreshAnimation();
         }
     }
 
@@ -126,7 +125,7 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
             }
 
         } catch (Exception e) {
-            e.getMessage();
+            showLoadError(String.valueOf(e));
         }
 
     }
@@ -232,14 +231,14 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour field, so only the hour within AM or PM is zeroed. At 15:30 the
-     * result is 12:30 a week earlier, and the minute set just below makes it 12:00. Seconds and
+     * Calendar.HOUR_OF_DAY is the 24-hour field, so the hour of the day is zeroed. At 15:30 the
+     * result is 00:30 a week earlier, and the minute set just below makes it 00:00. Seconds and
      * milliseconds keep their current values.
      */
     public final Date computeDefaultFromDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.add(Calendar.WEEK_OF_YEAR, -1);
         return calendar.getTime();
@@ -298,8 +297,10 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
         startRefreshAnimation();
         subscriptions.clear();
         try {
-            if (pin.isCameraOnly() == true)
+            if (pin.isCameraOnly() == true) {
+                stopRefreshAnimation();
                 return;
+            }
             HistoryModel model = new HistoryModel();
             model.getHistory(getActivity(), pin, dateRange, realm);
             // The delayed stop in handleHistoryResult is posted through this handler, so it runs
@@ -308,7 +309,8 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
             subscriptions.add(model.getError().subscribe(this::showLoadError));
             subscriptions.add(model.getSuccess().subscribe(result -> handleHistoryResult(mainHandler, result)));
         } catch (Exception e) {
-
+            stopRefreshAnimation();
+            showLoadError(String.valueOf(e));
         }
 
     }
@@ -445,6 +447,7 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        subscriptions.clear();
         // Closes the Realm opened in onCreate, so pin and any loader must not be used after this.
         realm.close();
     }
@@ -471,9 +474,8 @@ public class HistoryFragment extends Fragment implements FragmentWithUpdate {
     @Override
     public void onStop() {
         super.onStop();
-        // Subscriptions are released while stopped. onStart subscribes again to the filter
-        // visibility.
-        subscriptions.clear();
+        // The filter subscription is released while stopped, and onStart subscribes again to the
+        // filter visibility. Load subscriptions are kept until onDestroy.
         filterSubscriptions.clear();
     }
 
