@@ -129,7 +129,7 @@ public class FillUpActivity extends AppCompatActivity {
             if (url.startsWith("http:") || url.startsWith("https:")) {
 
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
