@@ -104,8 +104,8 @@ class FragmentNopay : Fragment() {
     private fun initPaymentButton() {
         val button = requireView().findViewById<Button>(R.id.nopay_payment_btn)
         button.setSafeOnClickListener {
-            // Buttons stay disabled and progress stays visible until onResume runs again, for
-            // example on return from PaymentActivity.
+            // After a successful load, buttons stay disabled and progress stays visible until
+            // onResume runs again, for example on return from PaymentActivity.
             updateButtonsEnabled(false)
             showProgressBar()
             remoteService?.loadMobileTariff(object : Callback<MobileTariff> {
@@ -113,23 +113,30 @@ class FragmentNopay : Fragment() {
                     call: Call<MobileTariff>,
                     response: Response<MobileTariff>
                 ) {
+                    if (view == null) return
                     if (response.isSuccessful && response.body() != null) {
                         val realm = Realm.getDefaultInstance()
                         // A selected pin must exist in Realm; the list is sorted with it as the
                         // key.
                         val pin = PinUtils.getSelectedPin(realm)!!
                         val sortedPinWrapper = Utils.getSortedPins(response.body(), pin.pin)
-                        val pinsForNameAssign = PinUtils.getPinWrappedNames(Realm.getDefaultInstance())
+                        val pinsForNameAssign = PinUtils.getPinWrappedNames(realm)
                         val dialogPinList = mergePinsWithNames(sortedPinWrapper, pinsForNameAssign)
+                        realm.close()
                         val intent = PaymentActivity.createIntent(context, dialogPinList)
                         startActivityForResult(intent, 5599)
                     } else {
+                        updateButtonsEnabled(true)
+                        hideProgressBar()
                         Toast.makeText(context, R.string.error_load_data_simple, Toast.LENGTH_SHORT)
                             .show()
                     }
                 }
 
                 override fun onFailure(call: Call<MobileTariff>, t: Throwable) {
+                    if (view == null) return
+                    updateButtonsEnabled(true)
+                    hideProgressBar()
                     // Retrofit reports transport failures as IOException, so these show the
                     // network message instead of the generic one.
                     if (t is IOException) {
@@ -229,6 +236,12 @@ class FragmentNopay : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        subscriptions.unsubscribe()
+        realm.close()
+        super.onDestroy()
     }
 
     /**
