@@ -265,7 +265,14 @@ public class PaymentActivity extends AppCompatActivity {
     updateBalanceDays(wrapper);
 
     currentBalance.setText(String.format("%s %s", getCurrentBalance(wrapper), getString(R.string.ruble)));
-    recommendedPrice.setText(String.format("%s %s", getRecommendedPrice(wrapper), getString(R.string.ruble)));
+    String recommended = "0";
+    try {
+      recommended = getRecommendedPrice(wrapper);
+    } catch (NumberFormatException e) {
+      recommendedAmount = 0;
+      e.printStackTrace();
+    }
+    recommendedPrice.setText(String.format("%s %s", recommended, getString(R.string.ruble)));
     yearPrice.setText(String.format("%s %s", formatAmount(yearCost), getString(R.string.ruble)));
   }
 
