@@ -52,7 +52,7 @@ class RateDialogFragment : DialogFragment() {
 
         // Resizes the window for the soft keyboard so the feedback field stays visible while
         // typing.
-        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         return layoutInflater.inflate(R.layout.dialog_rate_app, container, false)
     }
@@ -257,7 +257,8 @@ class RateDialogFragment : DialogFragment() {
         if (remoteService is RemoteServiceSecondImpl)
             (requireActivity() as MainTabScreen).subscriptions.add(
                 remoteService.sendFeedBackSingle(jsonBodyString).subscribe({
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         // Only result 1 counts as success. The dialog is dismissed either way, but
                         // only success snoozes it.
                         if (it.result != 1) {
@@ -269,7 +270,8 @@ class RateDialogFragment : DialogFragment() {
                         dismiss()
                     }
                 }) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         ToastUtil.showError(getString(R.string.rate_app_user_feedback_sended_error), requireActivity())
                         dismiss()
                     }
