@@ -352,7 +352,7 @@ class ChangePinNamesFragment : Fragment() {
                     val ed = v as EditText
                     if (!hasFocus) {
 
-                        val text = items[ed.tag as Int].pinModelRealm.pinName!!
+                        val text = items[ed.tag as Int].pinModelRealm.pinName ?: pinModel.pin
                         if (!text.contentEquals(ed.text.toString())) {
                             pinModel.pinName = ed.text.toString()
                             editMode = EditMode.SAVE
