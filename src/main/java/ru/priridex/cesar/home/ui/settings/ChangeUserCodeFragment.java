@@ -60,6 +60,14 @@ public class ChangeUserCodeFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -103,6 +111,9 @@ public class ChangeUserCodeFragment extends Fragment {
 
             @Override
             public void onNext(Object o) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 String successOnChangeCarName = getActivity().getString(R.string.change_user_code_success);
                 ToastUtil.showSuccess(successOnChangeCarName, getActivity());
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -116,9 +127,10 @@ public class ChangeUserCodeFragment extends Fragment {
 
     public void subscribeToModel() {
         userCodeModel.getError().subscribe(message -> {
-            if (message.isEmpty()) {
+            if (message.isEmpty() || getActivity() == null) {
                 return;
             }
+            ToastUtil.showError(message, getActivity());
         });
 
         userCodeModel.getLoading().subscribe(this::showProgress);
