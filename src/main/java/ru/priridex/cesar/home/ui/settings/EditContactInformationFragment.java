@@ -30,6 +30,7 @@ import ru.priridex.cesarcar_home.model.response.PhoneNumber;
 import ru.priridex.cesarcar_home.view.DialogFactory;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the current contact phone and submits a new one. Both masks fix the layout as one digit,
@@ -41,6 +42,7 @@ public class EditContactInformationFragment extends Fragment {
     private final String displayPhoneMask = "+[0]([000])[000]-[0000]";
     private TextView currentPhoneView;
     private EditText phoneInput;
+    private Subscription phoneSubscription;
 
     public void loadPhone() {
         // The pin is copied to a local string before the Realm is closed, so the callbacks never
@@ -50,7 +52,7 @@ public class EditContactInformationFragment extends Fragment {
         final String pin = pinModelRealm.getPin();
         mRealm.close();
         RequestWorker requestWorker = new RequestWorker((MainTabScreen) getActivity());
-        requestWorker.getPhoneNumber2().subscribe(new Subscriber<PhoneNumber>() {
+        phoneSubscription = requestWorker.getPhoneNumber2().subscribe(new Subscriber<PhoneNumber>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
@@ -142,6 +144,9 @@ public class EditContactInformationFragment extends Fragment {
     public void onStop() {
         // A half-typed number is cleared when the screen stops.
         phoneInput.setText("");
+        if (phoneSubscription != null) {
+            phoneSubscription.unsubscribe();
+        }
         super.onStop();
     }
 
