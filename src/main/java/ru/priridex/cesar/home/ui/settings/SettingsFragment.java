@@ -55,6 +55,7 @@ import ru.priridex.cesar.home.ui.login.LoginActivity;
 import ru.priridex.cesar.home.ui.management.ControlContainerFragment;
 import ru.priridex.cesar.home.ui.settings.notification.NotificationsFragment;
 import ru.priridex.cesar.home.ui.settings.panelcode.ChangePanelCodeFragment;
+import ru.priridex.cesar.home.util.ArgsWorker;
 import ru.priridex.cesar.home.util.DataUtil;
 import ru.priridex.cesar.home.util.NotifyUtils;
 import ru.priridex.cesar.home.view_model.LogoutViewModel;
@@ -339,7 +340,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
                     SimpleEventCallback ev = () -> {
                         sendCallbackAnalytics();
                     };
-                    showCallDialog(getActivity(), Long.valueOf(pinModel.getPin()), ev);
+                    showCallDialog(getActivity(), Long.valueOf(ArgsWorker.getRawPin()), ev);
                     return;
                 }
             case 5:
@@ -457,6 +458,9 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
         // Any exception in this block is caught, so the view is still returned, possibly without
         // the list or its click listener.
         try {
+            if (realm != null) {
+                realm.close();
+            }
             realm = Realm.getDefaultInstance();
             // Takes the first PinModelRealm in the store, not the pin selected in preferences.
             pinModel = realm.where(PinModelRealm.class).findFirst();
