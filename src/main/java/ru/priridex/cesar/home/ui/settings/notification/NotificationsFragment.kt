@@ -53,15 +53,15 @@ class NotificationsFragment : Fragment() {
         // The observers are bound to the view lifecycle, so they are dropped in onDestroyView and
         // registered again each time onCreateView runs.
         viewModel.settingsData.observe(viewLifecycleOwner, Observer {
-            buildNotificationItems(it!!.component2())
+            it?.let { settings -> buildNotificationItems(settings.component2()) }
             setProgressVisible(false)
         })
         viewModel.errorEvent.observeSingle(viewLifecycleOwner, Observer {
             setProgressVisible(false)
-            val message = it.message!!
+            val message = it.message ?: ""
             // The error kind is picked by substring: "Server" shows a red toast, "Connection"
             // shows a network dialog, and anything else shows the raw message. A null message
-            // throws here.
+            // is treated as empty.
             when {
                 message.contains("Server") -> {
                     val t = getString(R.string.notifications_error_update)
@@ -69,7 +69,7 @@ class NotificationsFragment : Fragment() {
                     // update-error text.
                     notifyUtils.showRedToast(getString(R.string.notifications_save_fail).replace("*c", t))
                 }
-                it.message!!.contains("Connection") -> {
+                message.contains("Connection") -> {
                     // ошибка соединения — покажем сообщение об ошибке сети
                     notifyUtils.showMessage(getString(R.string.error), getString(R.string.newtwork_error),
                             activity, DialogInterface.OnClickListener { _, _ -> })
@@ -189,9 +189,11 @@ class NotificationsFragment : Fragment() {
         adapter = NotificationsAdapter()
         rvNotifications.adapter = adapter
         requireView().findViewById<Button>(R.id.saveNotificationsButton).setOnClickListener {
-            // In demo mode the dialog is shown, but tracking and saving still run because there is
-            // no return.
-            if (MyApp.isDemo()) NotifyUtils(activity).createDemoDialog(activity)
+            // In demo mode only the dialog is shown; tracking and saving are skipped.
+            if (MyApp.isDemo()) {
+                NotifyUtils(activity).createDemoDialog(activity)
+                return@setOnClickListener
+            }
             sendTrackingEvent(R.string.analytics_action_name_change_password_save,
                     R.string.analytics_category_name_change_password_save,
                     R.string.analytics_label_name_change_password_save)
