@@ -145,12 +145,12 @@ class ChangePanelCodeFragment : Fragment() {
                     is AppState.Error -> {
 
                         val error = appState.error
-                        // The cast holds because the ViewModel posts Error only for HttpException.
-                        val errorDialog: Dialog? = when ((error as HttpException).code()) {
+                        // An error other than HttpException has no status and shows no dialog.
+                        val errorDialog: Dialog? = when ((error as? HttpException)?.code()) {
                             in 400..499 -> {
                                 // Client errors carry a JSON body whose clientMessage is shown as
                                 // is. A body that cannot be read produces no dialog.
-                                val body = error.response()?.errorBody()
+                                val body = (error as HttpException).response()?.errorBody()
                                 val adapter = Gson().getAdapter(NewCodeErrorResponse::class.java)
                                 try {
                                     val errorParsed = adapter.fromJson(body?.string())!!
@@ -158,6 +158,8 @@ class ChangePanelCodeFragment : Fragment() {
                                         " code = ${errorParsed.error.status}" + " message = ${errorParsed.error.clientMessage}"
                                     DialogFactory.createMessageDialog(activity, errorParsed.error.clientMessage)
                                 } catch (e: IOException) {
+                                    null
+                                } catch (e: RuntimeException) {
                                     null
                                 }
                             }
