@@ -5,7 +5,6 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
-import retrofit2.HttpException
 
 import ru.priridex.cesar.home.injection.Injectors
 import ru.priridex.cesar.home.model.AppState
@@ -40,12 +39,9 @@ class ChangePanelCodeViewModel(application: Application) : AndroidViewModel(appl
                 }) { throwable ->
                     throwable.printStackTrace()
 
-                    // Only HTTP failures reach the fragment. Other errors, such as a network
-                    // IOException, post nothing, so the screen stays in Loading with its input
-                    // disabled.
-                    if (throwable is HttpException) {
-                        newCodeState.postValue(AppState.Error<NewCodeResponse>(throwable))
-                    }
+                    // Every failure reaches the fragment as an Error state, including
+                    // non-HTTP errors such as a network IOException.
+                    newCodeState.postValue(AppState.Error<NewCodeResponse>(throwable))
                 })
     }
 
