@@ -148,7 +148,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
 
         subscriptions.add(Observable
                 .from(data)
-                .concatMap {cacheImage(it)}
+                .concatMap {cacheImage(it).onErrorResumeNext(Observable.empty<WhatsNewResponce>())}
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     pageAdapter.addFragment(UpdaterPageFragment.create(it))
@@ -179,7 +179,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                 }
                 requireView().findViewById<ControlledViewPager>(R.id.view_pager).setCurrentItem(currentPage, true)
                 if(currentPage == pageCount) {
-                    Realm.getDefaultInstance().executeTransaction {
+                    Realm.getDefaultInstance().use { realm -> realm.executeTransaction {
                         it.copyToRealmOrUpdate(
                                 UpdaterWhatsNewModelRealm().apply {
                                     isShow = true
@@ -190,7 +190,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                         )
                         (requireActivity() as MainTabScreen).refreshController()
                         fragmentManager?.popBackStack()
-                    }
+                    } }
                 }
             }
         }
