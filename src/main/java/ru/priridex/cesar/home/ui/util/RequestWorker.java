@@ -118,7 +118,17 @@ public class RequestWorker extends AbstractModel {
                                                                                   .getMessage()
                                                                                   .getState();
 
-                                      fillStates(key -> states.get(key), pin);
+                                      // An area flagged ERROR is reset 3000 ms later, so a later
+                                      // refresh can lock it again.
+                                      if (fillStates(key -> states.get(key), pin)) {
+                                        new Timer().schedule(
+                                                new TimerTask() {
+                                                  @Override
+                                                  public void run() {
+                                                    resetAreaQueries(pin);
+                                                  }
+                                                }, 3000);
+                                      }
 
                                       LocalBroadcastManager.getInstance(context)
                                                            .sendBroadcast(broadcastIntent);
@@ -217,7 +227,7 @@ public class RequestWorker extends AbstractModel {
           Map<String, Integer>  states;
           AllStateResponce      all;
           try {
-            areaModels = getAreaModels2(Realm.getDefaultInstance(), pin);
+            areaModels = getAreaModels2(realm, pin);
             all = (AllStateResponce) result.getMessage();
             states = all.getState();
 
@@ -232,8 +242,9 @@ public class RequestWorker extends AbstractModel {
             }
             return Observable.just(all.getState());
           } catch (Exception e) {
-            realm.close();
             return Observable.error(new TimeoutException("retry"));
+          } finally {
+            realm.close();
           }
         }
       }
@@ -400,7 +411,6 @@ public class RequestWorker extends AbstractModel {
         if (!message.isSuccess()) {
           onError(new IllegalStateException(message.getMessage()));
         } else {
-          subscriptions.clear();
           Observable observable = Observable.interval(0, timeoutMillis, TimeUnit.MILLISECONDS)
                                             .switchMap(aLong -> pollAreaState(restService, pin, objectId, areaNumber, state,
                                                                       timeoutMillis, aLong))
@@ -689,9 +699,10 @@ public class RequestWorker extends AbstractModel {
   /**
    * Заполняем состояние
    */
-  public void fillStates(HasGetter<String, Integer> stateMap, String pin) {
+  public boolean fillStates(HasGetter<String, Integer> stateMap, String pin) {
 
     Realm realm = Realm.getDefaultInstance();
+    boolean flagged = false;
 
     try {
       realm.beginTransaction();
@@ -703,6 +714,7 @@ public class RequestWorker extends AbstractModel {
         if (state == null || state == 0) {
           areaRealm.setState(0);
           areaRealm.setQueryState(AreaModelRealm.States.ERROR);
+          flagged = true;
         } else {
           areaRealm.setState(state);
           areaRealm.setQueryState(AreaModelRealm.States.NONE);
@@ -713,9 +725,11 @@ public class RequestWorker extends AbstractModel {
       realm.cancelTransaction();
       Timber.tag(TAG)
             .v("Error fillStates " + e.getMessage());
+      flagged = true;
     } finally {
       realm.close();
     }
+    return flagged;
   }
 
   public Observable<PhoneNumber> getPhoneNumber2() {
@@ -767,12 +781,12 @@ public class RequestWorker extends AbstractModel {
     executeRequestToServer(requestWrapper, call, new ISubscriberCallback<Response<AlarmResponse>>() {
       @Override
       public void onNext(Response<AlarmResponse> response) {
-        // callback.onSuccess fires on any HTTP success. If the body then reports failure, onError
-        // also calls callback.onError, so both callbacks can run.
+        // callback.onSuccess fires only when the body also reports success. Otherwise onError
+        // calls callback.onError.
         if (response.isSuccessful()) {
-          callback.onSuccess();
           if (response.body()
                       .getSuccess()) {
+            callback.onSuccess();
             Timber.tag(TAG)
                   .d("Alarm sent");
           } else {
