@@ -31,6 +31,7 @@ public class SwipeableButton extends FrameLayout {
 
     public SwipeableButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     public final void init(Context context, AttributeSet attributeSet) {
@@ -48,6 +49,7 @@ public class SwipeableButton extends FrameLayout {
         setLeftImage(typedArray.getResourceId(0, 0));
         setRightImage(typedArray.getResourceId(2,0));
         setBackgroundColor(typedArray.getColor(1, context.getResources().getColor(R.color.transparent)));
+        typedArray.recycle();
         addView(rootView);
     }
 
