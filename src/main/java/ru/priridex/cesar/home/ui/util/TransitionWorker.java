@@ -3,6 +3,9 @@ package ru.priridex.cesar.home.ui.util;
 import android.os.Handler;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import ru.priridex.cesar.home.R;
 
 /**
@@ -12,6 +15,9 @@ import ru.priridex.cesar.home.R;
 public class TransitionWorker {
 
     public Handler handler;
+
+    // Latest reset posted for each view, by any worker; read and written on the main thread.
+    private static final Map<View, Runnable> pendingResets = new WeakHashMap<>();
 
     public TransitionWorker(Handler handler) {
         this.handler = handler;
@@ -37,11 +43,21 @@ public class TransitionWorker {
     }
 
     /**
-     * Earlier pending resets are not cancelled, so an older post can reset a transition started
-     * less than 3 seconds ago.
+     * Earlier pending resets for the same view are skipped, so only the latest transition's
+     * reset runs.
      */
     public final void scheduleReset(View view) {
-        handler.postDelayed(() -> resetTransition(view), 3000L);
+        Runnable reset = new Runnable() {
+            @Override
+            public void run() {
+                if (pendingResets.get(view) == this) {
+                    pendingResets.remove(view);
+                    resetTransition(view);
+                }
+            }
+        };
+        pendingResets.put(view, reset);
+        handler.postDelayed(reset, 3000L);
     }
 
     private void resetTransition(View waitedView) {
