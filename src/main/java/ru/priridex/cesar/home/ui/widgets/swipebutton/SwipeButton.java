@@ -175,7 +175,7 @@ public class SwipeButton extends FrameLayout {
             }
             case MotionEvent.ACTION_MOVE: {
                 if (dragging) {
-                    moveThumb(event.getX() - touchOffset);
+                    moveThumb(event.getX() - touchOffset - thumb.getLeft());
                 }
                 return true;
             }
