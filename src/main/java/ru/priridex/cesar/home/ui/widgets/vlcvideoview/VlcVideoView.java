@@ -250,8 +250,10 @@ public class VlcVideoView extends FrameLayout {
 
     public void stopPlayback() {
         if (state == State.IDLE || state == State.STOPPED) return;
+        boolean wasOpening = state == State.OPENING;
         state = State.STOPPED;
         playedBeforeResume = 0;
+        if (wasOpening && onLoadingStateChangedListener != null) onLoadingStateChangedListener.onLoadingStateChanged(this, false);
     }
 
     public boolean isPlaying() {
@@ -421,6 +423,7 @@ public class VlcVideoView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacksAndMessages(null);
+        if (state == State.OPENING) stopPlayback();
         super.onDetachedFromWindow();
     }
 }
