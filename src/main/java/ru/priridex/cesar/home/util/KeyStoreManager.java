@@ -7,6 +7,7 @@ import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
+import android.util.Log;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class KeyStoreManager {
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
                     ANDROID_KEY_STORE);
         } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
-            String.format("Failed to get an instance of KeyGenerator: %s", e.fillInStackTrace());
+            Log.e(TAG, String.format("Failed to get an instance of KeyGenerator: %s", e.fillInStackTrace()));
         }
     }
 
@@ -119,7 +120,7 @@ public class KeyStoreManager {
     public void createKey(boolean inValidated) {
         try {
             boolean isKey = keyStore.containsAlias(KEY_ALIAS);
-            if (!isKey) {
+            if (!isKey && keyGenerator != null) {
                 AlgorithmParameterSpec algorithmParameterSpec = createKeyPairGeneratorSpec(context, inValidated);
                 keyGenerator.init(algorithmParameterSpec);
                 keyGenerator.generateKey();
