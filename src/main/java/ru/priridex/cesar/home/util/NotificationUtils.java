@@ -1,11 +1,13 @@
 package ru.priridex.cesar.home.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.File;
 
@@ -14,6 +16,7 @@ import ru.priridex.cesar.home.R;
 public class NotificationUtils {
 
     private static final int SCREENSHOT = 10001;
+    private static final String SCREENSHOT_CHANNEL_ID = "screenshot";
 
     /**
      * Shows a notification that opens the screenshot file in an image viewer.
@@ -35,6 +38,12 @@ public class NotificationUtils {
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher);
         NotificationManager nileNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(SCREENSHOT_CHANNEL_ID,
+                    "Screenshots", NotificationManager.IMPORTANCE_DEFAULT);
+            nileNotificationManager.createNotificationChannel(channel);
+            builder.setChannelId(SCREENSHOT_CHANNEL_ID);
+        }
         Notification notification = builder.build();
         // The fixed ID makes each call replace the previous screenshot notification.
         nileNotificationManager.notify(SCREENSHOT, notification);
