@@ -129,7 +129,6 @@ public class LoginScreenController {
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest text, PermissionToken token) {
                 showPermissionRationale(token);
-                token.cancelPermissionRequest();
             }
         };
 
