@@ -72,12 +72,14 @@ public class MainTabScreenController {
                 // Runs on the Timer thread, so UI work goes through runOnUiThread. It drops the
                 // head, hides the title, then shows and schedules the next task.
                 @Override public void run() {
+                    synchronized (statusTasks) {
                     statusTasks.remove(0);
                     activity.runOnUiThread(this::hideTitle);
                     if(statusTasks.size() > 0) {
                         StatusTask t = statusTasks.get(0);
                         activity.runOnUiThread(t.getAction());
                         timer.schedule(t.getTimerTask(), t.getDelay());
+                    }
                     }
                 }
                 private void hideTitle() {
@@ -190,10 +192,12 @@ public class MainTabScreenController {
             // This task starts at once only if the queue was empty. Otherwise the running task's
             // timer starts it later.
             StatusTask task = new StatusTask(intent);
+            synchronized (statusTasks) {
             statusTasks.add(task);
             if(statusTasks.indexOf(task) == 0){
                 activity.runOnUiThread(task.getAction());
                 timer.schedule(task.getTimerTask(), task.getDelay());
+            }
             }
 
             // The history extra may be absent, which leaves a null list; that is replaced with an
