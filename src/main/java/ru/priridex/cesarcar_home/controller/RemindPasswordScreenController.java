@@ -62,7 +62,7 @@ public class RemindPasswordScreenController {
 	            if (!dlg.isShowing()) dlg.show();
 			} else {
 				
-				TitleManager.showSuccessTitle(screen);
+				TitleManager.showLoadingTitle(screen);
 				
 				// The remote call runs off the main thread because Android forbids network access
 				// on it. Results come back through resultHandler.
