@@ -78,7 +78,7 @@ public class AddEditContactFacesAdapter extends BaseAdapter implements DragSortL
         view.setTag(holder);
 
         final ItemAddEditContacts item = items.get(position);
-        holder.getPhoneView().setText(String.valueOf(item.getType()));
+        holder.getPhoneView().setText(String.valueOf(position + 1));
         holder.getNameView().setText(item.getName());
         // A new contact starts with an empty mobile phone (type 1) and e-mail (type 2) row.
         if (isNew && (item.getName() == null || item.getName().isEmpty())) {
