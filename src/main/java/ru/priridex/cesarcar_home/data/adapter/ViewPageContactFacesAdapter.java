@@ -4,14 +4,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import android.view.ViewGroup;
+
 import java.util.ArrayList;
 
 import ru.priridex.cesarcar_home.model.response.personalcabinet.PinForLKWrapper;
 import ru.priridex.cesarcar_home.view.fragment.personalcabinet.page.PageContactFacesFragment;
 
 /**
- * One contact faces page per pin. The pages are made once, so getFragment returns the page the
- * pager shows (AddEditContactFacesFragment reloads it after a change).
+ * One contact faces page per pin. The list keeps the pages the pager instantiates (restored ones
+ * included), so getFragment returns the page the pager shows (AddEditContactFacesFragment
+ * reloads it after a change).
  */
 public class ViewPageContactFacesAdapter extends FragmentPagerAdapter {
 
@@ -33,6 +36,13 @@ public class ViewPageContactFacesAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
