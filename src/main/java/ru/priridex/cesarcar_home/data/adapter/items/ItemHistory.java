@@ -18,10 +18,10 @@ public class ItemHistory {
      * same pattern; 09:00 GMT shows as 12:00 on a UTC+3 device.
      */
     public String getLocalDate() {
-        SimpleDateFormat parser = new SimpleDateFormat("dd MMM yyyy., hh:mm", Locale.forLanguageTag("RU"));
+        SimpleDateFormat parser = new SimpleDateFormat("dd MMM yyyy., HH:mm", Locale.forLanguageTag("RU"));
         parser.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy., hh:mm", Locale.forLanguageTag("RU"));
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy., HH:mm", Locale.forLanguageTag("RU"));
         formatter.setTimeZone(TimeZone.getDefault());
 
         // A null or unparseable date is rethrown unchecked, with the original exception as cause.
