@@ -84,7 +84,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
         // Rows come back sorted descending by fieldName, so the largest values come first.
         try {
             QueryBuilder<T, Long> qb = getDao().queryBuilder();
-            PreparedQuery<T> pq = qb.limit(10L).orderBy(fieldName, false).prepare();
+            PreparedQuery<T> pq = qb.limit((long) count).orderBy(fieldName, false).prepare();
             return getDao().query(pq);
         } catch (Exception e) {
             String message = "getLast exception " + getErrorMessage(e);
