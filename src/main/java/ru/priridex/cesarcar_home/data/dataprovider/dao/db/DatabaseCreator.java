@@ -41,6 +41,7 @@ public class DatabaseCreator extends OrmLiteSqliteOpenHelper {
         try {
             createTables(connectionSource);
         } catch (SQLException e) {
+            throw new RuntimeException("Unable to create database tables", e);
         }
     }
 
@@ -52,6 +53,7 @@ public class DatabaseCreator extends OrmLiteSqliteOpenHelper {
             onCreate(database, connectionSource);
         } catch (SQLException e) {
             String message = "Unable to upgrade database from version " + oldVersion + " to new " + newVersion;
+            throw new RuntimeException(message, e);
         }
 
     }
