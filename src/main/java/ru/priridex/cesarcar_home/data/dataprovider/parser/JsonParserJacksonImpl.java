@@ -1,5 +1,7 @@
 package ru.priridex.cesarcar_home.data.dataprovider.parser;
 
+import android.util.Log;
+
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -59,6 +61,7 @@ public class JsonParserJacksonImpl implements JsonParser {
             if (null != e.getMessage()) {
                 message += ": " + e.getMessage();
             }
+            Log.w("JsonParserJacksonImpl", message, e);
         }
         return resultObject;
     }
