@@ -109,6 +109,8 @@ public class TrinketTemplateCommandsParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xml.close();
 		}
 	}
 	
@@ -151,6 +153,8 @@ public class TrinketTemplateCommandsParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xml.close();
 		}
 	}
 
