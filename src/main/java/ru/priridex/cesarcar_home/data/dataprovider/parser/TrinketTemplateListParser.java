@@ -45,6 +45,8 @@ public class TrinketTemplateListParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xml.close();
 		}
 	}
 	
