@@ -57,6 +57,7 @@ public class NewsRssHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        text.setLength(0);
         if (localName.equalsIgnoreCase("item")) {
             this.currentItem = new RssNewsItem();
         }
