@@ -53,8 +53,8 @@ public class OfficesRssHandler extends DefaultHandler {
                         : phonesHaystack;
                 String[] phones = phonesHaystack.split(",");
                 for (int i = 1; i < phones.length; i++) {
-                    String firstSymbol = phones[i].substring(0, 1);
-                    String firstFourSymbols = phones[i].substring(0, 4);
+                    String firstSymbol = phones[i].length() > 0 ? phones[i].substring(0, 1) : "";
+                    String firstFourSymbols = phones[i].length() >= 4 ? phones[i].substring(0, 4) : phones[i];
                     if (!firstSymbol.equals("+") && !firstFourSymbols.equals("8800")) {
                         phones[i] = "+" + phones[i];
                     }
