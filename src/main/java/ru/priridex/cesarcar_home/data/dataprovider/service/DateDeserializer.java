@@ -1,5 +1,7 @@
 package ru.priridex.cesarcar_home.data.dataprovider.service;
 
+import android.util.Log;
+
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -28,7 +30,8 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
             String stackTrace = sw.toString();
-
+            // The date stays null, as for the other date fields; the error is logged.
+            Log.e("DateDeserializer", "Unparseable date: " + str + "\n" + stackTrace);
         }
 
         return d;
