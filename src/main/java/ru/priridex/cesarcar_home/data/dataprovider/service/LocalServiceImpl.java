@@ -2,6 +2,7 @@ package ru.priridex.cesarcar_home.data.dataprovider.service;
 
 import android.content.Context;
 
+import java.util.Iterator;
 import java.util.List;
 
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
@@ -194,9 +195,10 @@ public class LocalServiceImpl implements LocalService {
         trinketState.getCommands().removeAll(trinketStateCommandList);
         for (TrinketStateCommand trinketStateCommand : trinketStateCommandList){
 
-            for (TrinketStateCommand command : trinketState.getCommands()) {
+            for (Iterator<TrinketStateCommand> it = trinketState.getCommands().iterator(); it.hasNext(); ) {
+                TrinketStateCommand command = it.next();
                 if (command.getCmdCode().equals(trinketStateCommand.getCmdCode())) {
-                    trinketState.getCommands().remove(command);
+                    it.remove();
                 }
             }
 
