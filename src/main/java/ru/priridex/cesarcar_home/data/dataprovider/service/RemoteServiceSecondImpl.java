@@ -116,6 +116,8 @@ public class RemoteServiceSecondImpl implements RemoteService {
 
     public final Context context;
 
+    private final ThreadLocal<Boolean> reLoginInProgress = new ThreadLocal<>();
+
     public RemoteServiceSecondImpl(Context context){
         // Set first: createRemoteAdapter reads the server URL through it.
         this.context = context;
@@ -167,7 +169,16 @@ public class RemoteServiceSecondImpl implements RemoteService {
     }
 
     private boolean reLogin(PreferencesService preferencesService) {
-        LoginStatus loginStatus = login(preferencesService.getCredential());
+        if (Boolean.TRUE.equals(reLoginInProgress.get())) {
+            return false;
+        }
+        reLoginInProgress.set(true);
+        LoginStatus loginStatus;
+        try {
+            loginStatus = login(preferencesService.getCredential());
+        } finally {
+            reLoginInProgress.remove();
+        }
         if (loginStatus.isLoginOk()) {
             return true;
         } else {
@@ -743,9 +754,9 @@ public class RemoteServiceSecondImpl implements RemoteService {
             final Request request = chain.request();
             Response resp = chain.proceed(chain.request());
             if (resp.code() == 401 || resp.code() == 403){
-                resp.close();
                 boolean resolved = callback.resolve();
                 if (resolved) {
+                    resp.close();
                     Request newReq = request.newBuilder().method(request.method(), request.body()).build();
                     Response newResp = chain.proceed(newReq);
                     return newResp;
