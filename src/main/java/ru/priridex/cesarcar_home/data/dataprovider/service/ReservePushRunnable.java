@@ -1,6 +1,7 @@
 package ru.priridex.cesarcar_home.data.dataprovider.service;
 
 import android.content.Context;
+import android.util.Log;
 
 import ru.priridex.cesarcar_home.http.RemoteServiceAdapter;
 import ru.priridex.cesarcar_home.model.request.PushInfo;
@@ -35,7 +36,7 @@ public class ReservePushRunnable implements Runnable {
         try {
             remoteAdapter.sendReservePush(pushInfo).execute();
         } catch (Exception ex) {
-            String.format("Failed send reservePush: %s", ex.fillInStackTrace());
+            Log.e("ReservePushRunnable", String.format("Failed send reservePush: %s", ex.fillInStackTrace()));
         }
     }
 }
