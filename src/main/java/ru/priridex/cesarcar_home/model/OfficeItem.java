@@ -131,7 +131,7 @@ public class OfficeItem implements Identifiable, LocationItem, Parcelable{
 
     @Override
     public int describeContents() {
-        return 9;
+        return 0;
     }
 
     @Override
