@@ -338,14 +338,14 @@ public class PushBody implements Parcelable {
         lon = in.readFloat();
         updated = in.readString();
         updateCoordinate = in.readString();
-        autoExit = in.readInt() == 1;
         cmdOptions = in.readString();
         from = in.readString();
         until = in.readString();
+        ServiceState = in.readByte() != 0;
+        autoExit = in.readByte() != 0;
         objectId = in.readString();
         cmdId = in.readString();
-        ServiceState = in.readInt() == 1;
+        state = in.readByte() != 0;
         doors = in.readString();
-        state = in.readInt() == 1;
     }
 }
