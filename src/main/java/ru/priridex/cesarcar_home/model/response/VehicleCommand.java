@@ -65,21 +65,23 @@ public class VehicleCommand implements Identifiable, Node<Object>{
     }
 
     /**
-     * The result comes from activeState, not from the stored state flag. It is true for "Activ" or
-     * "Inversion". If activeState is null, as on a row loaded from the table, this throws
-     * NullPointerException.
+     * When activeState is set, the result comes from it and is true for "Activ" or "Inversion".
+     * If activeState is null, as on a row loaded from the table, the stored state flag is used.
      */
     public boolean isState() {
+        if (activeState == null) {
+            return state;
+        }
         return activeState.equals("Activ") || activeState.equals("Inversion");
     }
 
     /**
-     * Jackson routes "ActivState" here. Only "Activ" gives true, so "Inversion" stores false. A
+     * Jackson routes "ActivState" here. "Activ" or "Inversion" gives true. A
      * null value throws.
      */
     @JsonProperty("ActivState")
     public void setState(String state) {
-        this.state = state.equals("Activ");
+        this.state = state.equals("Activ") || state.equals("Inversion");
     }
 
     public void setCommandCode(String commandCode) {
