@@ -210,8 +210,11 @@ public class VehicleState implements Identifiable, LocationItem {
     @SuppressLint("SimpleDateFormat")
     @JsonProperty("serviceStateUntil")
     public void setServiceStateUntil(String dateString) {
-        // There is no minute-only fallback here, so "03/15/2020 14:30" stores null.
         this.serviceStateUntil = getDateFromString(dateString);
+        // A value like "03/15/2020 14:30" fails the first format because it has no seconds, so it
+        // is parsed here as 14:30 UTC.
+        if (this.serviceStateUntil == null)
+            this.serviceStateUntil = getDateFromString2(dateString);
     }
 
     @JsonProperty("updated")
