@@ -23,7 +23,7 @@ public class Step1 {
     @SerializedName("isMSKorSPB")
     private boolean isMSKorSPB;
     @SerializedName("secondDriverOSAGODate")
-    private boolean secondDriverOSAGODate;
+    private String secondDriverOSAGODate;
     @SerializedName("tSNumber")
     private int tSNumber;
     @SerializedName("territory")
