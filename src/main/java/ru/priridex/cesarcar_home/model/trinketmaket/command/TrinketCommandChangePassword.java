@@ -48,7 +48,9 @@ public class TrinketCommandChangePassword extends TrinketCommandBase {
                 else {
                     op_result.setDescription(context.getString(R.string.server_error_lowercase));
                 }
+            }
 
+            if (!op_result.isState()) {
                 // Only failure is broadcast here. Success is reported from proccesToLocalStorage.
                 sendIntentError(context,
                         context.getString(R.string.cmd_error).
