@@ -43,7 +43,9 @@ public class TrinketCommandChangePhone extends TrinketCommandBase {
                 } else {
                     op_result.setDescription(context.getString(R.string.server_error_lowercase));
                 }
+            }
 
+            if (!op_result.isState()) {
                 sendIntentError(context,
                         context.getString(R.string.cmd_error).
                                 replace("*c", statusTextForIntent(context)).
