@@ -287,9 +287,13 @@ public class TrinketCommandFactory {
             if (commandTypeStr.equals("Parking")) {
                 returnc = new TrinketCommandHistoryParking(intent.getLongExtra("TRINKET_ID", 0), intent.getStringExtra("Parking_Time"), intent.getStringExtra("Parking_Latitude"), intent.getStringExtra("Parking_Longtitude"), intent.getStringExtra("Parking_Telephone"));
             }
-            // Only "EngineStart" is listed for the engine. Any other engine code gives null.
-            if (commandTypeStr.equals("EngineStart")) {
-                returnc = new TrinketCommandHistoryEngine(intent.getLongExtra("TRINKET_ID", 0));
+            // "EngineStart" and "EngineStop" are listed for the engine. Any other engine code gives null.
+            if (commandTypeStr.equals("EngineStart") || commandTypeStr.equals("EngineStop")) {
+                TrinketCommandHistoryEngine engine = new TrinketCommandHistoryEngine(intent.getLongExtra("TRINKET_ID", 0));
+                if (commandTypeStr.equals("EngineStart")) {
+                    engine.startEngine();
+                }
+                returnc = engine;
             }
             if (commandTypeStr.equals("HornLights") || commandTypeStr.equals("HornLightsOff")) {
                 returnc = new TrinketCommandHistoryFindMe(intent.getLongExtra("TRINKET_ID", 0));
