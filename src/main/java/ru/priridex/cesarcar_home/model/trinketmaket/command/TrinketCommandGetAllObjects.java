@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
@@ -45,6 +48,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
 
     private boolean needUpdate = false;
     private boolean fromLoginScreen = false;
+    private boolean reloggedIn = false;
 
     public TrinketCommandGetAllObjects(boolean needUpdate, boolean fromLoginScreen)
     {
@@ -363,7 +367,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
             {
                 op_result.setDescription(context.getString(R.string.connection_error_lowercase));
             }
-            else
+            else if(! reloggedIn)
             {
                 try
                 {
@@ -372,7 +376,9 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
                     Credential credential = preferService.getCredential();
                     Task<InstanceIdResult> instanceIdResult = FirebaseInstanceId.getInstance().getInstanceId();
 
-                    // The task is read without waiting; only an already-successful result leads to
+                    try { Tasks.await(instanceIdResult); } catch (ExecutionException | CancellationException | InterruptedException ignored) { }
+
+                    // The task is read after it completes; only a successful result leads to
                     // the login.
                     if(instanceIdResult.isSuccessful()) {
                         credential.setDeviceToken(instanceIdResult.getResult().getToken());
@@ -382,10 +388,12 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
                         // A failed login leaves op_result false with the server error description.
                         if(loginStatus == null || ! loginStatus.isLoginOk()) return;
 
+                        reloggedIn = true;
                         proccesCommand(context);
+                        reloggedIn = false;
                     }
                     else {
-                        String msg = "failed when get InstanceID: " + instanceIdResult.getException().getMessage();
+                        String msg = "failed when get InstanceID: " + instanceIdResult.getException();
 
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                         // Records that the token has not been sent to the server.
