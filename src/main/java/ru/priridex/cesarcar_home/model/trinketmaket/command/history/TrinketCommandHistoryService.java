@@ -61,15 +61,15 @@ public class TrinketCommandHistoryService extends TrinketcommandHistoryBase {
         String actionText = actionStringForStatusIntent(context);
 
         // The direction comes from the locally cached flag, not from the server.
+        boolean switchingOn = !currentState.isServiceStateEnabled();
         ExecuteCommandInfo cmdInfo = (currentState.isServiceStateEnabled())?
                 CommandFactory.serviceOff(trinketID):CommandFactory.serviceOn(trinketID, dateUntil);
         op_result = remoteService.executeCommand(context, cmdInfo);
 
         // сохранить изменения
-        if (dateUntil != null) {
-            // This runs before op_result is checked. Whenever dateUntil is set, the until date is
-            // written to the state and history item, even if the command then fails and also when
-            // switching service off.
+        if (dateUntil != null && switchingOn && op_result != null && op_result.isState()) {
+            // The until date is written to the state and history item only when service was
+            // switched on and the command succeeded.
             SimpleDateFormat dbformat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             // The text is read as UTC wall time, so 10:00 means 10:00 UTC, not local time.
             dbformat.setTimeZone(TimeZone.getTimeZone("UTC"));
