@@ -168,13 +168,16 @@ public class TrinketCommandPushEngine implements TrinketCommand {
                 setupRemoteService(context);
                 remoteService.checkVehicleOwnership(pushBody.getID(), pushBody.getCmdCode());
 
-                // This needs a stored history item with the push's trinket and command ids,
-                // because its isFinalState is read without a null check.
+                // This finds the stored history item with the push's trinket and command ids,
+                // and is null when none matches.
                 HistoryItem currentHistory = updateHistory(pushBody);
 
                 // The state's ignition flag follows the history item's final state, not this
                 // object's ignition field.
-                currentState.setIgnitionEnabled(currentHistory.isFinalState());
+                if (currentHistory != null)
+                {
+                    currentState.setIgnitionEnabled(currentHistory.isFinalState());
+                }
 
                 localService.saveTrinketState(currentState);
 
@@ -190,12 +193,12 @@ public class TrinketCommandPushEngine implements TrinketCommand {
             }
             else
             {
-                // This also needs a matching history item, read below without a null check.
+                // This is null when no matching history item is stored.
                 HistoryItem currentHistory = updateHistoryForError(pushBody);
 
                 // Unlike the success branch, the action text here comes from the history item's
-                // final state, not from the ignition field.
-                String actionName = actionStringForHistoryItem(context, currentHistory.isFinalState());
+                // final state when one matches, else from the ignition field.
+                String actionName = actionStringForHistoryItem(context, currentHistory != null ? currentHistory.isFinalState() : isIgnition());
                 // A null push message becomes the unknown-error text, which is lowercased before
                 // it replaces "*e".
                 String errorDescription = pushBody.getMessage() != null ? pushBody.getMessage() : context.getString(R.string.unknown_error);
