@@ -121,8 +121,8 @@ public class TrinketCommandPushServiceState implements TrinketCommand {
                 if (pushBody.getFrom() != null &&
                         pushBody.getFrom().length() > 0)
                     newHistoryItem.setServiceStateFrom(currentState.getServiceStateFrom());
-                if (pushBody.getUntil() != null &&
-                        pushBody.getUntil().length() > 0)
+                if ((pushBody.getUntil() != null &&
+                        pushBody.getUntil().length() > 0) || dateUntilString.length() > 0)
                     newHistoryItem.setServiceStateUntil(currentState.getServiceStateUntil());
                 newHistoryItem.setAction(actionStringForHistoryItem(context));
 
