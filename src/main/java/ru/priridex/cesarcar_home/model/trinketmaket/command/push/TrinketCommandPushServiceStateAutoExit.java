@@ -35,15 +35,10 @@ public class TrinketCommandPushServiceStateAutoExit extends TrinketCommandPushSe
         newHistoryItem.setCommandCode(commandName());
         newHistoryItem.setAction(context.getString(R.string.service_off));
         newHistoryItem.setTrinketID(pushBody.getID());
-        newHistoryItem.setServiceStateFrom(currentState.getServiceStateFrom());
-        newHistoryItem.setServiceStateUntil(currentState.getServiceStateUntil());
         TrinketState currentState = this.currentState;
         if (currentState != null) {
-            TrinketStateCommand trinketStateCommand = currentState.commandForName(commandName());
-            if (trinketStateCommand != null) {
-                trinketStateCommand.setLastHistoryID(newHistoryItem.getId());
-                localService.saveTrinketState(this.currentState);
-            }
+            newHistoryItem.setServiceStateFrom(currentState.getServiceStateFrom());
+            newHistoryItem.setServiceStateUntil(currentState.getServiceStateUntil());
         }
         newHistoryItem.setStatus(1);
         newHistoryItem.setDate(new Date().getTime());
@@ -53,6 +48,13 @@ public class TrinketCommandPushServiceStateAutoExit extends TrinketCommandPushSe
         // Reloaded by the saved ID, so updateHistoryItemForProgress deletes and re-saves the
         // stored row.
         newHistoryItem = localService.getHistoryItem(newID);
+        if (currentState != null) {
+            TrinketStateCommand trinketStateCommand = currentState.commandForName(commandName());
+            if (trinketStateCommand != null) {
+                trinketStateCommand.setLastHistoryID(newHistoryItem.getId());
+                localService.saveTrinketState(this.currentState);
+            }
+        }
         updateHistoryItemForProgress(newHistoryItem, this.currentState, context);
 
         localService.saveHistoryItem(newHistoryItem);
