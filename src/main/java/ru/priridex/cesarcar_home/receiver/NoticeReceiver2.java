@@ -40,8 +40,9 @@ public class NoticeReceiver2  extends BroadcastReceiver {
 		
 		Intent myIntent = new Intent(c, MainTabScreen2.class);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, myIntent, 0);
-		PendingIntent contentIntent = PendingIntent.getActivity(c , 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK );
+		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(c , 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Resources res = c.getResources();
 
 		Notification.Builder builder = new Notification.Builder(c);
