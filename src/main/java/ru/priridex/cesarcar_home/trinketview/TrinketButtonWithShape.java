@@ -78,7 +78,9 @@ public class TrinketButtonWithShape extends TrinketButton {
 			e.setLocation(0, 0);
 			e.setAction(MotionEvent.ACTION_CANCEL);
 			dispatchShadowVisibility(e);
-			return super.onTouchEvent(e);
+			boolean handled = super.onTouchEvent(e);
+			e.recycle();
+			return handled;
 		}
 		else{
 			String description = "TrinketButton  " + getTag().toString();
