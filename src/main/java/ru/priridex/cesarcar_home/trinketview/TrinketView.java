@@ -173,20 +173,19 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
   /**
    * Schedules the return of an error button to enabled at 60 s after the command's update.
    * Example: updated 20000 ms ago, so it fires in 40000 ms. Nothing is scheduled if elapsed time
-   * is zero, negative or over 60000.
+   * is negative or over 60000.
    */
   public final void scheduleTimeout60(final TrinketButtonTemplate tb, TrinketStateCommand command) {
     Long delay60Check = (new Date().getTime()) - command.getUpdated().getTime();
-    if (delay60Check > 0 && delay60Check <= 60000) {
+    if (delay60Check >= 0 && delay60Check <= 60000) {
       if (refreshTimer != null) {
         refreshTimer.schedule(new TimerTask() {
           public void run() {
-            // The toggle runs on the Timer's background thread. Only the image update is posted to
-            // the UI thread. getContext() must be an Activity, or the cast throws inside the
-            // timer.
-            tb.toggleEnabled();
+            // The toggle and the image update are both posted to the UI thread. getContext() must
+            // be an Activity, or the cast throws inside the timer.
             ((Activity) getContext()).runOnUiThread(new Runnable() {
               public void run() {
+                tb.toggleEnabled();
                 updateButtonImage(TrinketView.this, tb);
               }});
           }
@@ -207,10 +206,10 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
       // detect view in progress items we need to refresh after delay
       refreshTimer.schedule(new TimerTask() {
         public void run() {
-          applyCommandState(TrinketView.this, tb);
-          tb.toggleEnabled();
           ((Activity) getContext()).runOnUiThread(new Runnable() {
             public void run() {
+              applyCommandState(TrinketView.this, tb);
+              tb.toggleEnabled();
               updateButtonImage(TrinketView.this, tb);
             }});
         }
@@ -239,9 +238,9 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
       // reset items in the ok state after delay
       refreshTimer.schedule(new TimerTask() {
         public void run() {
-          tb.toggleEnabled();
           ((Activity) getContext()).runOnUiThread(new Runnable() {
             public void run() {
+              tb.toggleEnabled();
               updateButtonImage(TrinketView.this, tb);
             }});
         }
@@ -484,7 +483,6 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
           @Override
           public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
             showParkingPermissionRationale(token);
-            token.cancelPermissionRequest();
           }
         };
         // The composite listener runs both our callback and a Snackbar with a settings shortcut
@@ -520,7 +518,6 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
           @Override
           public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
             showHelpPermissionRationale(token);
-            token.cancelPermissionRequest();
           }
         };
         SnackbarOnDeniedPermissionListener permissionListener = SnackbarOnDeniedPermissionListener.Builder.with(this,
@@ -545,7 +542,6 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
           @Override
           public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
             showEmergencyPermissionRationale(token);
-            token.cancelPermissionRequest();
           }
         };
         SnackbarOnDeniedPermissionListener permissionListener = SnackbarOnDeniedPermissionListener.Builder.with(this,
