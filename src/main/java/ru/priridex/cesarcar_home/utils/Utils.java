@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class Utils {
                 Collections.swap(pins, 0, newIndex);
             }
         } catch (Exception e) {
-            String.format("Failed to get mobile tariffs: %s", e.fillInStackTrace());
+            Log.e("Utils", "Failed to get mobile tariffs", e);
         }
         return pins;
     }
