@@ -106,12 +106,14 @@ public class DialogFactory {
                 }
             }
         });
-        // Any dismissal clears the slot, including back press and outside touch, since the dialog
-        // is cancelable.
+        // Any dismissal clears the slot if it still holds this dialog, including back press and
+        // outside touch, since the dialog is cancelable.
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         // A null or empty OK label hides the button, leaving only cancel.
@@ -479,12 +481,12 @@ public class DialogFactory {
                         if (shownDialog != null) {
                             if (shownDialog.isShowing()) {
                                 shownDialog.dismiss();
-                                if (shownDialog == getCurrentDialog()) {
-                                    setCurrentDialog(null);
-                                }
                                 timerDialog.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (shownDialog == getCurrentDialog()) {
+                                            setCurrentDialog(null);
+                                        }
                                     }
                                 });
                             }
@@ -561,7 +563,7 @@ public class DialogFactory {
                     // With no force action, only the "Parking" command does anything: it opens
                     // ParkingFragment with the trinket under the "State" key, replacing
                     // content_frame and adding the transaction to the back stack.
-                    if (timerDialog.getCurrentCommand().equals("Parking")) {
+                    if ("Parking".equals(timerDialog.getCurrentCommand())) {
                         Fragment fragment = new ParkingFragment();
                         Bundle extra = new Bundle();
                         extra.putParcelable("State", timerDialog.getTrinket());
