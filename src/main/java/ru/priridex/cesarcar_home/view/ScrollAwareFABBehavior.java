@@ -25,7 +25,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         if (dyConsumed > 0) {
             // User scrolled down and the FAB is currently visible -> hide the FAB
             if (child.getVisibility() == View.VISIBLE) {
-                child.hide();
+                child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                    @Override
+                    public void onHidden(FloatingActionButton fab) {
+                        // Keep the FAB INVISIBLE rather than GONE so it still receives nested scroll callbacks
+                        fab.setVisibility(View.INVISIBLE);
+                    }
+                });
             }
         } else if (dyConsumed < 0) {
             // User scrolled up and FAB is currently not visible -> show the FAB
