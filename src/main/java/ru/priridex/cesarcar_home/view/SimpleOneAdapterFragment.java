@@ -50,9 +50,9 @@ public class SimpleOneAdapterFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // With a non-null container, the two-argument inflate attaches the layout to it and
-        // returns the container.
-        return inflater.inflate(R.layout.simple_select_adapter_fragment, container);
+        // The layout is inflated with the container's layout params but not attached to it;
+        // the fragment manager adds the returned view itself.
+        return inflater.inflate(R.layout.simple_select_adapter_fragment, container, false);
     }
 
     @Override
