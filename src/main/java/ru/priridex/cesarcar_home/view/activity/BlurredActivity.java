@@ -25,6 +25,7 @@ public class BlurredActivity extends AppCompatActivity {
     public boolean dismissed = false;
     public FingersTouchRippleBackground rippleBackground;
     public MotionEvent downEvent;
+    private Thread countdown;
 
     @Override
     public void onBackPressed() {
@@ -67,9 +68,10 @@ public class BlurredActivity extends AppCompatActivity {
         rippleBackground.dispatchTouchEvent(meowEvent);
 
         // Counts down 35 seconds, then runs the action unless the user let go earlier
-        new Thread(new Runnable() {
+        countdown = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Thread current = Thread.currentThread();
                 // Ticks 35 down to 1, about one second apart, so the action runs roughly 35 s
                 // after resume.
                 for (int i=35;i>0;i--){
@@ -77,15 +79,17 @@ public class BlurredActivity extends AppCompatActivity {
                     self.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (countdown != current) return;
                             TextView tv = (TextView) self.findViewById(R.id.scd_time);
                             if (tv != null) tv.setText(remaining + "");
                             tv = (TextView) self.findViewById(R.id.seconds);
                             if (tv != null){
-                                // Values 2 to 4 use R.string.seconds, 1 uses in1second_2, and all
-                                // others use in0second.
-                                if (remaining > 1 && remaining < 5) {
+                                // Values ending in 2 to 4 (except 12 to 14) use R.string.seconds,
+                                // values ending in 1 (except 11) use in1second_2, and all others
+                                // use in0second.
+                                if (remaining % 10 > 1 && remaining % 10 < 5 && remaining / 10 != 1) {
                                     tv.setText(self.getString(R.string.seconds));
-                                } else if (remaining == 1) {
+                                } else if (remaining % 10 == 1 && remaining != 11) {
                                     tv.setText(self.getString(R.string.in1second_2));
                                 } else {
                                     tv.setText(self.getString(R.string.in0second));
@@ -97,7 +101,7 @@ public class BlurredActivity extends AppCompatActivity {
                         synchronized (this) {
                             wait(1000);
                         }
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) { return; }
                 }
 
                 self.runOnUiThread(new Runnable() {
@@ -105,13 +109,23 @@ public class BlurredActivity extends AppCompatActivity {
                     public void run() {
                         // Runs only if no back press happened during the countdown. It then runs
                         // the action and closes this screen.
-                        if (self != null && !dismissed) {
+                        if (self != null && !dismissed && countdown == current) {
                             action.execute(self);
                             self.onBackPressed();
                         }
                     }
                 });
             }
-        }).start();
+        });
+        countdown.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (countdown != null) {
+            countdown.interrupt();
+            countdown = null;
+        }
     }
 }
