@@ -16,6 +16,7 @@ public class LoginScreen extends AppCompatActivity {
     public final LoginScreenController controller = new LoginScreenController(this);
 
     public boolean resumed = false;
+    private boolean destroyed = false;
     /**
      * Static flag, true from onCreate until onDestroy.
      */
@@ -33,7 +34,9 @@ public class LoginScreen extends AppCompatActivity {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                onSplashTimeout(LoginScreen.this);
+                                if (!destroyed) {
+                                    onSplashTimeout(LoginScreen.this);
+                                }
                             }
                         });
                     }
@@ -59,6 +62,7 @@ public class LoginScreen extends AppCompatActivity {
     @Override
     public void onDestroy() {
         visible=false;
+        destroyed = true;
         // Any exception from unregistering is swallowed so super.onDestroy is always reached.
         try {
             controller.unregisterReceivers();
