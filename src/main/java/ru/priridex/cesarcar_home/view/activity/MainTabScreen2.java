@@ -377,7 +377,6 @@ public class MainTabScreen2 extends AppCompatActivity {
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, final PermissionToken token) {
                                 MainTabScreen2.this.showPermissionRationale(token);
-                                token.cancelPermissionRequest();
                             }
                         }, SnackbarOnDeniedPermissionListener.Builder
                                 .with(rootDrawerLayout, R.string.location_permission_denied_feedback)
@@ -484,13 +483,18 @@ public class MainTabScreen2 extends AppCompatActivity {
 
     @SuppressWarnings("UnusedParameters")
     public void onLocationPermissionGranted(String permissionName) {
-        // Only called from the permission-granted callback for row 9. Like the other cases, it
-        // sets the fragment and tag but commits nothing itself.
+        // Only called from the permission-granted callback for row 9. A grant while the drawer is
+        // open is committed by onDrawerClosed; one that arrives after the drawer has closed is
+        // committed here.
         current_fragment = new ScreenControlLocationFragment();
         Bundle bundleLoc = new Bundle();
         bundleLoc.putParcelableArrayList("STATES_EXTRA", controller.getTrinkets());
         current_fragment.setArguments(bundleLoc);
         currentTitle = getString(R.string.position);
+        if (!mDrawerLayout.isDrawerOpen(mNavigationView)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    current_fragment, currentTitle).addToBackStack(null).commit();
+        }
     }
 
     @SuppressWarnings("EmptyMethod")
@@ -785,7 +789,7 @@ public class MainTabScreen2 extends AppCompatActivity {
             currentTitle = getString(R.string.navigation_management);
 
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                    current_fragment, currentTitle).addToBackStack(null).commit();
+                    current_fragment, currentTitle).commit();
         }
     }
 
@@ -828,11 +832,12 @@ public class MainTabScreen2 extends AppCompatActivity {
         public void onDrawerClosed(View drawerView) {
             // Refill the update pins
             try {
-                // This runs on every drawer close, including one without a new selection. Each
-                // time it commits a replace of content_frame with current_fragment, tagged with
+                // This runs on every drawer close. When current_fragment is not yet shown, it
+                // commits a replace of content_frame with current_fragment, tagged with
                 // currentTitle, and adds a back-stack entry. Any exception, including one from
                 // setArguments or the commit, is swallowed and the transaction is skipped.
-                if (getCurrentFragment(MainTabScreen2.this) != null) {
+                if (getCurrentFragment(MainTabScreen2.this) != null
+                        && !getCurrentFragment(MainTabScreen2.this).isAdded()) {
                     if (getCurrentFragment(MainTabScreen2.this) instanceof ScreenControlFillUpBalanceFragment) {
                         // The four personal-cabinet screens all get the same mobile tariff list
                         // under "PINS_EXTRA" (the fill-up screen as pins, the other three as named
