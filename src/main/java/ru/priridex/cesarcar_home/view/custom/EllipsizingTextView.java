@@ -116,6 +116,7 @@ public class EllipsizingTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxLines});
         // Two lines are used when the attribute is absent.
         int maxLines = a.getInt(0, 2);
+        a.recycle();
         setMaxLines(maxLines);
     }
 
@@ -132,6 +133,15 @@ public class EllipsizingTextView extends AppCompatTextView {
             applyEllipsis();
         }
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            // The next draw re-trims for the new width.
+            needsUpdate = true;
+        }
     }
 
     @Override
