@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 
 /**
  * Decodes a delta-encoded polyline string into LatLng points. Each pair is added to the running
- * lat/lng totals, which are stored times 10.
+ * lat/lng totals, which are in steps of 1e-5 degrees.
  */
 public class Polyline implements Iterable<LatLng> {
 
@@ -60,8 +60,8 @@ public class Polyline implements Iterable<LatLng> {
 
             LatLng point =
                     new LatLng(
-                            lat * 10,
-                            lng * 10);
+                            lat / 1e5,
+                            lng / 1e5);
             points.add(point);
         }
     }
