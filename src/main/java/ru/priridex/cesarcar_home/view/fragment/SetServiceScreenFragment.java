@@ -300,13 +300,15 @@ public class SetServiceScreenFragment extends Fragment {
     */
    public void updateDayWheel(WheelView year, WheelView month, WheelView day, Activity activity) {
       Calendar calendar = Calendar.getInstance();
+      int today = calendar.get(Calendar.DAY_OF_MONTH);
+      calendar.set(Calendar.DAY_OF_MONTH, 1);
       calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
       calendar.set(Calendar.MONTH, month.getCurrentItem());
 
       int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
       // The last argument is today's day index, so today's day is highlighted, not the selected
       // one.
-      DateNumericAdapter dayAdapter = new DateNumericAdapter(activity, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+      DateNumericAdapter dayAdapter = new DateNumericAdapter(activity, 1, maxDays, today - 1);
       dayAdapter.setItemResource(R.layout.wheel_text_item);
       day.setViewAdapter(dayAdapter);
 
@@ -323,7 +325,7 @@ public class SetServiceScreenFragment extends Fragment {
       monthWheel.setCurrentItem(curMonth, true);
 
       int curYear = calendar.get(Calendar.YEAR);
-      yearWheel.setCurrentItem(curYear, true);
+      yearWheel.setCurrentItem(curYear - Calendar.getInstance().get(Calendar.YEAR), true);
 
       // The day wheel is rebuilt for the new month and year before the day is set, so the day
       // index fits the new range.
