@@ -93,9 +93,11 @@ public class ScreenControlPinFragment extends Fragment {
                 updateIcon.startAnimation(anim);
                 // The Timer thread cannot touch views, so the rotation is stopped on the UI thread
                 // 3 s after each tap.
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable(){
                             public void run() {
                                 updateIcon.clearAnimation();
@@ -104,7 +106,7 @@ public class ScreenControlPinFragment extends Fragment {
                     }
                 };
                 // убираем анимацию через 3 секунды
-                new Timer().schedule(timerTask, 3000);
+                timer.schedule(timerTask, 3000);
             }
         });
         updateIcon.setVisibility(View.VISIBLE);
