@@ -103,6 +103,9 @@ public class PageHistoryFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             final HistoryItem item = intent.getParcelableExtra("HISTORY_ITEM");
             if (item != null) {
+                if (history == null) {
+                    history = new ArrayList<>();
+                }
                 for (HistoryItem historyItem : history) {
                     if (historyItem.getId() == item.getId()){
                         // Adding at the old item's index shifts the old item one place down, so it
@@ -252,10 +255,9 @@ public class PageHistoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 otherDateButton.setBackground(hostActivity.getDrawable(R.drawable.map_mylocation_yellow));
-                // Flashes the button yellow for 100 ms. The reset runs on a Timer thread, so
-                // ButtonLocationTimerTask hands it to the UI thread.
-                Timer buttonTimer = new Timer();
-                buttonTimer.schedule(new ButtonLocationTimerTask(), 100);
+                // Flashes the button yellow for 100 ms. The reset is posted through the button,
+                // and ButtonLocationTimerTask runs it on the UI thread.
+                otherDateButton.postDelayed(new ButtonLocationTimerTask(), 100);
 
                 CustomDatePicker customDatePicker = new CustomDatePicker(getActivity(), 0);
 
@@ -414,7 +416,7 @@ public class PageHistoryFragment extends Fragment {
     public final void updateHistory(long trinketId){
         items.clear();
         shownHistory.clear();
-        for (HistoryItem historyItem : history) {
+        for (HistoryItem historyItem : history != null ? history : new ArrayList<HistoryItem>()) {
             String date = Utils.formatDate("dd.MM.yyy", Calendar.getInstance().getTimeInMillis());
             // The filter is read per trinket from preferences. It is cleared in onPause and
             // onDestroy, so a page coming back starts on today again.
@@ -512,9 +514,11 @@ public class PageHistoryFragment extends Fragment {
         String destroyMessage = "onDestroy: PageHistoryFragment" + pageNumber;
         // The receivers are registered in onCreateView and unregistered here, with the same
         // hostActivity.
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(statesReceiver);
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(allHistoryReceiver);
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(historyItemReceiver);
+        if (hostActivity != null) {
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(statesReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(allHistoryReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(historyItemReceiver);
+        }
         super.onDestroy();
     }
 
