@@ -522,7 +522,9 @@ public class PageLocationFragment extends Fragment {
                 }
 
                 // The yellow highlight is reset 100 ms later by ButtonLocationTimerTask.
-                commandTimer = new Timer();
+                if (commandTimer == null) {
+                    commandTimer = new Timer();
+                }
                 locationTask = new ButtonLocationTimerTask();
                 commandTimer.schedule(locationTask, 100);
             }
@@ -556,8 +558,10 @@ public class PageLocationFragment extends Fragment {
                         });
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(task, 3000);
+                if (commandTimer == null) {
+                    commandTimer = new Timer();
+                }
+                commandTimer.schedule(task, 3000);
             }
         });
         return rootView;
@@ -569,6 +573,10 @@ public class PageLocationFragment extends Fragment {
         // Cancelling the shared timer ends the 60 s update chain started in onResume.
         if (timer != null) {
             timer.cancel();
+        }
+        if (commandTimer != null) {
+            commandTimer.cancel();
+            commandTimer = null;
         }
         try {
             // Each receiver is nulled after unregistering, so a second onDestroy skips it.
@@ -600,6 +608,13 @@ public class PageLocationFragment extends Fragment {
         // Clearing map makes onResume fetch a map again through initMapAsync.
         map = null;
         activity = getActivity();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(trinketItemReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(trinketsListReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(trinketStateReceiver);
         // removeUpdates is skipped when neither location permission is held.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -621,9 +636,9 @@ public class PageLocationFragment extends Fragment {
                         .getBaseContext());
         if (resultCode != ConnectionResult.SUCCESS) {
             // Request code 10 is attached to the Play Services error dialog.
-            GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity().getParent(), 10).show();
+            GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 10).show();
         } else {
-            // One Timer is reused across resumes. The first trinket update runs after 60000 ms.
+            // A Timer is created when none is held. The first trinket update runs after 60000 ms.
             if (timer == null) {
                 timer = new Timer();
             }
@@ -648,6 +663,9 @@ public class PageLocationFragment extends Fragment {
             LocalBroadcastManager.getInstance(activity).registerReceiver(trinketItemReceiver, intentFilterTrinketItem);
             LocalBroadcastManager.getInstance(activity).registerReceiver(trinketsListReceiver, intentFilterTrinketsList);
             LocalBroadcastManager.getInstance(activity).registerReceiver(trinketStateReceiver, intentFilterTrinketState);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map123);
+            mapFragment.getMapAsync(googleMap -> {
+            onMapReady(googleMap);
             map.setOnCameraMoveListener(() -> updateCarAnimation());
 
 
@@ -687,7 +705,9 @@ public class PageLocationFragment extends Fragment {
                         zoomIn();
                         ImageView zoomInButton = (ImageView) getRootView().findViewById(R.id.zoom_in_btn);
                         zoomInButton.setImageResource(R.drawable.map_new_zoom_plus_yelow);
-                        commandTimer = new Timer();
+                        if (commandTimer == null) {
+                            commandTimer = new Timer();
+                        }
                         zoomInTask = new ButtonPlusTimerTask();
                         commandTimer.schedule(zoomInTask, 100);
                     }
@@ -699,7 +719,9 @@ public class PageLocationFragment extends Fragment {
                         zoomOut();
                         ImageView zoomOutButton = (ImageView) getRootView().findViewById(R.id.zoom_out_btn);
                         zoomOutButton.setImageResource(R.drawable.map_new_zoom_minus_yelow);
-                        commandTimer = new Timer();
+                        if (commandTimer == null) {
+                            commandTimer = new Timer();
+                        }
                         zoomOutTask = new ButtonMinusTimerTask();
                         commandTimer.schedule(zoomOutTask, 100);
                     }
@@ -709,6 +731,7 @@ public class PageLocationFragment extends Fragment {
                 rootView.findViewById(R.id.zoom_out_btn).setVisibility(View.GONE);
             }
             showMapOverlays(true);
+            });
         }
     }
 
@@ -736,13 +759,21 @@ public class PageLocationFragment extends Fragment {
 
         TrinketStateService2.enqueueWorking(activity, intentMessage);
 
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
+        Timer timer = this.timer;
+        if (timer == null) {
+            return;
+        }
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
 
-                requestTrinketUpdate();
-            }
-        }, 60000);
+                    requestTrinketUpdate();
+                }
+            }, 60000);
+        } catch (IllegalStateException e) {
+            // onPause cancelled the timer while this ran; onResume starts a new one.
+        }
     }
 
 
@@ -837,7 +868,7 @@ public class PageLocationFragment extends Fragment {
      */
     public final void showMapOverlays(final boolean boundsFit) {
         loadTrinket(selectedTrinketId);
-        if (trinket != null) {
+        if (trinket != null && map != null) {
             String preferenceName = preferencesService.getTrinketName(selectedTrinketId);
             String name = trinket.getName();
             // A non-empty name stored in preferences overrides the name sent with the trinket
@@ -897,6 +928,9 @@ public class PageLocationFragment extends Fragment {
                         // posted runnable, after the view has had a chance to lay out.
                         this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 500));
                     } catch (IllegalStateException e) {
+                        if (getRootView().getWidth() > 0 && getRootView().getHeight() > 0) {
+                            return;
+                        }
                         new Handler().post(new Runnable() {
 
                             @Override
@@ -926,7 +960,7 @@ public class PageLocationFragment extends Fragment {
      * Turns a radius into a map zoom level. The radius is multiplied by 10 and then compared with
      * the screen width in metres. Example: 700 becomes 7000. On a screen 1080 px wide the loop
      * halves 156542.984375 fifteen times, to about 4.78 m per pixel. 1080 × 4.78 ≈ 5160, which is
-     * not over 7000, so it stops at zoom 16. Nothing happens when the fragment has no activity.
+     * not over 7000, so it stops at zoom 15. Nothing happens when the fragment has no activity.
      */
     public final void moveCameraToLocation(LatLng vehicleLocation, int radius) {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -938,7 +972,7 @@ public class PageLocationFragment extends Fragment {
             radius *= 10;
             int pixels = metrics.widthPixels;
             double resolutionInM = 156542.984375d;
-            int zoom = 1;
+            int zoom = 0;
             // Each zoom level halves the metres per pixel; stop once the screen width fits the radius
             while (pixels * resolutionInM > radius) {
                 zoom++;
