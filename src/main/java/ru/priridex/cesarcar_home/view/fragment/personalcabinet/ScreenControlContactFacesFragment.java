@@ -219,9 +219,11 @@ public class ScreenControlContactFacesFragment extends Fragment {
                 updateIcon.startAnimation(animation);
                 // The Timer runs this task on its own background thread, so the view change is
                 // posted with runOnUiThread. It is skipped once getActivity() returns null.
+                final Timer timer = new Timer();
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // The fragment may have been detached while the timer was running
                         Activity currentActivity = getActivity();
                         if (currentActivity != null) {
@@ -235,7 +237,7 @@ public class ScreenControlContactFacesFragment extends Fragment {
                     }
                 };
                 // Each tap creates a new Timer and stops the spin 3000 ms later.
-                new Timer().schedule(task, 3000);
+                timer.schedule(task, 3000);
             }
         });
         updateIcon.setVisibility(View.VISIBLE);
