@@ -207,9 +207,11 @@ public class ScreenControlFinInformationFragment extends Fragment {
                 updateIcon.startAnimation(animation);
                 // The task runs on the Timer's background thread, so clearAnimation is posted to
                 // the UI thread. It is skipped once the fragment has no activity.
+                final Timer timer = new Timer();
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Activity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -221,8 +223,8 @@ public class ScreenControlFinInformationFragment extends Fragment {
                         }
                     }
                 };
-                // Each tap starts a separate Timer that stops the spin after 3000 ms.
-                new Timer().schedule(task, 3000);
+                // Each tap starts a separate Timer that stops the spin after 3000 ms and then ends.
+                timer.schedule(task, 3000);
             }
         });
         updateIcon.setVisibility(View.VISIBLE);
