@@ -90,13 +90,15 @@ public class ScreenControlTariffsFragment extends Fragment {
                 rotation.setRepeatCount(Animation.INFINITE);
                 updateIcon.startAnimation(rotation);
 
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     // "Updating" tarifs for 3 seconds
                     @Override
                     public void run() {
                         // TimerTask runs on the Timer's own thread, so the view must be touched on
                         // the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        timer.cancel();
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateIcon.clearAnimation();
@@ -106,7 +108,6 @@ public class ScreenControlTariffsFragment extends Fragment {
                 };
                 // Each click makes its own timer. A timer from an earlier click can stop the spin
                 // of a later click.
-                Timer timer = new Timer();
                 timer.schedule(task, 3000);
             }
         });
