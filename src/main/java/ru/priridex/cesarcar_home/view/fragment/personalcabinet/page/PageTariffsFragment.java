@@ -96,7 +96,8 @@ public class PageTariffsFragment extends Fragment {
                     remoteService.getOptions(w.getPin().getPin(), new Callback<Options>() {
                         @Override
                         public void onResponse(@NotNull final Call<Options> call, @NotNull final Response<Options> response) {
-                            Collection<Option> options = response.body().getOptions();
+                            Options body = response.body();
+                            Collection<Option> options = body != null ? body.getOptions() : null;
                             if (options != null) {
                                 ArrayList<Option> list = new ArrayList<>(options);
                                 for (Option option : list) {
@@ -119,7 +120,9 @@ public class PageTariffsFragment extends Fragment {
 
                         @Override
                         public void onFailure(@NotNull final Call<Options> call, @NotNull final Throwable t) {
-                            // A failed request leaves the group empty.
+                            // A failed request shows the failure message and collapses the empty group.
+                            ToastUtil.showSuccess(a.getString(R.string.fail_take_option), a);
+                            parent.collapseGroup(groupPosition);
                         }
                     });
                 }
