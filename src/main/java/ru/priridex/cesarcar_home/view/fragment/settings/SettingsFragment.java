@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,6 +275,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnClic
                         finalDialog.show();
                 } catch (Exception e) {
                     String err = "CallBackAction error: " + e.toString();
+                    Log.e("SettingsFragment", err, e);
                 }
             }
         });
