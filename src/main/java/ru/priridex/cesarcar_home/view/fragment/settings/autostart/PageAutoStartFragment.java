@@ -234,12 +234,21 @@ public class PageAutoStartFragment extends Fragment {
                                  AutoStartRecord.EDIT_ACTION action) {
         switch (action) {
             case AutoStartRecordAdd:
-                // The new record is appended unsorted; updateList sorts it afterwards.
-                records.add(newAutoStartRecord);
-
+                // The new record is added once to the shared list, and this page's records are
+                // read back for its own trinket; updateList sorts them afterwards.
                 ArrayList<AutoStartRecord> addedAutoStartRecords = StatesInstance.getInstance().getAutoStartRecords();
-                addedAutoStartRecords.add(newAutoStartRecord);
+                boolean alreadyAdded = false;
+                for (AutoStartRecord record : addedAutoStartRecords) {
+                    if (record.getId() == newAutoStartRecord.getId()) {
+                        alreadyAdded = true;
+                        break;
+                    }
+                }
+                if (!alreadyAdded) {
+                    addedAutoStartRecords.add(newAutoStartRecord);
+                }
                 StatesInstance.getInstance().setAutoStartRecords(addedAutoStartRecords);
+                records = StatesInstance.getInstance().getAutoStartRecordsForTrinket(states.get(pageNumber).getId());
                 break;
             case AutoStartRecordDelete:
                 for (AutoStartRecord oldRecord : records) {
@@ -320,6 +329,10 @@ public class PageAutoStartFragment extends Fragment {
      */
     public final void openEditFragment(int position) {
         AutoStartEditFragment details = new AutoStartEditFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("com.cesar.home.subaruconnect:GET_SAVED_AUTOSTART_SCHEDULE", records.get(position));
+        args.putInt("num", pageNumber);
+        details.setArguments(args);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, details);
         transaction.addToBackStack(null);
