@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 
 import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.data.adapter.ViewPagerBackViewAdapter;
@@ -64,38 +64,38 @@ public class ScreenControlBackViewFragment extends Fragment {
 
         preferences = DataProvider.getInstance(activity).createPreferencesService(activity);
         // names[i] belongs to states[i], and the dialog reports choices by that index.
-        // checkedItems is keyed by name, so trinkets with the same name share one checked flag.
+        // checkedItems is indexed the same way, so each trinket has its own checked flag.
         final String[] names = new String[states.size()];
-        final HashMap<String, Boolean> checkedItems = new HashMap<>();
+        final boolean[] checkedItems = new boolean[states.size()];
         int i = 0;
         for (TrinketState item : states) {
             String name = preferences.getTrinketName(item.getId());
             String skin = preferences.getTrinketSkin(item.getId());
             names[i++] = name;
-            // Every name starts as false, so the lookup on confirm finds a value for each trinket.
-            checkedItems.put(name, false);
+            // Every trinket starts unchecked.
+            checkedItems[i - 1] = false;
         }
 
         Button btnSave = view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Arrays.fill(checkedItems, false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(activity.getString(R.string.install_back_view))
                         .setMultiChoiceItems(names, null, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                                String name = names[which];
-                                checkedItems.put(name, isChecked);
+                                checkedItems[which] = isChecked;
                             }
                         })
                         .setPositiveButton(activity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Apply the currently shown back view to every checked trinket
 
-                                for (TrinketState item : states) {
-                                    String name = preferences.getTrinketName(item.getId());
-                                    boolean checked = checkedItems.get(name);
+                                for (int j = 0; j < checkedItems.length; j++) {
+                                    TrinketState item = states.get(j);
+                                    boolean checked = checkedItems[j];
                                     if (checked) {
                                         // Stores the page index as text, for example "2" for the
                                         // third page. One success toast is shown per checked
