@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.priridex.cesarcar_home.R;
@@ -18,13 +19,16 @@ import ru.priridex.cesarcar_home.R;
  * is notified so only that row animates.
  */
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder> {
-    private List<Record> records;
+    private List<Record> records = new ArrayList<>();
 
     /**
      * Record does not override equals, so indexOf finds this exact instance.
      */
     private void removeRecord(Record record) {
         int index = records.indexOf(record);
+        if (index < 0) {
+            return;
+        }
         records.remove(index);
         notifyItemRemoved(index);
     }
