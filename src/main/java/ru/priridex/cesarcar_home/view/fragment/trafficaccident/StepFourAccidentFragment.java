@@ -168,8 +168,8 @@ public class StepFourAccidentFragment extends Fragment implements DatePickerDial
     }
 
     /**
-     * The date field and the labels use different formats. date holds "MM/dd/yyyy HH:mm:ss", while
-     * the labels show "dd.MM.yyyy" and "HH:mm". This method does not set time.
+     * The date fields and the labels use different formats. date holds "MM/dd/yyyy" and time
+     * "HH:mm:ss", while the labels show "dd.MM.yyyy" and "HH:mm".
      */
     public final void setupDateTimeViews() {
         dateView = rootView.findViewById(R.id.dataAccidentValue);
@@ -179,8 +179,9 @@ public class StepFourAccidentFragment extends Fragment implements DatePickerDial
         Date currentDate = calendar.getTime();
 
         // Neither format is given a Locale, so both use the device's default locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         date = dateFormat.format(currentDate);
+        time = new SimpleDateFormat("HH:mm:ss").format(currentDate);
 
         SimpleDateFormat formater = new SimpleDateFormat("dd.MM.yyyy");
         dateView.setText(formater.format(currentDate));
@@ -397,8 +398,8 @@ public class StepFourAccidentFragment extends Fragment implements DatePickerDial
     }
 
     /**
-     * Replaces date with day, month and year only, so the time-of-day that setupDateTimeViews put
-     * into date is dropped. The stored form is month-first with "/", the label day-first with ".".
+     * Replaces date with day, month and year only. The stored form is month-first with "/", the
+     * label day-first with ".".
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
@@ -411,10 +412,10 @@ public class StepFourAccidentFragment extends Fragment implements DatePickerDial
         }
 
         String monthstr;
-        if (monthOfYear < 10) {
-            monthstr = "0" + Integer.toString(monthOfYear);
+        if (monthOfYear + 1 < 10) {
+            monthstr = "0" + Integer.toString(monthOfYear + 1);
         } else {
-            monthstr = Integer.toString(monthOfYear);
+            monthstr = Integer.toString(monthOfYear + 1);
         }
 
         date = monthstr + "/" + daystr + "/" + year;
@@ -423,9 +424,10 @@ public class StepFourAccidentFragment extends Fragment implements DatePickerDial
 
     @Override
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-        // No zero padding, and the seconds argument is not used. onTimeSet(9, 5, 30) stores
-        // "9:5:00" and shows "9:5".
-        time = hourOfDay + ":" + minute +":00";
-        timeView.setText(hourOfDay + ":" + minute);
+        // Zero-padded, and the seconds argument is not used. onTimeSet(9, 5, 30) stores
+        // "09:05:00" and shows "09:05".
+        String hm = (hourOfDay < 10 ? "0" : "") + hourOfDay + ":" + (minute < 10 ? "0" : "") + minute;
+        time = hm + ":00";
+        timeView.setText(hm);
     }
 }
