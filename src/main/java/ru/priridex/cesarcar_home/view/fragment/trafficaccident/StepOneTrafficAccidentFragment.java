@@ -391,8 +391,8 @@ public class StepOneTrafficAccidentFragment extends Fragment {
                 summary.setIsMSKorSPB(true);
                 summary.setIsTwoTS(true);
                 summary.setBothHaveOSAGO(true);
-                summary.setIsDamageToHealth(true);
-                summary.setIsDamageControversy(true);
+                summary.setIsDamageToHealth(false);
+                summary.setIsDamageControversy(false);
                 summary.setIsClientOSAGOValid(true);
                 summary.settSNumber(2);
                 summary.setClientOSAGODate("02/29/2016 10:12:00");
