@@ -455,9 +455,11 @@ public class StepThreeTrafficAccidentFragment extends Fragment {
                 // address view empty.
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses != null && !addresses.isEmpty()) {
-                    // StringBuilder appends a null locality as the text "null".
-                    myAdress.append(addresses.get(0).getLocality());
-                    myAdress.append(", ");
+                    // A null locality is skipped, since StringBuilder would append it as the text "null".
+                    if (addresses.get(0).getLocality() != null) {
+                        myAdress.append(addresses.get(0).getLocality());
+                        myAdress.append(", ");
+                    }
                     myAdress.append(addresses.get(0).getAddressLine(0));
                 }
 
