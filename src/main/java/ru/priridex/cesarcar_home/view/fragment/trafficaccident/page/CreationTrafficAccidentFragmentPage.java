@@ -133,9 +133,10 @@ public class CreationTrafficAccidentFragmentPage extends Fragment {
 
     /**
      * Numbers entries from 1 in response order. For example, three entries get 1, 2 and 3. Items
-     * are appended without clearing.
+     * are cleared before the new entries are appended.
      */
     public void populateHistoryItems(ResultGetSammaryEP resultGetSammaryEP) {
+        this.historyItems.clear();
         int occum = 0;
         for (DataEP list : resultGetSammaryEP.getData()) {
             ItemHistoryTrafficAccident item = new ItemHistoryTrafficAccident();
