@@ -1,5 +1,7 @@
 package ru.priridex.cesarcar_home.data.dataprovider.dao;
 
+import android.util.Log;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -40,6 +42,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             dao.executeRaw("PRAGMA read_uncommitted = True;");
         } catch (Exception e) {
             String message = "getObjectDao exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
     }
 
@@ -52,6 +55,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             result = getDao().queryForAll();
         } catch (Exception e) {
             String message = "getAll exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
         return result;
     }
@@ -64,6 +68,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             getDao().deleteIds(collection);
         } catch (Exception e) {
             String message = "delete exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
     }
 
@@ -75,6 +80,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             result = getDao().update(identifiable);
         } catch (Exception e) {
             String message = "update exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
         return result;
     }
@@ -88,6 +94,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             return getDao().query(pq);
         } catch (Exception e) {
             String message = "getLast exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
         return null;
     }
@@ -98,6 +105,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             return getDao().queryForId(id);
         } catch (Exception e) {
             String message = "get exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
         return null;
     }
@@ -108,6 +116,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             TableUtils.clearTable(databaseCreator.getConnectionSource(), getDao().getDataClass());
         } catch (Exception e) {
             String message = "deleteAll exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
     }
 
@@ -132,6 +141,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             }
         } catch (Exception e) {
             String message = "create exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
         return result;
     }
@@ -159,6 +169,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             }
         } catch (Exception e) {
             String message = "createForeignCollection exception " + getErrorMessage(e);
+            Log.e("BaseDao", message);
         }
     }
 

@@ -3,6 +3,7 @@ package ru.priridex.cesarcar_home.data.dataprovider.service;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -135,7 +136,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
         try {
             thread.start();
         } catch (Exception ex){
-            String.format("Failed send reservePush: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed send reservePush: %s", ex.fillInStackTrace()));
         }
     }
 
@@ -254,7 +255,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             Status status = response.body();
             result = status.getResult() == 1;
         } catch (Exception ex) {
-            String.format("Failed to exit: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to exit: %s", ex.fillInStackTrace()));
         } finally {
             return result;
         }
@@ -268,7 +269,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<LoginStatus> response = remoteAdapter.login(credential.getLogin(), credential.getPassword(), credential.getDeviceType(), credential.getDeviceToken()).execute();
             status = response.body();
         } catch (Exception ex) {
-            String.format("Failed to enter the application: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to enter the application: %s", ex.fillInStackTrace()));
         } finally {
             if (status == null) {
                 status = new LoginStatus();
@@ -285,7 +286,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<OperationResult> response = remoteAdapter.remindPassword(userInfo).execute();
             result = response.body();
         } catch (Exception ex) {
-            String.format("Failed to make the password reminder: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to make the password reminder: %s", ex.fillInStackTrace()));
         } finally {
             if (result == null) {
                 result = new OperationResult();
@@ -307,7 +308,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             operationResult.setState(response.isSuccessful());
             sendReservePush(context, execCommInfo.getVehicleId(), execCommInfo.getCommandCode(), operationResult.getCmdId());
         } catch (Exception ex) {
-            String.format("Failed execute command: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed execute command: %s", ex.fillInStackTrace()));
         } finally {
             if (operationResult == null) {
                 operationResult = new OperationResult();
@@ -411,7 +412,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<OperationResult> response = remoteAdapter.setPhoneNumber(pn).execute();
             result = response.body();
         } catch (Exception ex) {
-            String.format("Failed to change the phone number: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to change the phone number: %s", ex.fillInStackTrace()));
         } finally {
             if (result == null) {
                 result = new OperationResult();
@@ -430,7 +431,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<VehicleState> response = remoteAdapter.getVehicleState(getObjectInfo).execute();
             return response.body();
         } catch (Exception ex) {
-            String.format("Failed to get vehicle state: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to get vehicle state: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -441,7 +442,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<ResultSammaryEP> response = remoteAdapter.saveSummary(sammaryEP).execute();
             return response.body();
         } catch (Exception ex) {
-            String.format("Failed saveSummary: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed saveSummary: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -452,7 +453,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<ResultGetSammaryEP> response = remoteAdapter.getSummary(getSummaryEP).execute();
             return response.body();
         } catch (Exception ex) {
-            String.format("Failed getSummary: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed getSummary: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -490,7 +491,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             Response response = client.newCall(request).execute();
             return officesParser.parse(response.body().byteStream());
         } catch (IOException ex) {
-            String.format("Failed get rss offices: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed get rss offices: %s", ex.fillInStackTrace()));
             ex.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
@@ -521,7 +522,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
                 lines.add(new Polyline(line, 4));
             }
         } catch (Exception ex) {
-            String.format("Failed get route points: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed get route points: %s", ex.fillInStackTrace()));
         }
         return lines;
     }
@@ -533,7 +534,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<OperationResult> response = remoteAdapter.changePassword(changePasswordInfo.getOldPassword(), changePasswordInfo.getNewPassword()).execute();
             operationResult = response.body();
         } catch (Exception ex) {
-            String.format("Failed to change password: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to change password: %s", ex.fillInStackTrace()));
         } finally {
             if (operationResult == null) {
                 operationResult = new OperationResult();
@@ -550,7 +551,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<List<Vehicle>> response = remoteAdapter.getVehicles().execute();
             return response.body();
         } catch (Exception ex) {
-            String.format("Failed to get vehicles: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to get vehicles: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -561,7 +562,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<PhoneNumber> response = remoteAdapter.getPhoneNumber().execute();
             return response.body().getPhone();
         } catch (Exception ex) {
-            String.format("Failed to get the phone number: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to get the phone number: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -573,7 +574,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<Address> response = mapsAdapter.getPlaceAddress(latitude + "," + longitude, "true", languageTag).execute();
             return response.body().getResultList().get(0).getFormattedAddress();
         } catch (Exception ex) {
-            String.format("Failed get place address: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed get place address: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -610,7 +611,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
                 }
             }
         } catch (Exception ex) {
-            String.format("Failed to get mobile tariffs: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed to get mobile tariffs: %s", ex.fillInStackTrace()));
         }
         return tariffs;
     }
@@ -623,7 +624,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<List<AutoStartEngineScheduleResponse>> response = remoteAdapter.getAutoStartSchedule(jsonObject).execute();
             return response.body();
         } catch (Exception ex) {
-            String.format("Failed get auto start schedule: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed get auto start schedule: %s", ex.fillInStackTrace()));
             return null;
         }
     }
@@ -648,7 +649,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<EditScheduleOperationResult> response = remoteAdapter.addAutoStartSchedule(info).execute();
             result = response.body();
         } catch (Exception ex) {
-            String.format("Failed add auto start schedule: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed add auto start schedule: %s", ex.fillInStackTrace()));
         } finally {
             if (result == null) {
                 result = new EditScheduleOperationResult();
@@ -669,7 +670,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<EditScheduleOperationResult> response = remoteAdapter.removeAutoStartSchedule(removeScheduleInfo).execute();
             result = response.body();
         } catch (IOException ex) {
-            String.format("Failed remove auto start schedule: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed remove auto start schedule: %s", ex.fillInStackTrace()));
         } finally {
             if (result == null) {
                 result = new EditScheduleOperationResult();
@@ -699,7 +700,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<EditScheduleOperationResult> response = remoteAdapter.editAutoStartSchedule(info).execute();
             result = response.body();
         } catch (Exception ex) {
-            String.format("Failed edit auto start schedule: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed edit auto start schedule: %s", ex.fillInStackTrace()));
         } finally {
             if (result == null) {
                 result = new EditScheduleOperationResult();
@@ -721,7 +722,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
             retrofit2.Response<EditScheduleOperationResult> response = remoteAdapter.updateAutoStartActiveState(info).execute();
             result = response.body();
         } catch (IOException ex) {
-            String.format("Failed update auto start active state: %s", ex.fillInStackTrace());
+            Log.e("RemoteServiceSecondImpl", String.format("Failed update auto start active state: %s", ex.fillInStackTrace()));
         } finally {
             if (result == null) {
                 result = new EditScheduleOperationResult();
