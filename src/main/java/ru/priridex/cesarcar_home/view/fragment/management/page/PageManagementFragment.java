@@ -170,7 +170,6 @@ public class PageManagementFragment extends Fragment {
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         showPermissionRationale(token);
-                        token.cancelPermissionRequest();
                     }
                 };
 

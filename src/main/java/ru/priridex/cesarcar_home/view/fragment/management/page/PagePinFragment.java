@@ -309,7 +309,6 @@ public class PagePinFragment extends Fragment {
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         showRationaleDialog(token);
-                        token.cancelPermissionRequest();
                     }
                 };
 

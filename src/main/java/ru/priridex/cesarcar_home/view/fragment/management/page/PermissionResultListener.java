@@ -35,11 +35,9 @@ public class PermissionResultListener implements PermissionListener {
     }
 
     /**
-     * The rationale dialog is shown without blocking, and the request is cancelled right after it
-     * appears.
+     * The rationale dialog is shown without blocking; its buttons continue or cancel the request.
      */
     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
         buttonListener.fragment.showPermissionRationale(token);
-        token.cancelPermissionRequest();
     }
 }
