@@ -150,6 +150,8 @@ class DetectorsFragment : BaseFragment(), FragmentWithUpdate {
             // Swipe-to-refresh reloads only while an icon is attached.
             if (refreshButton != null) {
                 refreshContent()
+            } else {
+                srl.isRefreshing = false
             }
         }
         
