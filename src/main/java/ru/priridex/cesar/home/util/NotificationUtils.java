@@ -27,7 +27,7 @@ public class NotificationUtils {
         // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so a tap
         // opens the newest file.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0
-                , notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                , notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle("Screenshot save")
                 .setContentText("click to open screenshot")

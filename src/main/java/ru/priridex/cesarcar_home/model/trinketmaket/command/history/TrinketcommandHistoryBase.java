@@ -316,7 +316,7 @@ abstract public class TrinketcommandHistoryBase extends TrinketCommandBase imple
         // The same trinket and command give the same request code, so FLAG_CANCEL_CURRENT replaces
         // any earlier alarm for them.
         PendingIntent pendingIntent = PendingIntent.getService(context, codeForCommandTimer(currentState.getId(), commandName),
-                alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
