@@ -66,6 +66,7 @@ public class BlurredActivity extends AppCompatActivity {
         // were still held.
         MotionEvent meowEvent =  MotionEvent.obtain(downTime, meow, MotionEvent.ACTION_DOWN, downEvent.getX(), downEvent.getY(), 0);
         rippleBackground.dispatchTouchEvent(meowEvent);
+        meowEvent.recycle();
 
         // Counts down 35 seconds, then runs the action unless the user let go earlier
         countdown = new Thread(new Runnable() {
