@@ -486,14 +486,14 @@ public class ParkingFragment extends Fragment {
 
             int width = displayMetrics.widthPixels;
             // M is scaled by ten before being compared with the on-screen span. With a width of 0
-            // the loop never runs and the zoom stays at 1.
+            // the loop never runs and the zoom stays at 0.
             M *= 10;
-            // E starts at the metres-per-pixel scale for zoom 1, and each halving is one zoom
+            // E starts at the metres-per-pixel scale for zoom 0, and each halving is one zoom
             // step. For example, with width 1080 and M 1200, the target becomes 12000. Fourteen
             // halvings bring E*width to about 10319, the first value not above 12000, so the zoom
-            // is 15.
+            // is 14.
             double E = 156542.984375;
-            int zoom = 1;
+            int zoom = 0;
 
             // halve the metres-per-pixel scale until the screen width fits the requested span
             while ((E*width) > M) {
