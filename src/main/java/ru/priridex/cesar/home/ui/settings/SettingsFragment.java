@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
@@ -267,6 +268,7 @@ public class SettingsFragment extends ViewFragment<LogoutViewModel> {
                     callDialog.show();
             } catch (Exception e) {
                 String message = "CallBackAction error: " + e.toString();
+                Log.e("SettingsFragment", message, e);
             }
         });
     }
