@@ -188,8 +188,9 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         trackCameraEvent(R.string.analytics_action_name_video_camera_view_camera_profile,
                 R.string.analytics_category_name_video_camera_view_camera_profile,
                 R.string.analytics_label_name_video_camera_view_camera_profile);
-        final String selectedPin = PinUtils.getSelectedPin(Realm.getDefaultInstance()).getPin();
-        CameraProfileModelRealm cameraProfileModelRealm = Realm.getDefaultInstance()
+        Realm profileRealm = Realm.getDefaultInstance();
+        final String selectedPin = PinUtils.getSelectedPin(profileRealm).getPin();
+        CameraProfileModelRealm cameraProfileModelRealm = profileRealm
                 .where(CameraProfileModelRealm.class)
                 .equalTo("pin", selectedPin)
                 .findFirst();
@@ -198,6 +199,7 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         if (cameraProfileModelRealm != null) {
             profileType = cameraProfileModelRealm.getCameraProfileType();
         }
+        profileRealm.close();
         profileDialog = ChooseCameraProfileDialogFragment.newInstance(ChooseCameraProfileDialogFragment.CameraProfileType.getTypeFromBack(profileType));
         profileDialog.show(getChildFragmentManager(), ChooseCameraProfileDialogFragment.class.getName());
     }
@@ -243,7 +245,9 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
             ToastUtil.showSuccess(getString(R.string.successfully_update_camera_profile), getContext());
             // The write runs inside a Realm transaction because copyToRealmOrUpdate throws outside
             // one.
-            Realm.getDefaultInstance().executeTransaction(realm -> saveProfile(pin, type, realm));
+            try (Realm profileRealm = Realm.getDefaultInstance()) {
+                profileRealm.executeTransaction(realm -> saveProfile(pin, type, realm));
+            }
         }
     }
 
@@ -260,7 +264,9 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
 
     private void onProfileResponse(String pin, Response<NewRequestResult<GetCameraProfileDataResponce>> responce) {
         if (responce.isSuccessful() && responce.body() != null && responce.body().isSuccess()) {
-            Realm.getDefaultInstance().executeTransaction(realm -> saveProfileFromResponse(pin, responce, realm));
+            try (Realm profileRealm = Realm.getDefaultInstance()) {
+                profileRealm.executeTransaction(realm -> saveProfileFromResponse(pin, responce, realm));
+            }
         }
     }
 
@@ -662,7 +668,9 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
                 R.string.analytics_category_name_video_camera_change_camera_profile,
                 R.string.analytics_label_name_video_camera_change_camera_profile);
         // The pin is read at tap time, and that same pin is saved when the change succeeds.
-        final String selectedPin = PinUtils.getSelectedPin(Realm.getDefaultInstance()).getPin();
+        Realm pinRealm = Realm.getDefaultInstance();
+        final String selectedPin = PinUtils.getSelectedPin(pinRealm).getPin();
+        pinRealm.close();
         subscriptions.add(Injectors.getInjector(getContext())
                 .getRestService()
                 .changeCameraMode(selectedPin, type.getBackEndType())
@@ -686,11 +694,12 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
         realm.beginTransaction();
         List<CameraNameRealmModel> list = realm.copyFromRealm(realm.where(CameraNameRealmModel.class).findAll());
         realm.commitTransaction();
+        String pin = ArgsWorker.extractPin(realm).getPin();
         realm.close();
 
         Observable start = Observable.just(startTime);
 
-        Subscription subscription = restService.getCameraListWithScreenshot(ArgsWorker.extractPin(Realm.getDefaultInstance()).getPin())
+        Subscription subscription = restService.getCameraListWithScreenshot(pin)
                 .repeatWhen(obs -> obs
                             .flatMap(ignoreThis -> start.asObservable())
                             .delay(5L, TimeUnit.SECONDS))
