@@ -324,8 +324,10 @@ public class ParkingFragment extends Fragment {
                     ((ImageView) rootView.findViewById(R.id.zoom_in_btn)).setImageResource(R.drawable.map_zoomplus_selected);
 
                     // The button shows its selected image, and 100 ms later the task restores the
-                    // normal image on the UI thread. Each tap creates a new Timer.
-                    zoomTimer = new Timer();
+                    // normal image on the UI thread. One Timer serves every tap.
+                    if (zoomTimer == null) {
+                        zoomTimer = new Timer();
+                    }
                     zoomInTask = new ButtonPlusTimerTask();
                     zoomTimer.schedule(zoomInTask, 100);
                 }
@@ -336,7 +338,9 @@ public class ParkingFragment extends Fragment {
                     zoomOut();
                     ((ImageView) rootView.findViewById(R.id.zoom_out_btn)).setImageResource(R.drawable.map_zoomminus_selected);
 
-                    zoomTimer = new Timer();
+                    if (zoomTimer == null) {
+                        zoomTimer = new Timer();
+                    }
                     zoomOutTask = new ButtonMinusTimerTask();
                     zoomTimer.schedule(zoomOutTask, 100);
                 }

@@ -391,12 +391,14 @@ public class SimpleMapFragment extends Fragment {
 
         if (!map.getUiSettings().isZoomControlsEnabled()){
             // A press shows the selected icon, and a one-shot timer restores the normal icon after
-            // 100 ms. Each press creates a new Timer.
+            // 100 ms. One Timer serves every press.
             rootView.findViewById(R.id.zoom_in_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     zoomInCamera();
                     ((ImageView)getRootView().findViewById(R.id.zoom_in_btn)).setImageResource(R.drawable.map_zoomplus_selected);
-                    setZoomTimer(new Timer());
+                    if (getZoomTimer() == null) {
+                        setZoomTimer(new Timer());
+                    }
                     setZoomInTask(new ButtonPlusTimerTask());
                     getZoomTimer().schedule(getZoomInTask(), 100);
                 }
@@ -405,7 +407,9 @@ public class SimpleMapFragment extends Fragment {
                 public void onClick(View v) {
                     zoomOutCamera();
                     ((ImageView)getRootView().findViewById(R.id.zoom_out_btn)).setImageResource(R.drawable.map_zoomminus_selected);
-                    setZoomTimer(new Timer());
+                    if (getZoomTimer() == null) {
+                        setZoomTimer(new Timer());
+                    }
                     setZoomOutTask(new ButtonMinusTimerTask());
                     getZoomTimer().schedule(getZoomOutTask(), 100);
                 }

@@ -180,7 +180,9 @@ public class MapTrafficAccidentFragment extends Fragment {
                     ((ImageView) rootView.findViewById(R.id.zoom_in_btn)).setImageResource(R.drawable.map_zoomplus_selected);
                     // Each press shows the selected image, then schedules a task that restores the
                     // normal image after 100 ms.
-                    zoomTimer = new Timer();
+                    if (zoomTimer == null) {
+                        zoomTimer = new Timer();
+                    }
                     zoomInTask = new ButtonPlusTimerTask();
                     zoomTimer.schedule(zoomInTask, 100);
                 }
@@ -191,7 +193,9 @@ public class MapTrafficAccidentFragment extends Fragment {
                 public void onClick(View v) {
                     zoomOutOne();
                     ((ImageView) rootView.findViewById(R.id.zoom_out_btn)).setImageResource(R.drawable.map_zoomminus_selected);
-                    zoomTimer = new Timer();
+                    if (zoomTimer == null) {
+                        zoomTimer = new Timer();
+                    }
                     zoomOutTask = new ButtonMinusTimerTask();
                     zoomTimer.schedule(zoomOutTask, 100);
                 }

@@ -520,9 +520,11 @@ public class PageManagementFragment extends Fragment {
                 // stops it.
                 rotationCw.setRepeatCount(Animation.INFINITE);
                 updateIcon.startAnimation(rotationCw);
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on the Timer's own thread. The data request and the view
                         // change are moved to the UI thread here.
                         activity.runOnUiThread(new Runnable() {
@@ -534,7 +536,6 @@ public class PageManagementFragment extends Fragment {
                         });
                     }
                 };
-                Timer timer = new Timer();
                 // The data request is sent 3000 ms after the tap, and the icon spins until then.
                 timer.schedule(timerTask, 3000);
             }

@@ -170,9 +170,11 @@ public class PagePinFragment extends Fragment {
                 updateIcon.startAnimation(animRotate);
                 // The request fires 3000 ms after the click, not after any reply. Each click
                 // schedules its own Timer, so repeated clicks send repeated requests.
+                final Timer timer = new Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // The Timer runs on its own thread. Clearing the animation and sending the
                         // request are done on the UI thread.
                         activity.runOnUiThread(new Runnable() {
@@ -184,7 +186,7 @@ public class PagePinFragment extends Fragment {
                         });
                     }
                 };
-                new Timer().schedule(tt, 3000L);
+                timer.schedule(tt, 3000L);
             }
         });
 
