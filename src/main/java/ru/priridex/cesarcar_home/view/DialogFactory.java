@@ -182,7 +182,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         return currentDialog;
@@ -213,7 +215,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         if (timerDialog.getOkButtonText() != null && timerDialog.getOkButtonText().length() != 0) {
@@ -269,7 +273,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         return currentDialog;
@@ -300,7 +306,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         return currentDialog;
@@ -337,7 +345,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         return currentDialog;
@@ -397,7 +407,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         if (timerDialog.getOkButtonText() != null && timerDialog.getOkButtonText().length() != 0) {
@@ -578,7 +590,9 @@ public class DialogFactory {
         currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setCurrentDialog(null);
+                if (dialog == getCurrentDialog()) {
+                    setCurrentDialog(null);
+                }
             }
         });
         ((Button) currentDialog.findViewById(R.id.scd_btn_start)).setText(timerDialog.getStartButtonText());
