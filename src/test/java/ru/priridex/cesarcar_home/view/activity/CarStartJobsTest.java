@@ -113,6 +113,10 @@ public class CarStartJobsTest extends AppTest {
                 ((TextView) main.findViewById(R.id.tvSecurity)).getText().toString());
         assertEquals(main.getString(R.string.ignition_off_status_screen_control),
                 ((TextView) main.findViewById(R.id.tvIgnition)).getText().toString());
+        // Back on the first screen leaves the app rather than an empty screen.
+        main.onBackPressed();
+        Host.idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test

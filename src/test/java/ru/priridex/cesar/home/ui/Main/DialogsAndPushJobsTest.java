@@ -180,6 +180,9 @@ public class DialogsAndPushJobsTest extends AppTest {
                 .filter(n -> "Дача".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertEquals("Дача", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Снятие с охраны", shown.extras.getString(Notification.EXTRA_TEXT));
+        Notification older = notifications().stream()
+                .filter(n -> "Квартира".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals("60992", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("pin"));
 
         MainTabScreen opened = (MainTabScreen) Host.start(shadowOf(shown.contentIntent).getSavedIntent());
         Host.waitFor("control of Дача", () -> opened.findViewById(R.id.control_view_pager) != null

@@ -148,6 +148,29 @@ public class ControlJobsTest extends AppTest {
         waitText("state bar", control.areasStatusText, main.getString(R.string.areas_armed));
     }
 
+    /** An area the panel reports no state for is marked as an error, and later refreshes still run. */
+    @Test
+    public void refreshAfterAnAreaWithoutState() {
+        MainTabScreen main = logIn();
+        ControlMainFragment control = page(main, ControlMainFragment.class);
+        waitText("state bar", control.areasStatusText, main.getString(R.string.areas_partially_armed));
+        synchronized (Host.server().state()) {
+            serverArea(1).state = State.Area.ERROR;
+        }
+        int requests = Host.server().log().size();
+        main.findViewById(R.id.updateIcon).performClick();
+        Host.waitFor("states read", () -> Host.server().log().size() > requests);
+        synchronized (Host.server().state()) {
+            serverArea(1).state = State.Area.ARM;
+            serverArea(2).state = State.Area.ARM;
+        }
+        Host.waitFor("armed after a later refresh", () -> {
+            main.findViewById(R.id.updateIcon).performClick();
+            Host.idle();
+            return main.getString(R.string.areas_armed).equals(control.areasStatusText.getText().toString());
+        });
+    }
+
     @Test
     public void sosSwipeSendsAlarmThenCoolsDown() {
         MainTabScreen main = logIn();
