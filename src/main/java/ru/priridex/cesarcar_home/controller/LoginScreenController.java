@@ -41,7 +41,6 @@ import java.util.UUID;
 
 import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
-import ru.priridex.cesarcar_home.data.dataprovider.parser.JsonParserJacksonImpl;
 import ru.priridex.cesarcar_home.data.dataprovider.service.LocalService;
 import ru.priridex.cesarcar_home.data.dataprovider.service.PreferencesService;
 import ru.priridex.cesarcar_home.model.RssNewsItem;
@@ -259,12 +258,6 @@ public class LoginScreenController {
     public void initViews() {
         fromRemindPassword = false;
         preferencesService = DataProvider.getInstance(screen).createPreferencesService(screen);
-
-        preferencesService.getLastNewsText();
-        preferencesService.getLastNewsLink();
-
-        JsonParserJacksonImpl parser = new JsonParserJacksonImpl();
-        parser.parsePushBody("{\"lat\":53.71528625488281,\"lon\":37.71630859375,\"updated\":\"12/10/2013 08:32:14\",\"objectId\":\"4302128\",\"cmdId\":\"182762\",\"state\":true}").toString();
 
         // A silent request skips the view updates in sendLoginRequest, so it can run before the
         // views below are bound. Non-silent calls need loginButton and the other views to be set

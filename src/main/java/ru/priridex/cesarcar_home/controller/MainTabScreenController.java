@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.animation.AnimationUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -14,7 +13,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import ru.priridex.cesarcar_home.PinInstance;
-import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.StatesInstance;
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
 import ru.priridex.cesarcar_home.data.dataprovider.service.PreferencesService;
@@ -24,7 +22,6 @@ import ru.priridex.cesarcar_home.model.OfficeItem;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
 import ru.priridex.cesarcar_home.service.TrinketStateService2;
 import ru.priridex.cesarcar_home.utils.ToastUtil;
-import ru.priridex.cesarcar_home.utils.Utils;
 import ru.priridex.cesarcar_home.view.TitleManager;
 import ru.priridex.cesarcar_home.view.activity.MainTabScreen2;
 
@@ -124,11 +121,6 @@ public class MainTabScreenController {
                 if (StatesInstance.getInstance().getTrinketStates() != null && StatesInstance.getInstance().getTrinketStates().size() > loginIndex
                         && StatesInstance.getInstance().getTrinketStates().get(loginIndex).getId() != trinketId) {
                     String trinketsName = DataProvider.getInstance(activity).createPreferencesService(activity).getTrinketName(trinketId);
-                    if (trinketsName == null || trinketsName.length() == 0) {
-                        TrinketState t = findTrinketById(trinketId);
-                        if (t != null)
-                            t.getName();
-                    }
                 }
             }
         }
@@ -272,7 +264,6 @@ public class MainTabScreenController {
 
     public void stopRotating() {
         this.isRotating = false;
-        Utils.isNetworkAvailable(activity);
     }
 
     /**
@@ -310,7 +301,6 @@ public class MainTabScreenController {
     public final void startRotating() {
         if(!isRotating) {
             isRotating = true;
-            AnimationUtils.loadAnimation(activity, R.anim.rotate);
         }
     }
 

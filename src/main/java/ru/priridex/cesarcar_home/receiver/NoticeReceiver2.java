@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 
 import ru.priridex.cesarcar_home.R;
@@ -43,7 +42,6 @@ public class NoticeReceiver2  extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(c , 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Resources res = c.getResources();
 
 		Notification.Builder builder = new Notification.Builder(c);
 		final String appName = c.getString(R.string.app_name);

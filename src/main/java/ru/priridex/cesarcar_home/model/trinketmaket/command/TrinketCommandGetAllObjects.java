@@ -117,11 +117,6 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
     {
         stateCommand.setActivated(cmd.isState());
         stateCommand.setButtonNumber(cmd.getButtonNumber());
-
-        if("ServiceState".equals(stateCommand.getCmdCode()))
-        {
-            stateCommand.toString();
-        }
     }
 
     /**
@@ -382,7 +377,6 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
                     // the login.
                     if(instanceIdResult.isSuccessful()) {
                         credential.setDeviceToken(instanceIdResult.getResult().getToken());
-                        String msg = "relogin with regid: " + credential.getDeviceToken();
                         LoginStatus loginStatus = remoteService.login(credential);
 
                         // A failed login leaves op_result false with the server error description.
@@ -393,8 +387,6 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
                         reloggedIn = false;
                     }
                     else {
-                        String msg = "failed when get InstanceID: " + instanceIdResult.getException();
-
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                         // Records that the token has not been sent to the server.
                         sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
@@ -402,7 +394,6 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase
                 }
                 catch(Exception err)
                 {
-                    String msg = "error: " + err.toString();
                 }
 
             }

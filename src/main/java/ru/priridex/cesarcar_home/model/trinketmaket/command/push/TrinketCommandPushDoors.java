@@ -1,16 +1,13 @@
 package ru.priridex.cesarcar_home.model.trinketmaket.command.push;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
@@ -72,7 +69,6 @@ public class TrinketCommandPushDoors implements TrinketCommand {
     }
 
     @Override
-    @SuppressLint("SimpleDateFormat")
     public void proccesCommand(Context context) {
         setupLocalService(context);
         // A push for a trinket with no stored state is dropped: no state change, no history update
@@ -83,14 +79,6 @@ public class TrinketCommandPushDoors implements TrinketCommand {
             return;
 
                 if (pushBody.isState()) {
-                        String updatedString = pushBody.getUpdated();
-
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        if (updatedString != null && updatedString.length() > 0) {
-                            // the update time from the push is not applied to the state
-                        }
-
                         // Any non-empty value other than "close" marks the doors opened. A missing
                         // or empty value flips the stored flag instead.
                         String doorsString = pushBody.getDoors();

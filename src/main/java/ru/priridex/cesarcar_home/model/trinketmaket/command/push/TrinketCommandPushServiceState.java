@@ -168,8 +168,6 @@ public class TrinketCommandPushServiceState implements TrinketCommand {
         String actionStringForHistoryItem;
         if (currentState != null) {
             if (pushBody.isState()) {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String cmdOptionsString = pushBody.getCmdOptions();
                 JsonParserJacksonImpl jp = new JsonParserJacksonImpl();
                 CmdOptionsFromPushBody cmdOptions = jp.parseCmdOptions(cmdOptionsString);
@@ -187,7 +185,6 @@ public class TrinketCommandPushServiceState implements TrinketCommand {
                             cmdOptions.getUntil() != null
                             && cmdOptions.getUntil().length() > 0) {
                         Date untilDate = simple.parse(cmdOptions.getUntil());
-                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         currentState.setServiceStateUntil(untilDate);
 
                         SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
