@@ -656,15 +656,6 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
                 }
               }
             }
-            if (command != null && "ServiceState".equals(command.getCmdCode())) {
-              if (commandsParser.getXml2().contains("key1")) {
-                if (tb.isInProgress()) {
-                  state.isServiceStateEnabled();
-                } else {
-                  state.isServiceStateEnabled();
-                }
-              }
-            }
           }
           // Only the first child whose tag matches the template is updated.
           break;

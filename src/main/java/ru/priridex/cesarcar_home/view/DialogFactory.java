@@ -97,7 +97,6 @@ public class DialogFactory {
                 // The action runs before the dialog closes, so it still sees this dialog as the
                 // current one.
                 info.getAction().invoke();
-                getLogTag();
                 dialog.dismiss();
                 // Clear the shared slot only if it still points at this dialog, so a newer dialog
                 // opened in the meantime stays registered.
@@ -126,8 +125,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -158,7 +155,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -204,7 +200,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -229,8 +224,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -263,7 +256,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -296,7 +288,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -335,7 +326,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -380,7 +370,6 @@ public class DialogFactory {
             currentDialog.findViewById(R.id.scd_btndefault).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getLogTag();
                     getCurrentDialog().dismiss();
                     setCurrentDialog(null);
                     timerDialog.getAction().execute();
@@ -394,7 +383,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -421,8 +409,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -531,7 +517,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);
@@ -601,8 +586,6 @@ public class DialogFactory {
             Dialog dialog = DialogFactory.getCurrentDialog();
             @Override
             public void onClick(View v) {
-                getLogTag();
-                getLogTag();
                 dialog.dismiss();
                 if (dialog == getCurrentDialog()) {
                     setCurrentDialog(null);

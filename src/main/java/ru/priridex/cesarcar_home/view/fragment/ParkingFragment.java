@@ -138,7 +138,6 @@ public class ParkingFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.parking_fragment, container, false);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         activity = this.getActivity();

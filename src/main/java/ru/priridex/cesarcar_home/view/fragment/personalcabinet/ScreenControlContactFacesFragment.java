@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -245,7 +244,6 @@ public class ScreenControlContactFacesFragment extends Fragment {
         ImageView help = (ImageView) actionBarView.findViewById(R.id.toolbarHelp);
         help.setVisibility(View.GONE);
 
-        String str = "construct complete " + Calendar.getInstance().getTimeInMillis();
         return view;
     }
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -232,7 +231,6 @@ public class ScreenControlFinInformationFragment extends Fragment {
         ImageView help = (ImageView) actionBarView.findViewById(R.id.toolbarHelp);
         help.setVisibility(View.GONE);
 
-        String str = "construct complete " + Calendar.getInstance().getTimeInMillis();
         return view;
     }
 

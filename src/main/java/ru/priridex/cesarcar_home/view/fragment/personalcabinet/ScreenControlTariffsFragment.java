@@ -119,8 +119,6 @@ public class ScreenControlTariffsFragment extends Fragment {
         ImageView toolbarHelp = (ImageView) toolbar.findViewById(R.id.toolbarHelp);
         toolbarHelp.setVisibility(View.GONE);
 
-        String msg = "construct complete " + java.util.Calendar.getInstance().getTimeInMillis();
-
         return view;
     }
 

@@ -358,7 +358,6 @@ public class SimpleMapFragment extends Fragment {
             rootView = inflater.inflate(R.layout.simple_map_screen, container, false);
         }
         catch (Exception e){
-            String s = e.getMessage();
         }
         activity = getActivity();
         initMap();

@@ -209,8 +209,6 @@ public class PageHistoryFragment extends Fragment {
                 .createPreferencesService(hostActivity);
         trinketId = trinketState.getId();
 
-        preferences.getTrinketName(trinketId);
-
         historyAdapter = new HistoryAdapter(hostActivity, items);
         emptyView = rootView.findViewById(R.id.notEvents);
         historyList = rootView.findViewById(R.id.lvHistory);

@@ -49,7 +49,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -450,7 +449,6 @@ public class PageLocationFragment extends Fragment {
         // Arguments are required. Without newInstance, getArguments() is null here.
         pageNumber = getArguments().getInt("arg_page_number");
         states = getArguments().getParcelableArrayList("STATES_EXTRA");
-        String info = "onCreate: " + pageNumber;
 
         int savedPageNumber = -1;
         ArrayList<TrinketState> savedStates = null;
@@ -459,7 +457,6 @@ public class PageLocationFragment extends Fragment {
             savedPageNumber = savedInstanceState.getInt("save_page_number");
             savedStates = savedInstanceState.getParcelableArrayList("save_states");
         }
-        info = "savedPageNumber = " + savedPageNumber;
     }
 
 
@@ -470,9 +467,6 @@ public class PageLocationFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.page_location_fragment, container, false);
         } catch (Exception e) {
-            Exception ex = e;
-            String exceptionMessage = ex.getMessage();
-            exceptionMessage = exceptionMessage;
         }
         // activity must be set before startLocationUpdates, which checks permissions against it.
         activity = getActivity();
@@ -594,9 +588,6 @@ public class PageLocationFragment extends Fragment {
                 trinketStateReceiver = null;
             }
         } catch (Exception e) {
-            Exception ex = e;
-            String stackInfo = Arrays.toString(ex.getStackTrace());
-            stackInfo = stackInfo;
         }
 
     }
@@ -895,8 +886,6 @@ public class PageLocationFragment extends Fragment {
                 showVehicleDetails();
 
             } catch (Exception e) {
-                String exceptionMessage = e.toString();
-                exceptionMessage = "showMapOverlays error: " + exceptionMessage;
             }
             showCarAnimation(R.anim.car_contur_animated, new LatLng(trinket.getLatitude(), trinket.getLongitude()));
             if (this.map != null) {

@@ -138,9 +138,8 @@ public class PagePinFragment extends Fragment {
         Activity activity = getActivity();
         DataProvider dataProvider = DataProvider.getInstance(activity);
         this.preferencesService = dataProvider.createPreferencesService(activity);
-        // ...и получаем его имя по ID
+        // ...и получаем его ID
         this.trinketId = state.getId();
-        final String trinketName = preferencesService.getTrinketName(trinketId);
         // Заполнение полей на экране
         bindTrinketState(rootView, state);
 

@@ -137,11 +137,9 @@ public class AutoStartPickTimeFragment extends Fragment {
         }
 	}
 
-	// the adapter is fetched but no value is read from it; always yields an empty string
+	// no value is read from the wheel; always yields an empty string
 	public final String readWheelValue(WheelView wheel) {
 		String resultValue = "";
-		
-		wheel.getViewAdapter();
 		
 		return resultValue;
 	}

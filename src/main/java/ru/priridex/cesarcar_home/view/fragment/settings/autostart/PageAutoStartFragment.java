@@ -29,8 +29,6 @@ import ru.priridex.cesarcar_home.R;
 import ru.priridex.cesarcar_home.StatesInstance;
 import ru.priridex.cesarcar_home.data.adapter.AutoStartAdapter;
 import ru.priridex.cesarcar_home.data.adapter.items.ItemAutoStart;
-import ru.priridex.cesarcar_home.data.dataprovider.DataProvider;
-import ru.priridex.cesarcar_home.data.dataprovider.service.PreferencesService;
 import ru.priridex.cesarcar_home.model.AutoStartRecord;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
 import ru.priridex.cesarcar_home.view.DialogFactory;
@@ -102,10 +100,7 @@ public class PageAutoStartFragment extends Fragment {
         TrinketState currentState = states.get(pageNumber);
         records = StatesInstance.getInstance().getAutoStartRecordsForTrinket(currentState.getId());
         firstRecordLayout = view.findViewById(R.id.first_record_notification);
-        PreferencesService preferencesService = DataProvider.getInstance(activity).createPreferencesService(activity);
 
-        String name = preferencesService.getTrinketName(currentState.getId());
-        items.size();
         // updateList refills items in place and then notifies the adapter, so items must stay the
         // same list object that is passed here.
         adapter = new AutoStartAdapter(getActivity(), items);
