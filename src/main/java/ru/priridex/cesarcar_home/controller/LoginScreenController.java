@@ -126,7 +126,7 @@ public class LoginScreenController {
             }
 
             @Override
-            public void onPermissionRationaleShouldBeShown(PermissionRequest text, PermissionToken token) {
+            public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                 showPermissionRationale(token);
             }
         };
@@ -487,13 +487,13 @@ public class LoginScreenController {
             fromRemindPassword = true;
         }
 
-        private void showNews(EllipsizingTextView temp, RssNewsItem item) {
+        private void showNews(EllipsizingTextView newsView, RssNewsItem item) {
             // Leading whitespace is removed both here and by trimLeadingWhitespace before the text
             // is shown.
             String description = item.getDescription().trim();
 
-            temp.setText(Utils.trimLeadingWhitespace(description));
-            temp.setOnClickListener(view -> openNewsLink(item, view));
+            newsView.setText(Utils.trimLeadingWhitespace(description));
+            newsView.setOnClickListener(view -> openNewsLink(item, view));
         }
 
         @Override
@@ -502,9 +502,9 @@ public class LoginScreenController {
             if (item != null) {
                 // The view is looked up here and updated later on the UI thread through
                 // runOnUiThread.
-                EllipsizingTextView temp = ((EllipsizingTextView) screen.findViewById(R.id.ls_news));
+                EllipsizingTextView newsView = ((EllipsizingTextView) screen.findViewById(R.id.ls_news));
 
-                screen.runOnUiThread(() -> showNews(temp, item));
+                screen.runOnUiThread(() -> showNews(newsView, item));
             }
         }
 

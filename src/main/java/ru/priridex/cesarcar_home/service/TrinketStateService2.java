@@ -128,12 +128,12 @@ public class TrinketStateService2 extends JobIntentService {
 
             // The id is -1 when the extra is absent. The error is applied only while that command
             // is still in progress, but the request counts as handled either way.
-            long commandID = intent.getLongExtra("TRINKET_ID", -1);
+            long trinketId = intent.getLongExtra("TRINKET_ID", -1);
             String errorMessage = intent.getStringExtra("TRINKET_CMD_ERROR_REASON");
 
             if (command != null) {
-                if (command.isCommandInProgress(commandID, getApplicationContext())) {
-                    command.processErrorMessage(errorMessage, commandID, getApplicationContext());
+                if (command.isCommandInProgress(trinketId, getApplicationContext())) {
+                    command.processErrorMessage(errorMessage, trinketId, getApplicationContext());
                 }
                 return true;
             }

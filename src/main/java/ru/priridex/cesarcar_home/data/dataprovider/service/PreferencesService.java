@@ -19,7 +19,7 @@ public interface PreferencesService {
     void setContactCenter(long value);
     long getLocationUpdate(long vehicleId);
     void setRecentlyUpdate(boolean recentlyUpdate);
-    void setCarLocationUpdateId(long l, String vin);
+    void setCarLocationUpdateId(long updateTime, String trinketId);
     String getUserNumber();
     boolean isTipsEnabled();
     void setTipsEnabled(boolean tipsEnabled);
@@ -27,7 +27,7 @@ public interface PreferencesService {
     String getLastNewsText();
     void setLastNews(String text, String link);
     void setTrinketName(long tsId, String name);
-    long getCarLocationUpdateId(String s);
+    long getCarLocationUpdateId(String trinketId);
     int getListChanges();
 
     void setListChanges(int listChanges);

@@ -95,8 +95,8 @@ public class PreferencesServiceImpl implements PreferencesService {
     }
 
     @Override
-    public void setCarLocationUpdateId(long l, String vin) {
-        preferencesHelper.putLong("car_location_udate_id=" + vin, l);
+    public void setCarLocationUpdateId(long updateTime, String trinketId) {
+        preferencesHelper.putLong("car_location_udate_id=" + trinketId, updateTime);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class PreferencesServiceImpl implements PreferencesService {
     }
 
     @Override
-    public long getCarLocationUpdateId(String s) {
-        return preferencesHelper.getLong("car_location_udate_id=" + s, -1);
+    public long getCarLocationUpdateId(String trinketId) {
+        return preferencesHelper.getLong("car_location_udate_id=" + trinketId, -1);
     }
 
     @Override

@@ -44,13 +44,13 @@ public interface RemoteService {
     boolean sendFeedBack(FeedBack feedBack);
     List<OfficeItem> getOffices();
     String reverseGeocode(double latitude, double longitude, String language);
-    List<Polyline> getPolylines(double v, double v1, double v2, double v3);
+    List<Polyline> getPolylines(double fromLat, double fromLng, double toLat, double toLng);
     ResultGetSammaryEP getSummary(GetSummaryEP getSummaryEP);
     ResultSammaryEP saveSummary(SammaryEP request);
     String getPhoneNumber();
     LoginStatus login(Credential credential);
     OperationResult setPhoneNumber(String number);
-    boolean checkVehicleOwnership(long vehicleId, String vin);
+    boolean checkVehicleOwnership(long vehicleId, String commandCode);
     VehicleState getVehicleState(long vehicleId);
     List<RssNewsItem> getNewsRss() throws IOException, SAXException;
     OperationResult executeCommand(Context context, ExecuteCommandInfo executeCommandInfo);
@@ -66,15 +66,15 @@ public interface RemoteService {
 
     OperationResult registerUser(Context context, UserInfo userInfo);
 
-    List<AutoStartEngineScheduleResponse> getAutoStartSchedules(String vin);
+    List<AutoStartEngineScheduleResponse> getAutoStartSchedules(String vehicleId);
 
-    EditScheduleOperationResult addAutoStartSchedule(String vin, AutoStartRecord autoStartRecord);
+    EditScheduleOperationResult addAutoStartSchedule(String vehicleId, AutoStartRecord autoStartRecord);
 
     OperationResult changePassword(ChangePasswordInfo passwordInfo);
 
-    EditScheduleOperationResult removeAutoStartSchedule(String vin, AutoStartRecord autoStartRecord);
+    EditScheduleOperationResult removeAutoStartSchedule(String vehicleId, AutoStartRecord autoStartRecord);
 
-    EditScheduleOperationResult replaceAutoStartSchedule(String vin, AutoStartRecord deactivatedRecord, AutoStartRecord autoStartRecord);
+    EditScheduleOperationResult replaceAutoStartSchedule(String vehicleId, AutoStartRecord deactivatedRecord, AutoStartRecord autoStartRecord);
 
-    EditScheduleOperationResult toggleAutoStartSchedule(String vin, AutoStartRecord autoStartRecord, boolean active);
+    EditScheduleOperationResult toggleAutoStartSchedule(String vehicleId, AutoStartRecord autoStartRecord, boolean active);
 }

@@ -15,7 +15,7 @@ public interface TrinketCommandHistory {
 
     boolean isCommandInProgress(long trinketId, Context context);
 
-    void processErrorMessage(String phone, long trinketId, Context context);
+    void processErrorMessage(String errorMessage, long trinketId, Context context);
 
     String commandName();
 
