@@ -178,9 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			String pin = data.get("pin");
 			String mess = data.get("message");
 			String title = data.get("title");
-			String isAlarm = data.get("isalarm");
 			String eventTime = data.get("eventTime");
-			String group = "pin " + pin;
 			
 			String eventType = data.get("eventType");
 			
@@ -214,7 +212,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 			
 		} catch (Exception e) {
-			e.getMessage();
 		} finally {
 			realm.close();
 		}

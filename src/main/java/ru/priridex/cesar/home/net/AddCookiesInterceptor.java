@@ -26,7 +26,6 @@ public class AddCookiesInterceptor implements Interceptor {
         for(String cookie : preferencesService.getCookies()) {
             if(!cookie.contains("deviceType")) {
                 builder.addHeader("Cookie", cookie + "; deviceType=2");
-                String log = "httpLoggingInterceptor Header: " + cookie;
             }
         }
         return chain.proceed(builder.build());

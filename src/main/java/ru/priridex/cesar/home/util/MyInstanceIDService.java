@@ -93,7 +93,6 @@ public class MyInstanceIDService extends JobIntentService {
                             // On failure the token is flagged as not sent, so the stored flag can
                             // be checked later.
                             if (!task.isSuccessful()) {
-                                task.getException();
                                 connectionPreferences.edit()
                                         .putBoolean("sentTokenToServer", false)
                                         .apply();

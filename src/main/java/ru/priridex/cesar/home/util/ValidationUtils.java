@@ -25,7 +25,6 @@ public class ValidationUtils {
     }
 
     public static void setFieldError(EditText editText) {
-        editText.getContext();
         editText.setError("Error");
     }
     public static void bindValidator(final EditText editText, final Validator validator, @Nullable final Runnable additionOnEditAction) {

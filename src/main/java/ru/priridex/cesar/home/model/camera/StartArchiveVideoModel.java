@@ -64,7 +64,6 @@ public class StartArchiveVideoModel extends AbstractModel {
      */
     private static String getDateFormat(Calendar time){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
-        Calendar calendar = Calendar.getInstance();
 
         return simpleDateFormat.format(time.getTime());
     }

@@ -14,7 +14,6 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -42,7 +41,6 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -624,9 +622,6 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     }
 
     public void showFragment(Fragment fragment, int id) {
-        Calendar timeStart = Calendar.getInstance();
-        String startString = "fragment change start " + timeStart.getTimeInMillis();
-
         currentTabId = id;
         currentFragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -690,8 +685,6 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         // The drawer is closed before the action, so it is already closing when a dialog or
         // another screen appears.
         drawerLayout.closeDrawer(navigationView);
-        Calendar timeStart = Calendar.getInstance();
-        String startString = "Click on " + timeStart.getTimeInMillis();
 
         // These ids double as fragment tags and back stack entry names, so a new item has to reuse
         // the same number in createFragmentForTab, updateTitle and the back stack listener.
@@ -975,7 +968,6 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
         } catch (Exception e) {
         }

@@ -1,14 +1,12 @@
 package ru.priridex.cesar.home.ui.Main;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import org.jetbrains.annotations.NotNull;
@@ -55,18 +53,11 @@ public class ScreenControlFinInformationFragment extends ru.priridex.cesarcar_ho
     private void openFinance(Activity activity, View clickedTab) {
         // Tapping the tab that is already open only hides the notify message.
         new NotifyUtils(getActivity()).hideNotifyMessage(getActivity());
-
-        Drawable financeDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_finance_select);
-        Drawable contactFacesDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_contacts);
-        Drawable tariffsDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_tarifs);
     }
 
     private void openTariffs(Activity activity, TextView toolbarTitle, View clickedTab) {
         new NotifyUtils(getActivity()).hideNotifyMessage(getActivity());
 
-        Drawable tariffsDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_tarifs_select);
-        Drawable contactFacesDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_contacts);
-        Drawable financeDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_finance);
         trackAnalytics(R.string.analytics_action_name_lk_tariff,
                 R.string.analytics_category_name_lk_tariff,
                 R.string.analytics_label_name_lk_tariff);
@@ -88,9 +79,6 @@ public class ScreenControlFinInformationFragment extends ru.priridex.cesarcar_ho
         new NotifyUtils(getActivity()).hideNotifyMessage(getActivity());
 
 
-        Drawable contactFacesDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_contacts_select);
-        Drawable tariffsDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_tarifs);
-        Drawable financeDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_finance);
         trackAnalytics(R.string.analytics_action_name_lk_contact_person,
                 R.string.analytics_category_name_lk_contact_person,
                 R.string.analytics_label_name_lk_contact_person);

@@ -1,14 +1,12 @@
 package ru.priridex.cesar.home.ui.Main;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,9 +45,6 @@ public class ScreenControlTariffsFragment extends ru.priridex.cesarcar_home.view
         new NotifyUtils(getActivity()).hideNotifyMessage(getActivity());
 
 
-        Drawable financeDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_finance_select);
-        Drawable contactFacesDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_contacts);
-        Drawable tariffsDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_tarifs);
         trackAnalytics(R.string.analytics_action_name_lk_finance,
                 R.string.analytics_category_name_lk_finance,
                 R.string.analytics_label_name_lk_finance);
@@ -71,18 +66,11 @@ public class ScreenControlTariffsFragment extends ru.priridex.cesarcar_home.view
     private void openTariffs(Activity activity, View clickedTab) {
         // Tapping the tab that is already open only hides the notify message.
         new NotifyUtils(getActivity()).hideNotifyMessage(getActivity());
-
-        Drawable tariffsDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_tarifs_select);
-        Drawable contactFacesDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_contacts);
-        Drawable financeDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_finance);
     }
     private void openContactFaces(Activity activity, TextView toolbarTitle, View clickedTab) {
         new NotifyUtils(getActivity()).hideNotifyMessage(getActivity());
 
 
-        Drawable contactFacesDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_contacts_select);
-        Drawable tariffsDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_tarifs);
-        Drawable financeDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_finance);
         trackAnalytics(R.string.analytics_action_name_lk_contact_person,
                 R.string.analytics_category_name_lk_contact_person,
                 R.string.analytics_label_name_lk_contact_person);

@@ -368,8 +368,6 @@ public class CameraActivity extends AppCompatActivity implements Observer<NewReq
                                                                               new MediaScannerConnection.OnScanCompletedListener() {
                                                                                   @Override
                                                                                   public void onScanCompleted(String path, Uri uri) {
-                                                                                      String scannedPath = "Scanned " + path + ":";
-                                                                                      String scannedUri = "-> uri=" + uri;
                                                                                   }
                                                                               });
                                                                       Toast.makeText(getApplicationContext(), R.string.screenshot_saved, Toast.LENGTH_SHORT).show();

@@ -53,7 +53,6 @@ public class ZoomLayout
   @Override
   public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
     float sf = scaleGestureDetector.getScaleFactor();
-    String msg = "onScale" + sf;
 
     // Если знак фактора сменился, сбрасываем последний фактор и пропускаем событие
     if (lastScaleFactor == 0 || Math.signum(sf) == Math.signum(lastScaleFactor)) {
@@ -84,7 +83,6 @@ public class ZoomLayout
   public final void updateContentOffset() {
     View v = getContentView();
     v.setTranslationX(offsetX);
-    String msg = String.valueOf(v.getWidth());
   }
 
   /**
@@ -159,7 +157,6 @@ public class ZoomLayout
           // within -500..500; at scale 1 it is 0.
           float maxX = (getContentViewOf(ZoomLayout.this).getWidth() - (float) getContentViewOf(ZoomLayout.this).getWidth() / scale) / 2 * scale;
           offsetX = Math.min(Math.max(offsetX, -maxX), maxX);
-          String msg = "Width: " + getContentViewOf(ZoomLayout.this).getWidth() + ", scale " + scale + ", dx " + offsetX + ", max " + maxX;
           applyContentOffset(ZoomLayout.this);
         }
 

@@ -89,7 +89,6 @@ class AdapterSmartHouseSensors : RecyclerView.Adapter<AdapterSmartHouseSensors.V
 
                 val innerView = LayoutInflater.from(context).inflate(R.layout.detector_inner_activation_item, null)
                 val activationName = innerView.findViewById<TextView>(R.id.tv_detector_activation_root)
-                val additionalFrame = innerView.findViewById<RelativeLayout>(R.id.rl_additional_frame)
                 val additionalSwitch: SwitchCompat = innerView.findViewById(R.id.toggleActivationBtn)
                 val pulseButton: ImageButton = innerView.findViewById<AppCompatImageButton>(R.id.pulseActivationBtn)
                 val progressBar = innerView.findViewById<ProgressBar>(R.id.pb_progress_bar_root)

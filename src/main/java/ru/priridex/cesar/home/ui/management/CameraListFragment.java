@@ -131,10 +131,6 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
      * or 403 takes the empty route; any other status ends the check with an error.
      */
     private Observable checkResult(final Calendar calendar, NewRequestResult<CameraListResponse> result) {
-        Calendar currentTime = Calendar.getInstance();
-        getClass().getSimpleName();
-        String message = "repeat task at: " + currentTime.get(Calendar.HOUR) + ":" +
-                currentTime.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
         // Both flags require status 200. A non-200 result whose success flag is set still goes on
         // to the 403/404 test or the error branch.
         boolean isSuccess = result.getStatus() == 200 && result.isSuccess();
@@ -687,9 +683,6 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
     public void startRepeatingCheck() {
         final long startTime = System.currentTimeMillis();
         final Calendar calendar = Calendar.getInstance();
-        getClass().getSimpleName();
-        String message = "Start repeating task at: " + calendar.get(Calendar.HOUR) + ":" +
-                calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         List<CameraNameRealmModel> list = realm.copyFromRealm(realm.where(CameraNameRealmModel.class).findAll());

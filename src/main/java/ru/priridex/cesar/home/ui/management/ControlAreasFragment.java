@@ -236,9 +236,6 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
 
         trackEvent(action, category, label);
 
-        String daa = "pin: " + pinModel.getPin() + " panel: "
-            + pinModel.getPanel().getImei() + " area: " + area.getNumber();
-
         // Area state codes are 2 for armed and 1 for disarmed, matching the icons chosen in bind.
         NetService.enqueueChangeOne(getActivity(), pinModel.getPanel().getImei(),
             pinModel.getPin(), area.getNumber(), isChecked ? 2 : 1);
@@ -246,7 +243,6 @@ public class ControlAreasFragment extends Fragment implements UpdateUiCallback {
     }
 
     public void bind(AreaModelRealm area) {
-      String query = area.getQueryState();
       // Keeps the enabled state so it can be restored after the temporary disable around
       // setChecked.
       boolean sw = switchButton.isEnabled();

@@ -108,8 +108,6 @@ public class FillUpActivity extends AppCompatActivity {
                     "&auto=" + URLEncoder.encode("" + autoPayment, "UTF-8") +
                     "&sum=" + URLEncoder.encode(sum, "UTF-8");
 
-            String paymentLogLine = "payment url data --- " + getString(R.string.server_url) + "cshome/v2/Main/GetPaymentForm" +
-                    paymentUrl;
             webView.loadUrl(paymentUrl);
             webView.setWebViewClient(new MyWebViewClient());
         } catch (UnsupportedEncodingException e) {

@@ -41,10 +41,6 @@ class AutoScanQrCameraViewModel(application: Application): AndroidViewModel(appl
 
             serial == models.model || serial.contentEquals(models.model) || serial.contains(models.model, true)
         }
-        code.replace("{", "{\"");
-        code.replace(":", "\":\"");
-        code.replace("}", "\"}");
-        code.replace(",", "\",\"");
 
         // When the code parses as JSON, the DT field decides the match and replaces the earlier
         // one, even with null. The serial becomes SN only on a match.

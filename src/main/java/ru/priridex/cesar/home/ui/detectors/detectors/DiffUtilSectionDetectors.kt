@@ -23,9 +23,6 @@ class DiffUtilSectionDetectors(private val oldList: List<SectionDetectors>, priv
         val sectionListOldItem = oldList[oldItemPosition]
         val sectionListNewItem = newList[newItemPosition]
 
-        sectionListOldItem.listDetectors.sortedBy { it.roomName }
-        sectionListNewItem.listDetectors.sortedBy { it.roomName }
-
         var equali = true
         var index = 0
         // Detectors are compared pairwise by index with equals, so the same detectors in a

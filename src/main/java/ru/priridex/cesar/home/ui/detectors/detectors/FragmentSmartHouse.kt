@@ -20,8 +20,6 @@ import ru.priridex.cesar.home.model.AppState
 import ru.priridex.cesar.home.model.detectors.SmartDetectors
 import ru.priridex.cesar.home.ui.Main.MainTabScreen
 import ru.priridex.cesar.home.ui.detectors.DetectorsViewModel
-import ru.priridex.cesar.home.ui.detectors.OnActivationListener
-import ru.priridex.cesar.home.ui.detectors.model.DetectorActivationEntity
 import ru.priridex.cesarcar_home.utils.ToastUtil
 
 class FragmentSmartHouse : Fragment(), FragmentWithUpdate, OnSmartDetectorClickListener {
@@ -118,17 +116,6 @@ class FragmentSmartHouse : Fragment(), FragmentWithUpdate, OnSmartDetectorClickL
 
         // Must run before the state observer below, which uses the lateinit adapter on Success.
         setupRecycler()
-
-        val onActClickListener = object : OnActivationListener {
-            override fun onSettingsClick() {
-                getViewModel().postPendingActivationItem()
-            }
-
-            override fun onActivationClick(activationItem: DetectorActivationEntity) {
-                getViewModel().changeDetectorState(activationItem)
-            }
-
-        }
 
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed and
         // never touches views that are gone.

@@ -49,7 +49,6 @@ class PushNotyViewModel(private val app: Application) : AndroidViewModel(app) {
                 sendPush = item.enabled
             )
         }
-        itemNotifications.map(mappedData)
 
         // Reuse the loaded settings when present, otherwise build them from the items
         val settings = this.settings?.copy(eventSettings = itemNotifications.map(mappedData))

@@ -154,8 +154,6 @@ class ChangePanelCodeFragment : Fragment() {
                                 val adapter = Gson().getAdapter(NewCodeErrorResponse::class.java)
                                 try {
                                     val errorParsed = adapter.fromJson(body?.string())!!
-                                    val text =
-                                        " code = ${errorParsed.error.status}" + " message = ${errorParsed.error.clientMessage}"
                                     DialogFactory.createMessageDialog(activity, errorParsed.error.clientMessage)
                                 } catch (e: IOException) {
                                     null

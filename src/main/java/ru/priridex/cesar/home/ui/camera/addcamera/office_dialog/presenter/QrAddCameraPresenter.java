@@ -98,7 +98,6 @@ public class QrAddCameraPresenter {
     }
 
     public final void onCameraChecked() {
-        System.currentTimeMillis();
         checked = true;
         IQrAddCameraView v = view;
         if (v != null) {
