@@ -324,11 +324,11 @@ abstract public class TrinketcommandHistoryBase extends TrinketCommandBase imple
         Date dateNow = new Date();
         try {
             long interval = ((dateNow.getTime()) - (command.getUpdated().getTime()));
-            // 300000 ms is five minutes, so an update 40 s ago gives an alarm in 260000 ms. If
-            // five minutes have already passed, no alarm is set. A missing command or update time
-            // throws inside the try, and then no alarm is set either.
-            if (300000L - interval > 0) {
-                cal.add(Calendar.MILLISECOND, (int) (300000L - interval));
+            // LOADING_STATE_TIMER_TIME is five minutes, so an update 40 s ago gives an alarm in
+            // 260000 ms. If five minutes have already passed, no alarm is set. A missing command
+            // or update time throws inside the try, and then no alarm is set either.
+            if (LOADING_STATE_TIMER_TIME - interval > 0) {
+                cal.add(Calendar.MILLISECOND, (int) (LOADING_STATE_TIMER_TIME - interval));
                 alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
             }
         } catch (Exception e) {
