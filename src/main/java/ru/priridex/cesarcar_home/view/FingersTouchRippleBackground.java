@@ -194,10 +194,10 @@ public class FingersTouchRippleBackground extends RelativeLayout {
             start();
 
             long downTime= SystemClock.uptimeMillis();
-            long meow=SystemClock.uptimeMillis()+100;
+            long eventTime=SystemClock.uptimeMillis()+100;
             if (dispatching) {
                 dispatching = true;
-                this.onTouchEvent(MotionEvent.obtain(downTime, meow, MotionEvent.ACTION_DOWN, touchX, touchY, 0));
+                this.onTouchEvent(MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, touchX, touchY, 0));
             }
             return true;
         } else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL) {

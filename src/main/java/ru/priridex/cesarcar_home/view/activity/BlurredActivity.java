@@ -61,12 +61,12 @@ public class BlurredActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         long downTime= SystemClock.uptimeMillis();
-        long meow=SystemClock.uptimeMillis()+100;
+        long eventTime=SystemClock.uptimeMillis()+100;
         // A synthetic ACTION_DOWN at the launch touch point starts the ripples as if the finger
         // were still held.
-        MotionEvent meowEvent =  MotionEvent.obtain(downTime, meow, MotionEvent.ACTION_DOWN, downEvent.getX(), downEvent.getY(), 0);
-        rippleBackground.dispatchTouchEvent(meowEvent);
-        meowEvent.recycle();
+        MotionEvent syntheticDownEvent =  MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, downEvent.getX(), downEvent.getY(), 0);
+        rippleBackground.dispatchTouchEvent(syntheticDownEvent);
+        syntheticDownEvent.recycle();
 
         // Counts down 35 seconds, then runs the action unless the user let go earlier
         countdown = new Thread(new Runnable() {

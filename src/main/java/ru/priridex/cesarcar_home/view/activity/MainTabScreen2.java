@@ -251,8 +251,8 @@ public class MainTabScreen2 extends AppCompatActivity {
      * @param context ActivityContext
      */
     public final void showLogoutDialog(Activity context) {
-        TimerDialog action = new TimerDialog();
-        action.setAction(new Executable() {
+        TimerDialog timerDialog = new TimerDialog();
+        timerDialog.setAction(new Executable() {
             @Override
             public void additionalExtra(HashMap<String, String> stringHashMap) {
             }
@@ -301,12 +301,12 @@ public class MainTabScreen2 extends AppCompatActivity {
         Credential cr = pr.getCredential();
         // The prompt is the logout message, a space, the login and "?". For login "user1" it ends
         // in " user1?".
-        action.setTitleText(appContext.getString(R.string.logout_message) + " " + cr.getLogin() + "?");
-        action.setOkButtonText(appContext.getString(R.string.btn_yes));
+        timerDialog.setTitleText(appContext.getString(R.string.logout_message) + " " + cr.getLogin() + "?");
+        timerDialog.setOkButtonText(appContext.getString(R.string.btn_yes));
         // The dialog is tied to the static instance, which is null if this activity has already
         // been destroyed.
-        action.setActivity(getInstance());
-        DialogFactory.createTimerInfoDialog(action, context).show();
+        timerDialog.setActivity(getInstance());
+        DialogFactory.createTimerInfoDialog(timerDialog, context).show();
     }
 
     /**

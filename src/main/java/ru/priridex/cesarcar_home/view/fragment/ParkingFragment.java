@@ -479,33 +479,33 @@ public class ParkingFragment extends Fragment {
         }
     }
 
-    public final void animateToLocation(LatLng latLng, int M) {
+    public final void animateToLocation(LatLng latLng, int span) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager m = getActivity().getWindowManager();
+        WindowManager windowManager = getActivity().getWindowManager();
         // If there is no window manager the camera is not moved at all, and the marker stays
         // wherever the previous camera left it.
-        if (m != null) {
-            m.getDefaultDisplay().getMetrics(displayMetrics);
+        if (windowManager != null) {
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
             int width = displayMetrics.widthPixels;
-            // M is scaled by ten before being compared with the on-screen span. With a width of 0
-            // the loop never runs and the zoom stays at 0.
-            M *= 10;
-            // E starts at the metres-per-pixel scale for zoom 0, and each halving is one zoom
-            // step. For example, with width 1080 and M 1200, the target becomes 12000. Fourteen
-            // halvings bring E*width to about 10319, the first value not above 12000, so the zoom
-            // is 14.
-            double E = 156542.984375;
+            // span is scaled by ten before being compared with the on-screen span. With a width of
+            // 0 the loop never runs and the zoom stays at 0.
+            span *= 10;
+            // metersPerPixel starts at the scale for zoom 0, and each halving is one zoom step. For
+            // example, with width 1080 and span 1200, the target becomes 12000. Fourteen halvings
+            // bring metersPerPixel*width to about 10319, the first value not above 12000, so the
+            // zoom is 14.
+            double metersPerPixel = 156542.984375;
             int zoom = 0;
 
             // halve the metres-per-pixel scale until the screen width fits the requested span
-            while ((E*width) > M) {
-                E /= 2;
+            while ((metersPerPixel*width) > span) {
+                metersPerPixel /= 2;
                 ++zoom;
             }
 
-            CameraUpdate mCameraPosition = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
-            map.animateCamera(mCameraPosition);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+            map.animateCamera(cameraUpdate);
         }
     }
 }

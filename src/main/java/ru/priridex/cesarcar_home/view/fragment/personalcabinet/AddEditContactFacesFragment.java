@@ -193,9 +193,9 @@ public class AddEditContactFacesFragment extends ListFragment {
     }
 
     public final void showMustCompleteDialog(Activity context) {
-        Dialog progressDialog = DialogFactory.createMessageDialog(context, context.getString(R.string.must_complete_insert));
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        Dialog dialog = DialogFactory.createMessageDialog(context, context.getString(R.string.must_complete_insert));
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 

@@ -467,11 +467,11 @@ public class SimpleMapFragment extends Fragment {
         });
 
         map.clear();
-        final Marker df = map.addMarker(new MarkerOptions()
+        final Marker officeMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(office.getLatitude(), office.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.office_marker)));
-        df.setTitle(office.getCity());
+        officeMarker.setTitle(office.getCity());
         String adr = office.getAddress();
-        if (adr != null && adr.length() > 0) df.setSnippet(adr);
+        if (adr != null && adr.length() > 0) officeMarker.setSnippet(adr);
 
         // Position sources in order: findBestLocation, the map's own location layer, then the
         // first office.
@@ -486,7 +486,7 @@ public class SimpleMapFragment extends Fragment {
                     if (!initialized){
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
-                        builder.include(df.getPosition());
+                        builder.include(officeMarker.getPosition());
                         final LatLngBounds bounds = builder.build();
                         moveCameraToBounds(bounds);
                     }
@@ -508,7 +508,7 @@ public class SimpleMapFragment extends Fragment {
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
-        builder.include(df.getPosition());
+        builder.include(officeMarker.getPosition());
         final LatLngBounds bounds = builder.build();
         // Fits the camera to the position and the office even when the position is the fallback
         // office.

@@ -273,8 +273,8 @@ public class MapTrafficAccidentFragment extends Fragment {
     }
 
     // picks the zoom level at which the given distance fits the screen width
-    private void animateToLocation(LatLng location, final int i) {
-        DisplayMetrics dp = new DisplayMetrics();
+    private void animateToLocation(LatLng location, final int span) {
+        DisplayMetrics metrics = new DisplayMetrics();
         int w;
 
         double equatorLength = 40075004; // in meters
@@ -282,14 +282,14 @@ public class MapTrafficAccidentFragment extends Fragment {
         int zoomLevel = 1;
         // If there is no window manager, the camera is not moved.
         if (getActivity().getWindowManager() != null) {
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dp);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // At zoom 1 this is equator/256, about 156543 m per pixel. Each zoom step halves it.
-            // For example, with i = 1200 and a width of 1080 px, the loop halves 14 times (to
+            // For example, with span = 1200 and a width of 1080 px, the loop halves 14 times (to
             // about 9.55 m/px, or 10317 m across) and picks zoom 15.
             metersPerPixel = equatorLength / 256;
-            w = dp.widthPixels;
+            w = metrics.widthPixels;
 
-            while ((metersPerPixel * w) > i * 10) {
+            while ((metersPerPixel * w) > span * 10) {
                 metersPerPixel /= 2;
                 ++zoomLevel;
             }

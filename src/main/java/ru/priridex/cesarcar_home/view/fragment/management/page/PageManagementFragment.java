@@ -188,7 +188,7 @@ public class PageManagementFragment extends Fragment {
      * if the activity state has already been saved, which can happen around the system permission
      * dialog.
      */
-    public void showLocationScreen(String WRITE_EXTERNAL_STORAGE, ImageButton ib_bottom_menu_button_map, ImageButton ib_bottom_menu_button_control, ImageButton ib_bottom_menu_button_history, ImageButton ib_bottom_menu_button_info) {
+    public void showLocationScreen(String permissionName, ImageButton ib_bottom_menu_button_map, ImageButton ib_bottom_menu_button_control, ImageButton ib_bottom_menu_button_history, ImageButton ib_bottom_menu_button_info) {
         ib_bottom_menu_button_map.setBackgroundResource(R.drawable.bottom_menu_button_map_pressed);
         ib_bottom_menu_button_control.setBackgroundResource(R.drawable.bottom_menu_button_control);
         ib_bottom_menu_button_history.setBackgroundResource(R.drawable.bottom_menu_button_history);
@@ -204,7 +204,7 @@ public class PageManagementFragment extends Fragment {
                 .commitAllowingStateLoss();
     }
 
-    public void onLocationPermissionDenied(String WRITE_EXTERNAL_STORAGE, boolean permanentlyDenied) {
+    public void onLocationPermissionDenied(String permissionName, boolean permanentlyDenied) {
 
     }
 
@@ -453,8 +453,8 @@ public class PageManagementFragment extends Fragment {
         if (carTypeStr == null || carTypeStr.length() == 0) {
             carTypeStr = "2";
         }
-        int currentTrinketState = Integer.parseInt(carTypeStr);
-        switch (currentTrinketState) {
+        int skinIndex = Integer.parseInt(carTypeStr);
+        switch (skinIndex) {
             case 0:
                 rootView = inflater.inflate(R.layout.page_circle_managment_fragment, container, false);
                 break;
@@ -480,7 +480,7 @@ public class PageManagementFragment extends Fragment {
         // This must stay in step with the layout switch above. carType is the key used to look up
         // the command template in getCarKeyResources, and updateStatusViews compares against
         // "car_auto".
-        switch (currentTrinketState) {
+        switch (skinIndex) {
             case 0:
                 carType = "car_circle";
                 break;
@@ -562,10 +562,10 @@ public class PageManagementFragment extends Fragment {
         PackageInfo pInfo;
         try {
             pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            int large = pInfo.versionCode;
+            int versionCode = pInfo.versionCode;
             // The stored value is the version code for which the dialog was last shown, with 0
             // meaning never. The dialog therefore appears once after each change of versionCode.
-            if (preferencesService.getListChanges() == 0 || preferencesService.getListChanges() != large) {
+            if (preferencesService.getListChanges() == 0 || preferencesService.getListChanges() != versionCode) {
                 // On API 23 and above, auto-login is switched on at the same time the dialog is
                 // shown.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -577,7 +577,7 @@ public class PageManagementFragment extends Fragment {
 
                 // The version is saved right after the dialog is shown, so later resumes of the
                 // same version do not show it again.
-                preferencesService.setListChanges(large);
+                preferencesService.setListChanges(versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

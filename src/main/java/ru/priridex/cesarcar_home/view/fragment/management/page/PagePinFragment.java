@@ -410,8 +410,8 @@ public class PagePinFragment extends Fragment {
             StatesInstance.getInstance().setTrinketStates(states);
             // Обновляем значения на экране
             View view= rootView;
-            TrinketState currStateCount = states.get(pageNumber);
-            bindTrinketState(view, currStateCount);
+            TrinketState currentState = states.get(pageNumber);
+            bindTrinketState(view, currentState);
 
             // When the extra is missing, the intent counts as local.
             boolean isLocalIntent = intent.getBooleanExtra("TRINKETS_IS_LOCAL_EXTRA", true);

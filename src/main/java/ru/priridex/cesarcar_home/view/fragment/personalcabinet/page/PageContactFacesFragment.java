@@ -120,18 +120,18 @@ public class PageContactFacesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Relies on onCreate for pins and pageNumber, and on onCreateView for rootView.
-        final PinForLKWrapper pinStr = pins.get(pageNumber);
+        final PinForLKWrapper pinWrapper = pins.get(pageNumber);
 
         progressFrame = (FrameLayout) rootView.findViewById(R.id.progress_frame);
 
         TextView tvPin = (TextView) rootView.findViewById(R.id.tvPin);
-        tvPin.setText(pinStr.getPinName());
+        tvPin.setText(pinWrapper.getPinName());
 
         TextView tvName = (TextView) rootView.findViewById(R.id.tvName);
-        tvName.setText(pinStr.getPin().getContractId());
+        tvName.setText(pinWrapper.getPin().getContractId());
 
         ExpandableListView expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
-        ArrayList<ContactPersons> contactPersonses = new ArrayList<>(pinStr.getPin().getContactPersons());
+        ArrayList<ContactPersons> contactPersonses = new ArrayList<>(pinWrapper.getPin().getContactPersons());
         // Only the first ContactPersons entry is shown, and at least one must exist.
         ArrayList<ContactPerson> contactPersons = new ArrayList<>(contactPersonses.get(0).getContactPersonses());
 
@@ -212,7 +212,7 @@ public class PageContactFacesFragment extends Fragment {
                 }
 
                 AddEditContactFacesFragment addEditContactFacesFragment
-                        = AddEditContactFacesFragment.newInstance("", null, pinStr.getPin().getContractId());
+                        = AddEditContactFacesFragment.newInstance("", null, pinWrapper.getPin().getContractId());
                 // Uses the parent's fragment manager, so the add screen replaces the host screen
                 // in content_frame instead of living inside the pager.
                 getParentFragment().getFragmentManager()
