@@ -13,10 +13,10 @@ internal suspend fun <E, F, R>  ProducerScope<R>.`zip$2`(
             if (!otherIterator.hasNext()) continue
             send(transform(a, otherIterator.next()))
         }
-    } catch (E: Throwable) {
+    } catch (e: Throwable) {
         // Saved before rethrowing so the finally block can pass it on.
-        cause = E
-        throw E
+        cause = e
+        throw e
     } finally {
         // Runs on success and on failure. The cause is null unless the loop threw, so thisZip is
         // consumed either way.

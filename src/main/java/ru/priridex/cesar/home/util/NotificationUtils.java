@@ -37,16 +37,16 @@ public class NotificationUtils {
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher);
-        NotificationManager nileNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(SCREENSHOT_CHANNEL_ID,
                     "Screenshots", NotificationManager.IMPORTANCE_DEFAULT);
-            nileNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
             builder.setChannelId(SCREENSHOT_CHANNEL_ID);
         }
         Notification notification = builder.build();
         // The fixed ID makes each call replace the previous screenshot notification.
-        nileNotificationManager.notify(SCREENSHOT, notification);
+        notificationManager.notify(SCREENSHOT, notification);
     }
 
 }

@@ -31,8 +31,8 @@ public class BaseFragment extends Fragment {
      * The "yes" string is used as the button text.
      */
     public void displayAlert(int title, String message) {
-        String okButtonContentDescription = getString(android.R.string.yes);
-        Bundle args = AppAlertDialogFragment.prepareArgs(getString(title), message, okButtonContentDescription);
+        String buttonTitle = getString(android.R.string.yes);
+        Bundle args = AppAlertDialogFragment.prepareArgs(getString(title), message, buttonTitle);
         displayAlertDialogImpl(args);
     }
 

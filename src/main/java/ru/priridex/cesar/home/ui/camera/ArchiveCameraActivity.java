@@ -252,9 +252,9 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
             // hold decimal epoch milliseconds, because Long.parseLong throws on anything else.
             long fiveMinAgo = new Date().getTime() - 1 * 5 * 60 * 1000;
             if(!TextUtils.isEmpty(pushTime)) {
-                long bd = Long.parseLong(pushTime);
-                if (bd < fiveMinAgo) {
-                    selectDay(CalendarDay.from(new Date(bd)), false);
+                long pushTimeMillis = Long.parseLong(pushTime);
+                if (pushTimeMillis < fiveMinAgo) {
+                    selectDay(CalendarDay.from(new Date(pushTimeMillis)), false);
                     onlineState = OnlineState.OFFLINE;
                     updateOnlineStateUi(onlineState);
                 } else {
@@ -433,8 +433,8 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
         // setVideoView the timeline holds no callback to this activity. It is always reattached at
         // the end, whether or not the seek found video.
         if (isFromPush && !TextUtils.isEmpty(pushTime)) {
-            long bd = Long.parseLong(pushTime);
-            boolean isContains = timeLineView.trySeekTo(bd);
+            long pushTimeMillis = Long.parseLong(pushTime);
+            boolean isContains = timeLineView.trySeekTo(pushTimeMillis);
             timeLineView.setVideoView(null, cameraItem);
             if (!isContains) {
                 Toast.makeText(this, "Не удалось найти видео", Toast.LENGTH_LONG).show();

@@ -649,11 +649,11 @@ public class CameraListFragment extends BaseFragment implements FragmentWithUpda
     public void startRefreshAnimation() {
         if (refreshIcon != null) {
             refreshIcon.setEnabled(false);
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(getActivity(),
+            Animation clockRotation = AnimationUtils.loadAnimation(getActivity(),
             R.anim.clock_rotation);
             // INFINITE keeps the rotation going until stopRefreshing clears it.
-            hyperspaceJump.setRepeatCount(Animation.INFINITE);
-            refreshIcon.startAnimation(hyperspaceJump);
+            clockRotation.setRepeatCount(Animation.INFINITE);
+            refreshIcon.startAnimation(clockRotation);
             swipeRefresh.setRefreshing(true);
         }
     }

@@ -90,17 +90,17 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                     // Files go to UpdateImages/<releaseVersion>/<windowOrder>.png, e.g.
                     // windowOrder 2 of release "3.1" becomes UpdateImages/3.1/2.png. Items that
                     // share both values overwrite each other.
-                    val wallpaperDirectory = File("${ path }/UpdateImages/${ it.releaseVersion }/")
-                    if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+                    val imageDirectory = File("${ path }/UpdateImages/${ it.releaseVersion }/")
+                    if(!imageDirectory.exists()) imageDirectory.mkdirs()
 
-                    val file = File(wallpaperDirectory, fileName)
+                    val file = File(imageDirectory, fileName)
                     file.createNewFile()
 
-                    val inputStream = Base64.decode(it.file, Base64.DEFAULT)
+                    val decodedBytes = Base64.decode(it.file, Base64.DEFAULT)
 
                     val bytes = ByteArrayOutputStream()
                     // Throws if the decoded bytes are not a readable image.
-                    val bitmap = BitmapDrawable(resources, ByteArrayInputStream(inputStream)).bitmap!!
+                    val bitmap = BitmapDrawable(resources, ByteArrayInputStream(decodedBytes)).bitmap!!
                     // PNG is lossless, so the quality value of 90 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, bytes)
 
@@ -112,7 +112,7 @@ class UpdaterDialogFragment: Fragment(), OnFragmentAddListener {
                     // The Base64 payload is dropped so the item later put into a page's arguments
                     // Bundle carries only the path.
                     it.file = null
-                    it.filePath = "$wallpaperDirectory/$fileName"
+                    it.filePath = "$imageDirectory/$fileName"
                     return@map it
                 }
     }

@@ -836,8 +836,8 @@ public class RequestWorker extends AbstractModel {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public Observable<?> call(Observable<? extends Throwable> attemptsmemo) {
-      return attemptsmemo
+    public Observable<?> call(Observable<? extends Throwable> errors) {
+      return errors
               .flatMap(new Func1<Throwable, Observable<?>>() {
                 @Override
                 public Observable<?> call(Throwable e) {

@@ -114,8 +114,8 @@ class AdapterSmartHouse(
             if (item.isSlider) {
                 val toggle = itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn)
                 toggle.visibility = View.VISIBLE
-                val cashel = itemView.findViewById<AppCompatImageButton>(R.id.pulseActivationBtn)
-                cashel.visibility = View.GONE
+                val pulseButton = itemView.findViewById<AppCompatImageButton>(R.id.pulseActivationBtn)
+                pulseButton.visibility = View.GONE
 
                 // Types "open" and "pulse" start unchecked, and every other type starts checked.
                 itemView.findViewById<SwitchCompat>(R.id.toggleActivationBtn).isChecked = isSliderType(item.type)

@@ -23,13 +23,13 @@ class DiffUtilSectionDetectors(private val oldList: List<SectionDetectors>, priv
         val sectionListOldItem = oldList[oldItemPosition]
         val sectionListNewItem = newList[newItemPosition]
 
-        var equali = true
+        var contentsEqual = true
         var index = 0
         // Detectors are compared pairwise by index with equals, so the same detectors in a
         // different order count as changed content.
         for (item in sectionListOldItem.listDetectors) {
             if (index >= sectionListNewItem.listDetectors.size || item != sectionListNewItem.listDetectors[index]) {
-                equali = false
+                contentsEqual = false
                 break
             }
             index++
@@ -39,6 +39,6 @@ class DiffUtilSectionDetectors(private val oldList: List<SectionDetectors>, priv
         // miss.
         val checkSize = sectionListOldItem.listDetectors.size == sectionListNewItem.listDetectors.size
 
-        return checkSize && equali
+        return checkSize && contentsEqual
     }
 }

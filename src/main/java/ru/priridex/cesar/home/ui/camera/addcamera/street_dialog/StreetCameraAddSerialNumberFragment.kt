@@ -217,11 +217,11 @@ class StreetCameraAddSerialNumberFragment : LockUnlockFragment(), IEditableAddCa
     private fun showCameraNameError() {
         // Any failed check hides the parent's loading state before the error text is set.
         resetParentState()
-        val nameOfCameral = requireView().findViewById<TextInputLayout>(R.id.til_camera_name)
-        nameOfCameral.isErrorEnabled = true
+        val cameraNameLayout = requireView().findViewById<TextInputLayout>(R.id.til_camera_name)
+        cameraNameLayout.isErrorEnabled = true
 
         // Установить ошибку
-        nameOfCameral.error = getString(R.string.camera_name_not_valid)
+        cameraNameLayout.error = getString(R.string.camera_name_not_valid)
     }
 
     private fun showSerialNumberError() {
