@@ -257,7 +257,7 @@ public class PageHistoryFragment extends Fragment {
                 // and ButtonLocationTimerTask runs it on the UI thread.
                 otherDateButton.postDelayed(new ButtonLocationTimerTask(), 100);
 
-                CustomDatePicker customDatePicker = new CustomDatePicker(getActivity(), 0);
+                CustomDatePicker customDatePicker = new CustomDatePicker(getActivity(), CustomDatePicker.YEAR_MONTH_DAY);
 
                 Calendar c = Calendar.getInstance();
                 int maxYear = c.get(Calendar.YEAR);

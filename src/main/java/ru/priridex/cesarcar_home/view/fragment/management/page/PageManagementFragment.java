@@ -497,7 +497,7 @@ public class PageManagementFragment extends Fragment {
         templateListParser = new TrinketTemplateListParser(activity);
         // container must be non-null here because its context loads the template.
         TrinketTemplateCommandsParser templateCommandsParser = new TrinketTemplateCommandsParser(container.getContext());
-        templateCommandsParser.loadTemplate((String) templateListParser.getCarKeyResources().get(carType));
+        templateCommandsParser.loadTemplate(templateListParser.getCarKeyResources().get(carType));
         trinketView.setCommandsParser(templateCommandsParser);
         trinketView.updateState(trinketState);
 

@@ -71,7 +71,7 @@ public class AutoStartEditFragment extends Fragment {
                 // A new record is tied to the trinket whose index is stored for the current user's
                 // login, not to the one at position.
                 int idx = DataProvider.getInstance(currentActivity).createPreferencesService(currentActivity).getLastViewed(DataProvider.getInstance(currentActivity).createPreferencesService(currentActivity).getCredential().getLogin());
-                TrinketState curState = (TrinketState) StatesInstance.getInstance().getTrinketStates().get(idx);
+                TrinketState curState = StatesInstance.getInstance().getTrinketStates().get(idx);
                 editedRecord.setTrinketId(curState.getId());
 
                 // get current time
@@ -133,7 +133,7 @@ public class AutoStartEditFragment extends Fragment {
 
         Activity activity = getActivity();
 		int idx = position;
-		TrinketState curState = (TrinketState) StatesInstance.getInstance().getTrinketStates().get(idx);
+		TrinketState curState = StatesInstance.getInstance().getTrinketStates().get(idx);
 		String stateName = DataProvider.getInstance(activity).createPreferencesService(activity).getTrinketName(curState.getId());
 		// An empty custom name counts as no name and falls back to the state's own name.
 		if (stateName == null || (stateName != null && stateName.length() == 0))

@@ -73,7 +73,7 @@ public class AutoStartPickTimeFragment extends Fragment {
 
         Activity activity = getActivity();
         int idx = DataProvider.getInstance(activity).createPreferencesService(activity).getLastViewed(DataProvider.getInstance(activity).createPreferencesService(activity).getCredential().getLogin());
-        TrinketState curState = (TrinketState) StatesInstance.getInstance().getTrinketStates().get(idx);
+        TrinketState curState = StatesInstance.getInstance().getTrinketStates().get(idx);
         String stateName = DataProvider.getInstance(activity).createPreferencesService(activity).getTrinketName(curState.getId());
         if ((stateName == null) || (stateName != null && stateName.length() == 0))
             stateName = curState.getName();
