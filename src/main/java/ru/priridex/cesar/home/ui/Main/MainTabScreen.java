@@ -610,7 +610,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         Fragment addOrRefresh = AutoScanQrCameraFragment.newInstance();
         // All add-camera screens go into dialog_box under the same tag and back stack name 15, so
         // each one replaces the previous one, and closeScreen removes them together.
-        transaction.replace(R.id.dialog_box, addOrRefresh, getFragmentTag(15)).addToBackStack(Integer.toString(15)).commit();
+        transaction.replace(R.id.dialog_box, addOrRefresh, getFragmentTag(addCameraScreenId)).addToBackStack(Integer.toString(addCameraScreenId)).commit();
     }
 
     public void setCurrentFragment(Fragment fragment) {
@@ -1266,21 +1266,21 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
     public void showTitle(String title) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.replace(R.id.dialog_box, StreetCameraAddFragment.newInstance(title), getFragmentTag(15)).addToBackStack(Integer.toString(15)).commit();
+        transaction.replace(R.id.dialog_box, StreetCameraAddFragment.newInstance(title), getFragmentTag(addCameraScreenId)).addToBackStack(Integer.toString(addCameraScreenId)).commit();
     }
 
     @Override
     public void showEmptyList() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.replace(R.id.dialog_box, CameraAddFragment.newInstance(), getFragmentTag(15)).addToBackStack(Integer.toString(15)).commit();
+        transaction.replace(R.id.dialog_box, CameraAddFragment.newInstance(), getFragmentTag(addCameraScreenId)).addToBackStack(Integer.toString(addCameraScreenId)).commit();
     }
 
     @Override
     public void refreshCameras() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.replace(R.id.dialog_box, ManualAddCameraFragment.newInstance(), getFragmentTag(15)).addToBackStack(Integer.toString(15)).commit();
+        transaction.replace(R.id.dialog_box, ManualAddCameraFragment.newInstance(), getFragmentTag(addCameraScreenId)).addToBackStack(Integer.toString(addCameraScreenId)).commit();
     }
 
 
@@ -1292,7 +1292,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // The add-camera entries are popped together with everything above them. Whatever is left
         // in dialog_box is then removed in a separate transaction.
-        getSupportFragmentManager().popBackStack(Integer.toString(15), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(Integer.toString(addCameraScreenId), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.dialog_box)).commit();
     }
 
@@ -1348,7 +1348,7 @@ public class MainTabScreen extends AppCompatActivity implements ISwipeStateChang
             // The camera opens only when a stored pin matches the raw pin from ArgsWorker. With no
             // match, nothing is opened and the add-camera screens stay.
             if (wrapper.getPin().contentEquals(rawPin)) {
-                getSupportFragmentManager().popBackStack(Integer.toString(15), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(Integer.toString(addCameraScreenId), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 Intent intent = ArchiveCameraActivity.newIntent(MainTabScreen.this, cameraItemResponse, null, wrapper.getPinNameOrPin());
                 startActivity(intent);
             }

@@ -178,7 +178,7 @@ class RateDialogFragment : DialogFragment() {
         var delayIndex1 = delayIndex
         // Stars above the new index get the outline icon; the rest are filled.
         val res = if (i > newRating) R.drawable.ic_star_border_black_48dp else R.drawable.ic_star_black_48dp
-        val pulseAnimator = AnimationUtils.getPulseAnimator(star, 0.9f, 1.5f, 544)
+        val pulseAnimator = AnimationUtils.getPulseAnimator(star, 0.9f, 1.5f, AnimationUtils.PULSE_ANIMATOR_DURATION)
         pulseAnimator.startDelay = delayIndex1 * 40L
         pulseAnimator.addUpdateListener(UpdateListener(star, res))
         pulseAnimator.start()
