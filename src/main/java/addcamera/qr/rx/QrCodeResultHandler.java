@@ -7,8 +7,8 @@ import rx.functions.Func1;
 public final class QrCodeResultHandler implements Func1 {
 	public final QrAddCameraPresenter presenter;
 
-	public QrCodeResultHandler(QrAddCameraPresenter thiz) {
-		this.presenter = thiz;
+	public QrCodeResultHandler(QrAddCameraPresenter presenter) {
+		this.presenter = presenter;
 	}
 
 	/**
