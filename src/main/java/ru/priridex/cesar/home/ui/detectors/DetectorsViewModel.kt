@@ -86,6 +86,15 @@ class DetectorsViewModel(
         // A fresh list is assigned each time so observers get a new detectors instance.
         savedDetectorGroup.detectors = temp.toMutableList()
 
+        // Unlocks every item and restores the snapshot, so the toggled item shows its previous
+        // type and state.
+        fun restoreSnapshot() {
+            temp.forEach { it.state = ActivationState.DEF }
+            temp[itemPos] = oldItem
+            savedDetectorGroup.detectors = temp.toMutableList()
+            detectorGroupState.postValue(Result.success(savedDetectorGroup))
+        }
+
         subscriptions.add(restService.sendActivatatedDetector(
             pin.pin,
             pin.panel.decodedCode,
@@ -117,10 +126,7 @@ class DetectorsViewModel(
                             getApplication<MyApp>().getString(R.string.detectors_activation_change_failed),
                             getApplication()
                         )
-                        temp.forEach { it.state = ActivationState.DEF }
-                        temp[itemPos] = oldItem
-                        savedDetectorGroup.detectors = temp.toMutableList()
-                        detectorGroupState.postValue(Result.success(savedDetectorGroup))
+                        restoreSnapshot()
                     }
                     busy = false
                 },
@@ -137,12 +143,7 @@ class DetectorsViewModel(
                         )
                     }
 
-                    // Unlocks every item and restores the snapshot, so the toggled item shows its
-                    // previous type and state.
-                    temp.forEach { it.state = ActivationState.DEF }
-                    temp[itemPos] = oldItem
-                    savedDetectorGroup.detectors = temp.toMutableList()
-                    detectorGroupState.postValue(Result.success(savedDetectorGroup))
+                    restoreSnapshot()
                 }
             ))
         realm.close()
