@@ -51,7 +51,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         this.items.clear();
         this.items.addAll(items);
 
-        notifyItemRangeChanged(0, this.items.size());
+        notifyDataSetChanged();
     }
 
     @Override
