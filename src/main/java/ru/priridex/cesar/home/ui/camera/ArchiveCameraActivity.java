@@ -123,6 +123,7 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
 
     public MediaRecorder recorder = null;
     public int audioPartNumber = 0;
+    private boolean retryingStart = false;
 
     public boolean isFromPush = false;
     public String pushTime;
@@ -629,7 +630,8 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
                 // first part.
                 audioPartNumber = 0;
                 releaseRecorderLater();
-                uploadRecordedAudio();
+                // Posted after the release, so the file is read once the recorder has finished it.
+                new Handler().postDelayed(() -> uploadRecordedAudio(), 300);
             }
         });
     }
@@ -858,16 +860,28 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
         } catch (IllegalStateException e) {
             stopRecorderSilently();
             setMicrophoneActive(false);
-            startRecording(audioPartNumber);
+            retryStartRecording();
         } catch (IOException e) {
             stopRecorderSilently();
             setMicrophoneActive(false);
-            startRecording(audioPartNumber);
+            retryStartRecording();
         } catch (RuntimeException e) {
             releaseRecorderLater();
             setMicrophoneActive(false);
-            startRecording(audioPartNumber);
+            retryStartRecording();
         }
+    }
+
+    /**
+     * A start that fails is tried once more. When the retry fails too, the microphone stays off.
+     */
+    private void retryStartRecording() {
+        if (retryingStart) {
+            return;
+        }
+        retryingStart = true;
+        startRecording(audioPartNumber);
+        retryingStart = false;
     }
 
     public final void startRecording(int part) {
@@ -877,7 +891,8 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
 
     public final void stopVoiceAndUpload() {
         releaseRecorderLater();
-        uploadRecordedAudio();
+        // Posted after the release, so the file is read once the recorder has finished it.
+        new Handler().postDelayed(this::uploadRecordedAudio, 300);
     }
 
 

@@ -179,10 +179,7 @@ public class VideoJobsTest extends AppTest {
     public void microphonePartsGoToCamera() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ArchiveCameraActivity player = openCamera("Прихожая");
-        View microphone = null;
-        for (int i = 0; i < player.videoView.getChildCount(); i++) {
-            if (player.videoView.getChildAt(i) instanceof ImageView) microphone = player.videoView.getChildAt(i);
-        }
+        View microphone = microphone(player);
         assertEquals(View.VISIBLE, microphone.getVisibility());
         touch(microphone, MotionEvent.ACTION_DOWN, 0);
         Host.waitFor("recording", () -> player.recorder != null);
@@ -197,8 +194,30 @@ public class VideoJobsTest extends AppTest {
         assertEquals(3500, recorder.getMaxDuration());
         record(recorder, 5000);
         touch(microphone, MotionEvent.ACTION_UP, 100);
+        // the recorder goes on writing until it is stopped
+        record(recorder, 5500);
+        Host.advance(300);
         Host.waitFor("last part sent", () -> audioParts() == 2);
-        assertEquals(5000, Host.server().state().pin(PIN).lastAudioBytes);
+        assertEquals(5500, Host.server().state().pin(PIN).lastAudioBytes);
+    }
+
+    @Test
+    public void microphoneThatFailsToStartStaysOff() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ArchiveCameraActivity player = openCamera("Прихожая");
+        int[] prepared = {0};
+        player.recorder = new MediaRecorder() {
+            @Override
+            public void prepare() throws java.io.IOException {
+                prepared[0]++;
+                throw new java.io.IOException("microphone busy");
+            }
+        };
+        touch(microphone(player), MotionEvent.ACTION_DOWN, 0);
+        Host.waitFor("the start and its retry", () -> prepared[0] == 2);
+        Host.idle();
+        assertEquals(2, prepared[0]);
+        assertFalse(player.isRecording);
     }
 
     @Test
@@ -308,6 +327,14 @@ public class VideoJobsTest extends AppTest {
         tile(name).findViewById(R.id.name_container).performClick();
         list.popupMenu.getMenu().performIdentifierAction(item, 0);
         Host.idle();
+    }
+
+    private static View microphone(ArchiveCameraActivity player) {
+        View microphone = null;
+        for (int i = 0; i < player.videoView.getChildCount(); i++) {
+            if (player.videoView.getChildAt(i) instanceof ImageView) microphone = player.videoView.getChildAt(i);
+        }
+        return microphone;
     }
 
     private static void touch(View view, int action, long after) {
