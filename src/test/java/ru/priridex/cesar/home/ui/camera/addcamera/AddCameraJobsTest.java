@@ -2,6 +2,7 @@ package ru.priridex.cesar.home.ui.camera.addcamera;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -16,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -148,13 +150,24 @@ public class AddCameraJobsTest extends AppTest {
         assertEquals(main.getString(R.string.add_camera_dialog_password_title), text(wizard, R.id.add_camera_dialog_title));
     }
 
-    /** The device is on Wi-Fi "Home_Net"; a scanned office camera, through the first pages to the network page. */
+    /** Without the location permission, the wizard asks for it, and the grant lets it read the Wi-Fi network. */
+    @Test
+    public void officeWizardAsksForLocationToReadWifi() {
+        // the network page shows "Home_Net" only when the granted request reaches the wizard
+        openOfficeWizard(false);
+    }
+
     private View openOfficeWizard() {
+        return openOfficeWizard(true);
+    }
+
+    /** The device is on Wi-Fi "Home_Net"; a scanned office camera, through the first pages to the network page. */
+    private View openOfficeWizard(boolean locationGranted) {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("\"Home_Net\"");
         shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationGranted) shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         openAddCamera();
         scan("HDC-I1-0042");
         View wizard = dialog().requireView();
@@ -162,6 +175,13 @@ public class AddCameraJobsTest extends AppTest {
         assertEquals(main.getString(R.string.cancel), text(wizard, R.id.add_camera_dialog_back_button));
         assertFalse(wizard.findViewById(R.id.btn_ok).isShown());
         tap(R.id.add_camera_dialog_next_button);
+        if (!locationGranted) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+            shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            Host.idle();
+        }
         assertEquals(main.getString(R.string.add_camera_dialog_turn_on_title), text(wizard, R.id.add_camera_dialog_title));
         tap(R.id.add_camera_dialog_next_button);
         assertEquals(main.getString(R.string.add_camera_dialog_password_title), text(wizard, R.id.add_camera_dialog_title));
