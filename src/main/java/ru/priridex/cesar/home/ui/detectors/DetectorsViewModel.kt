@@ -335,14 +335,14 @@ class DetectorsViewModel(
         val responseBodyStr = (it as HttpException).response()?.errorBody()?.string()
         responseBodyStr?.let { body ->
             try {
-                // Takes the first line containing "message" and keeps the text before its first
-                // colon. For the line `"no message",` the shown text is `no message`.
+                // Takes the first line containing "message" and keeps the value after its first
+                // colon. For the line `"message": "no output",` the shown text is `no output`.
                 body.split("\n")
                     .firstOrNull { item -> item.contains("message") }
                     ?.let { message ->
-                        message.split(":")
+                        message.split(":", limit = 2)
                             .takeIf { array -> array.isNotEmpty() }
-                            ?.first()
+                            ?.last()
                             ?.let { interactionUuidString ->
                                 if (!interactionUuidString.isNullOrEmpty()) {
                                     val p = Properties()
