@@ -38,7 +38,7 @@ public class CompositeSwitchButton extends LinearLayout {
         for (SwitchedButton button : adapter.getButtons()) {
             View view = button.createView(inflater, this);
             buttonViews.add(view);
-
+            addView(view);
         }
     }
 
