@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import ru.priridex.cesar.home.R;
@@ -23,7 +25,10 @@ public class NotificationUtils {
      */
     public static void showSaveScreenshot(Context context, File file) {
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-        notificationIntent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/*");
+        // A file:// URI may not leave the app, so the viewer gets a content URI with read access.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        notificationIntent.setDataAndType(uri, "image/*");
+        notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so a tap
         // opens the newest file.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0
