@@ -146,7 +146,7 @@ public class SharedPrefsWorker {
     }
 
     public void setCheckNeedSetPushSettings(Boolean value) {
-        sharedPreferences.edit().putBoolean(PUSH_SETTINGS_KEY, true).apply();
+        sharedPreferences.edit().putBoolean(PUSH_SETTINGS_KEY, value).apply();
     }
 
     public void setLastAlarmTime(long value) {
