@@ -13,6 +13,7 @@ public class ValueObservable<T> {
     }
 
     public ValueObservable(T value) {
+        mData = value;
         mSubscription = BehaviorSubject.create(value);
     }
 
