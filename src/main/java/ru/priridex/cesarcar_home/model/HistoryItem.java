@@ -388,7 +388,7 @@ public class HistoryItem implements Identifiable, Parcelable{
             }
 
             // This uses contains, not equals, so any code containing "Doors" matches here,
-            // including "DoorsOpenClose", which the next block also tests.
+            // including "DoorsOpenClose"; the next block is its else, so the rows are added once.
             if (commandCode.contains("Doors")) {
                 switch (status) {
                     case 0:
@@ -412,9 +412,7 @@ public class HistoryItem implements Identifiable, Parcelable{
                         addItem(this, fields, "", getServerErrorDescription(context, operationDescription));
                         break;
                 }
-            }
-
-            if (commandCode.equals("DoorsOpenClose")) {
+            } else if (commandCode.equals("DoorsOpenClose")) {
                 switch (status) {
                     case 0:
                     case 1:

@@ -156,8 +156,14 @@ public class KeyFobJobsTest extends AppTest {
     public void openAndCloseDoors() {
         main = CarStartJobsTest.carLogIn();
         tap("DoorsOpenClose");
-        assertEquals(main.getString(R.string.open_doors), confirm("DoorsOpen").getAction());
+        HistoryItem opened = confirm("DoorsOpen");
+        assertEquals(main.getString(R.string.open_doors), opened.getAction());
         Host.waitFor("open doors", () -> car(1001).doorsOpened);
+        // an item under the key's own code shows the same detail rows, once
+        int rows = opened.getFields(main).size();
+        assertTrue(rows > 0);
+        opened.setCommandCode("DoorsOpenClose");
+        assertEquals(rows, opened.getFields(main).size());
         refresh(R.id.tvSecurity, main.getString(R.string.security_off_status_screen_control));
 
         tap("DoorsOpenCloseoff");
