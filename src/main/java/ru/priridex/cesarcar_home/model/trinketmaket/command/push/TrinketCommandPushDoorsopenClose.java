@@ -129,8 +129,8 @@ public class TrinketCommandPushDoorsopenClose  implements TrinketCommand {
             String text = context.getString(R.string.cmd_ok).replace("*c", actionString);
             sendIntentOk(context, text, resultItem);
         } else {
-            // On error the state is unchanged, so the label follows the stored door flag.
-            String actionString = actionStringForHistoryItem(context);
+            // On error the state is unchanged, so the label names the command that failed.
+            String actionString = context.getString(commandName().equals("DoorsOpen") ? R.string.open_doors : R.string.close_doors);
 
             HistoryItem resultItem = updateHistoryForError(pushBody);
 
