@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps Android API (SupportMapFragment): the Maps API needs the Play services app, a host
 // program these machines don't have. A real Fragment whose view is a plain FrameLayout (no tiles are
-// drawn); getMapAsync hands the GoogleMap of that view at once when the view exists (as the Play services
-// map does once it is ready), else on the main thread once the view exists.
+// drawn); getMapAsync hands the GoogleMap of that view later on the main thread, once the view exists (as
+// the Play services map calls back once it is ready, after the call has returned).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class SupportMapFragment extends Fragment {
             throw new IllegalStateException("getMapAsync() must be called on the main thread");
         }
         if (map != null) {
-            callback.onMapReady(map);
+            deliver(callback);
         } else {
             waiting.add(callback);
         }

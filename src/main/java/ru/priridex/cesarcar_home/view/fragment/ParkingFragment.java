@@ -310,11 +310,11 @@ public class ParkingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!isPlayServicesAvailable()) {
+        // Until getMapAsync has delivered the map, this waits; onMapReady runs it again then.
+        if (!isPlayServicesAvailable() || map == null) {
             return;
         }
-        // Relies on the map already being delivered by getMapAsync. setupMap turns built-in zoom
-        // controls off, so the custom buttons are wired here.
+        // setupMap turns built-in zoom controls off, so the custom buttons are wired here.
         if (!map.getUiSettings().isZoomControlsEnabled()) {
             rootView.findViewById(R.id.zoom_in_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,6 +425,9 @@ public class ParkingFragment extends Fragment {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             setupMap(googleMap);
+                            if (isResumed()) {
+                                onResume();
+                            }
                         }
                     });
         }

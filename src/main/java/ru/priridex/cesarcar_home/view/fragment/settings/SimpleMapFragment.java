@@ -346,6 +346,9 @@ public class SimpleMapFragment extends Fragment {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     setupMap(googleMap);
+                    if (isResumed()) {
+                        onResume();
+                    }
                 }
             });
         }
@@ -385,7 +388,8 @@ public class SimpleMapFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if(!checkPlayServices())
+        // Until getMapAsync has delivered the map, this waits; onMapReady runs it again then.
+        if(!checkPlayServices() || map == null)
             return;
 
         if (!map.getUiSettings().isZoomControlsEnabled()){

@@ -97,7 +97,12 @@ public class MapTrafficAccidentFragment extends Fragment {
         if (map == null) {
             SupportMapFragment mapFragment = (SupportMapFragment)
                     getChildFragmentManager().findFragmentById(R.id.map123);
-            mapFragment.getMapAsync(m -> setupMap(m));
+            mapFragment.getMapAsync(m -> {
+                setupMap(m);
+                if (isResumed()) {
+                    onResume();
+                }
+            });
         }
     }
 
@@ -165,8 +170,9 @@ public class MapTrafficAccidentFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Without Play Services, the zoom buttons are not wired and no marker is placed.
-        if(!checkPlayServices()) {
+        // Without Play Services, the zoom buttons are not wired and no marker is placed. Until
+        // getMapAsync has delivered the map, this waits; the callback in initMap runs it again.
+        if(!checkPlayServices() || map == null) {
             return;
         }
         // The custom zoom buttons are used only while the built-in controls are off; otherwise
