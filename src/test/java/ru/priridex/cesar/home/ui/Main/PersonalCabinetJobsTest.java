@@ -140,7 +140,7 @@ public class PersonalCabinetJobsTest extends AppTest {
         assertTrue(page, page.startsWith("[Квартира][Баланс][450,00руб.][Дней до блокировки][12][Сумма пополнения][650,00]"));
         ListView payments = main.findViewById(R.id.lvPaymentHistory);
         assertEquals(3, payments.getCount());
-        assertTrue(texts(row(payments, 0)), texts(row(payments, 0)).startsWith("[1500,00 руб.]"));
+        assertEquals("1500,00 руб.", ((TextView) row(payments, 0).findViewById(R.id.paymentAmount)).getText().toString());
     }
 
     @Test

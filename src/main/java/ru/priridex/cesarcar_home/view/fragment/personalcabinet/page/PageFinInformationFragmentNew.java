@@ -201,8 +201,8 @@ public class PageFinInformationFragmentNew extends Fragment implements SimpleOne
         paymentItems.clear();
         for (Payment ps : list) {
             ItemPayment i = new ItemPayment();
-            i.setAmount(ps.getPayDate());
-            i.setPeriod(ps.getAmountPayed() + " " + requireActivity().getString(R.string.tariff_rub));
+            i.setAmount(ps.getAmountPayed() + " " + requireActivity().getString(R.string.tariff_rub));
+            i.setPeriod(ps.getPayDate());
             paymentItems.add(i);
         }
         paymentAdapter = new PaymentHistoryAdapter(getActivity(), paymentItems);
