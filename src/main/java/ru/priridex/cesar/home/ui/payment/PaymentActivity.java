@@ -118,15 +118,16 @@ public class PaymentActivity extends AppCompatActivity {
 
 
   /**
-   * Keeps only the integer part before the first comma so Integer.parseInt can read it. For
-   * example, "1 200,50" becomes "1 200", then "1200". Null or empty input gives "0".
+   * Keeps only the integer part before the first comma or dot so Integer.parseInt can read it. For
+   * example, "1 200,50" becomes "1 200", then "1200", and "1200.50" becomes "1200". Null or empty
+   * input gives "0".
    */
   public final String normalizeSum(String value) {
     String v;
     if (!TextUtils.isEmpty(value)) {
       v = value;
-      if (v.contains(",")) {
-        v = v.split(",")[0];
+      if (v.contains(",") || v.contains(".")) {
+        v = v.split("[,.]")[0];
       }
     } else
       v = "0";
