@@ -149,12 +149,15 @@ public class AddEditContactFacesFragment extends ListFragment {
                         remoteService.insertCustContact(insertCustContact, new Callback<ResultStatusCustContact>() {
                             @Override
                             public void onFailure(Call<ResultStatusCustContact> call, Throwable t) {
+                                // A screen that has gone by then shows nothing.
+                                if (getActivity() == null) return;
                                 ToastUtil.showError(getString(R.string.add_contact_fail), getActivity());
                                 setButtonEnabled(button, false);
                             }
 
                             @Override
                             public void onResponse(@NotNull Call<ResultStatusCustContact> call, @NotNull Response<ResultStatusCustContact> response) {
+                                if (getActivity() == null) return;
                                 // body() is read only after isSuccessful(), and the server's
                                 // result flag must also be true to count as success.
                                 if (response.isSuccessful() && response.body().isResult()) {
@@ -313,12 +316,14 @@ public class AddEditContactFacesFragment extends ListFragment {
                         remoteService.updateCustContact(updateCustContact, new Callback<ResultStatusCustContact>() {
                             @Override
                             public void onFailure(@NotNull Call<ResultStatusCustContact> call, @NotNull Throwable t) {
+                                if (getActivity() == null) return;
                                 ToastUtil.showError(getString(R.string.update_contact_fail), getActivity());
                                 setButtonEnabled(button, false);
                             }
 
                             @Override
                             public void onResponse(@NotNull Call<ResultStatusCustContact> call, @NotNull Response<ResultStatusCustContact> response) {
+                                if (getActivity() == null) return;
                                 if (response.isSuccessful() && response.body().isResult()) {
                                     ToastUtil.showSuccess(getString(R.string.update_contact_success), getActivity());
                                     refreshContactPage();
@@ -344,12 +349,14 @@ public class AddEditContactFacesFragment extends ListFragment {
                     remoteService.deleteCustContact(deleteCustContact, new Callback<ResultStatusCustContact>() {
                         @Override
                         public void onFailure(@NotNull Call<ResultStatusCustContact> call, @NotNull Throwable t) {
+                            if (getActivity() == null) return;
                             ToastUtil.showError(getString(R.string.remove_contact_fail), getActivity());
                             setButtonEnabled(button2, false);
                         }
 
                         @Override
                         public void onResponse(@NotNull Call<ResultStatusCustContact> call, @NotNull Response<ResultStatusCustContact> response) {
+                            if (getActivity() == null) return;
                             if (response.isSuccessful() && response.body().isResult()) {
                                 ToastUtil.showSuccess(getString(R.string.remove_contact_success), getActivity());
                                 refreshContactPage();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 
 import ru.priridex.cesar.home.R;
@@ -141,6 +142,49 @@ public class PersonalCabinetJobsTest extends AppTest {
         ListView payments = main.findViewById(R.id.lvPaymentHistory);
         assertEquals(3, payments.getCount());
         assertEquals("1500,00 руб.", ((TextView) row(payments, 0).findViewById(R.id.paymentAmount)).getText().toString());
+    }
+
+    /** A refused payments request (the session has ended) is reported on the page. */
+    @Test
+    public void financeReportsARefusedPaymentsRequest() throws Exception {
+        MainTabScreen main = openCabinet();
+        Host.server().reset();
+        main.findViewById(R.id.finance).performClick();
+        Host.waitFor("the error", () -> ShadowToast.showedToast("Error 401"));
+    }
+
+    /** Replies that come after their screen was left are dropped: the finance page's and the contact form's. */
+    @Test
+    public void repliesAfterLeavingTheScreenAreDropped() throws Exception {
+        MainTabScreen main = openCabinet();
+        synchronized (Host.server().state()) {
+            main.findViewById(R.id.finance).performClick();
+            Host.idle();
+            main.onBackPressed();
+            Host.idle();
+        }
+        answered("GetPaymentsByContract");
+
+        main.findViewById(R.id.addContact).performClick();
+        Host.waitFor("contact form", () -> shown(main, R.id.valueFullNameEdit));
+        ((TextView) main.findViewById(R.id.valueFullNameEdit)).setText("Сидоров Пётр");
+        DragSortListView list = main.findViewById(android.R.id.list);
+        ((TextView) row(list, 0).findViewById(R.id.contactValue)).setText("+79165550011");
+        ((TextView) row(list, 1).findViewById(R.id.contactValue)).setText("sidorov@mail.example");
+        synchronized (Host.server().state()) {
+            main.findViewById(R.id.btnSave).performClick();
+            main.onBackPressed();
+            Host.idle();
+        }
+        answered("InsertCustContact");
+        assertEquals("Сидоров Пётр", contract("60992").contactPersons.get(2).name);
+    }
+
+    /** Waits until the server has answered that request and its answer has reached the app. */
+    private static void answered(String request) throws InterruptedException {
+        Host.waitFor(request, () -> Host.server().log().stream().anyMatch(r -> r.endsWith("/" + request)));
+        Thread.sleep(500);
+        Host.idle();
     }
 
     @Test

@@ -153,18 +153,23 @@ public class PageFinInformationFragment extends Fragment {
         remoteService.getPaymentsByContract(r, new Callback<GetPayments>() {
             @Override
             public void onResponse(@NotNull Call<GetPayments> call, @NotNull Response<GetPayments> response) {
+                // A page that has gone by then shows nothing.
+                if (getActivity() == null) return;
                 // Payments passed in the arguments take precedence, and then the response body is
                 // not read at all.
                 if (getPayments() != null) {
                     showPayments(getPayments());
-                } else {
+                } else if (response.body() != null) {
                     showPayments(new ArrayList<>(response.body().getPayments().getPayment()));
+                } else {
+                    Toast.makeText(getActivity(), "Error " + response.code(), Toast.LENGTH_LONG).show();
                 }
                 progressFrame.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(@NotNull Call<GetPayments> call, @NotNull Throwable t) {
+                if (getActivity() == null) return;
                 // On a network failure the progress is hidden, the throwable's message is shown
                 // and the list keeps its previous contents.
                 progressFrame.setVisibility(View.GONE);

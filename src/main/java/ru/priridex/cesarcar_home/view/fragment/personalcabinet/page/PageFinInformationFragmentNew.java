@@ -157,6 +157,8 @@ public class PageFinInformationFragmentNew extends Fragment implements SimpleOne
     @Override
     public void onPinSelected(Pin pin) {
         if (isVisible() && getActivity() != null) {
+            // The payments shown so far are the previous PIN's; the new one loads its own.
+            payments = null;
             bindPin(getActivity(), pin);
         }
     }
@@ -296,7 +298,7 @@ public class PageFinInformationFragmentNew extends Fragment implements SimpleOne
 
     /**
      * Same rule as the first load: payments preloaded from the arguments win over the response.
-     * After switching PIN, those payments are shown again whenever they are present.
+     * Switching PIN drops them, so the new PIN's payments come from the response.
      */
     public final void loadPayments(final Activity a, final Pin pin) {
         RemoteService remoteService = DataProvider.getInstance(a).getRemoteService();
@@ -309,16 +311,21 @@ public class PageFinInformationFragmentNew extends Fragment implements SimpleOne
         remoteService.getPaymentsByContract(r, new Callback<GetPayments>() {
             @Override
             public void onResponse(@NotNull Call<GetPayments> call, @NotNull Response<GetPayments> response) {
+                // A page that has gone by then shows nothing.
+                if (getActivity() == null) return;
                 if (getPayments() != null) {
                     showPayments(getPayments());
-                } else {
+                } else if (response.body() != null) {
                     showPayments(new ArrayList<>(response.body().getPayments().getPayment()));
+                } else {
+                    Toast.makeText(getActivity(), "Error " + response.code(), Toast.LENGTH_LONG).show();
                 }
                 progressFrame.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(@NotNull Call<GetPayments> call, @NotNull Throwable t) {
+                if (getActivity() == null) return;
                 progressFrame.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Error " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
