@@ -40,6 +40,7 @@ import ru.priridex.cesarcar_home.view.fragment.SetServiceScreenFragment;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,18 @@ public class KeyFobJobsTest extends AppTest {
         confirm("EngineStop");
         Host.waitFor("the car's stop", () -> !car(1001).ignition);
         refresh(R.id.tvIgnition, main.getString(R.string.ignition_off_status_screen_control));
+    }
+
+    /** A refresh tapped just before leaving the key fob sends nothing once the page has gone. */
+    @Test
+    public void refreshTappedBeforeLeavingTheKeyFob() throws Exception {
+        main = CarStartJobsTest.carLogIn();
+        PageManagementFragment page = page();
+        main.findViewById(R.id.updateIcon).performClick();
+        Host.closeAll();
+        assertNull(page.getActivity());
+        Thread.sleep(3200);
+        Host.idle();
     }
 
     @Test

@@ -526,11 +526,12 @@ public class PageManagementFragment extends Fragment {
                     public void run() {
                         timer.cancel();
                         // TimerTask runs on the Timer's own thread. The data request and the view
-                        // change are moved to the UI thread here.
+                        // change are moved to the UI thread here. A page that has gone by then
+                        // sends no request.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestTrinketData();
+                                if (getActivity() != null) requestTrinketData();
                                 updateIcon.clearAnimation();
                             }
                         });

@@ -175,11 +175,12 @@ public class PagePinFragment extends Fragment {
                     public void run() {
                         timer.cancel();
                         // The Timer runs on its own thread. Clearing the animation and sending the
-                        // request are done on the UI thread.
+                        // request are done on the UI thread. A screen that has gone by then
+                        // sends no request.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestTrinkets();
+                                if (getActivity() != null) requestTrinkets();
                                 updateIcon.clearAnimation();
                             }
                         });
