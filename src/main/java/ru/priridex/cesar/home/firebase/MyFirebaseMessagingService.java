@@ -163,9 +163,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 		
 		// The long is cut to its low 32 bits, so 4294967297 becomes id 1, and a repeated event
-		// time replaces its earlier notification. A null or non-numeric eventTime throws
-		// NumberFormatException, which the catch in onMessageReceived absorbs.
-		notificationManager.notify((int) Long.parseLong(eventTime), notificationBuilder.build());
+		// time replaces its earlier notification. A push without eventTime gets a random id, as
+		// in showNotification. A non-numeric eventTime throws NumberFormatException, which the
+		// catch in onMessageReceived absorbs.
+		notificationManager.notify(TextUtils.isEmpty(eventTime) ? new Random().nextInt() : (int) Long.parseLong(eventTime), notificationBuilder.build());
 	}
 	
 	@Override

@@ -206,6 +206,13 @@ public class DialogsAndPushJobsTest extends AppTest {
     }
 
     @Test
+    public void sectionPushWithoutEventTimeIsShown() {
+        logInPastWhatsNew();
+        deliverPush("pin", "60992", "title", "Квартира", "message", "Тревога", "eventType", "1", "section", "1", "blockNo", "1");
+        assertEquals("1", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("eventType"));
+    }
+
+    @Test
     public void carAppFromDrawer() {
         MainTabScreen main = logInPastWhatsNew();
         main.findViewById(R.id.carHomeItem).performClick();
