@@ -326,7 +326,9 @@ public class ArchiveCameraActivity extends AppCompatActivity implements Observer
     public void onStop() {
         super.onStop();
         onStopped();
-        stopVoiceAndUpload();
+        if (isRecording) {
+            stopVoiceAndUpload();
+        }
     }
 
     @Override

@@ -199,6 +199,11 @@ public class VideoJobsTest extends AppTest {
         Host.advance(300);
         Host.waitFor("last part sent", () -> audioParts() == 2);
         assertEquals(5500, Host.server().state().pin(PIN).lastAudioBytes);
+        // leaving the screen afterwards sends that part no more
+        Host.closeAll();
+        Host.advance(300);
+        Thread.sleep(1000);
+        assertEquals(2, audioParts());
     }
 
     @Test
