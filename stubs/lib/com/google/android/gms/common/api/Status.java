@@ -2,8 +2,7 @@
 // don't have. A status code; the stand-in services never answer one that needs a resolution.
 package com.google.android.gms.common.api;
 
-import android.app.Activity;
-import android.content.IntentSender;
+import android.app.PendingIntent;
 
 public final class Status implements Result {
 
@@ -22,7 +21,8 @@ public final class Status implements Result {
         return this;
     }
 
-    /** Starts the status's resolution, if it has one; these statuses have none, so nothing is started. */
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    /** The intent that resolves the status, if it has one; these statuses have none. */
+    public PendingIntent getResolution() {
+        return null;
     }
 }

@@ -589,11 +589,11 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 15) {
-            // On grant the chain skips the GPS provider check and reads Wi-Fi directly. An empty
-            // result array (an interrupted request) counts as denied.
+            // On grant the chain goes on with the GPS provider check. An empty result array (an
+            // interrupted request) counts as denied.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkWifiConnection();
+                checkLocationProvider();
             } else {
                 if (getActivity() == null) {
                     return;
@@ -656,7 +656,7 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 16 matches startResolutionForResult in handleSettingsResult. A canceled dialog
+        // Code 16 matches startIntentSenderForResult in handleSettingsResult. A canceled dialog
         // leaves the chain stopped with no message.
         if (requestCode == 16) {
             if (resultCode == Activity.RESULT_OK) {
@@ -673,7 +673,9 @@ public class CameraAddFragment extends LockUnlockFragment implements ViewPager.O
         switch (locationStatus.getStatusCode()) {
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
-                    locationStatus.startResolutionForResult(getActivity(), 16);
+                    // Started from this fragment, so the result reaches its onActivityResult.
+                    startIntentSenderForResult(locationStatus.getResolution().getIntentSender(), 16,
+                            null, 0, 0, 0, null);
                 } catch (IntentSender.SendIntentException e) {
                     // ignore
                 }
