@@ -35,9 +35,11 @@ public class RemindPasswordScreenController {
 			TitleManager.scheduleTitleHide(screen);
 
 			switch(msg.what) {
-	        case 0:
-	        	TitleManager.showLoadingTitle(screen);
+	        case 0:{
+	            Dialog dlg = DialogFactory.createMessageDialogFromResId(screen, R.string.connection_error);
+	            if (!dlg.isShowing()) dlg.show();
 	        	break;
+	            }
 	        case 1:{
 	            Dialog dlg = DialogFactory.createMessageDialogFromResId(screen, R.string.rps_credential_error);
 	            if (!dlg.isShowing()) dlg.show();

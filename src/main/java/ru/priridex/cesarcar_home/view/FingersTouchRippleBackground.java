@@ -81,7 +81,7 @@ public class FingersTouchRippleBackground extends RelativeLayout {
     }
     /**
      * Builds rippleCount ripple views and their animators around the current touchX/touchY. Each
-     * call adds rippleCount more child views and replaces animatorSet and animators. In edit mode
+     * call replaces the previous ripple views, animatorSet and animators. In edit mode
      * it returns at once, leaving paint and animatorSet null.
      */
     public final void init(Context context, AttributeSet attrs){
@@ -119,6 +119,8 @@ public class FingersTouchRippleBackground extends RelativeLayout {
         // Each ripple view measures 2*(rippleRadius+touchX) by 2*(rippleRadius+touchY). A touch at
         // (100, 40) with radius 0 gives a 200x80 view with the touch point at its centre, which is
         // also the pivot the scaling grows from.
+        for (RippleView old : ripples) removeView(old);
+        ripples.clear();
         for (int i=0;i<rippleCount;i++){
             RippleView rippleView=new RippleView(getContext());
             rippleView.setPivotX(touchX);

@@ -476,7 +476,7 @@ public class RemoteServiceSecondImpl implements RemoteService {
 
             PushOkInfo pushOkInfo = new PushOkInfo(Long.toString(vehicleId), cmdCode);
             retrofit2.Response<NotifyResult> response = remoteAdapter.notifyPushOk(pushOkInfo).execute();
-            return true;
+            return response.isSuccessful();
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;

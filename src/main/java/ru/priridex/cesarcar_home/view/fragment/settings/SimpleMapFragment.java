@@ -433,8 +433,8 @@ public class SimpleMapFragment extends Fragment {
             if(localId == -1){
                 final List<OfficeItem> offices = localService.getOffices();
                 // With no contact center saved yet, the first office becomes the default and is
-                // persisted. This needs a non-empty office list.
-                if(ps.getContactCenter() == -1)
+                // persisted. With no offices either, no office is found and nothing is shown.
+                if(ps.getContactCenter() == -1 && !offices.isEmpty())
                 {
                     ps.setContactCenter(offices.get(0).getId());
                 }

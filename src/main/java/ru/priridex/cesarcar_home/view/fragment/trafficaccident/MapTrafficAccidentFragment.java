@@ -135,9 +135,11 @@ public class MapTrafficAccidentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The position is read from the marker at click time, so a marker the user has
-                // dragged is picked up.
-                MapTrafficAccidentFragment.this.latitude = marker.getPosition().latitude;
-                MapTrafficAccidentFragment.this.longitude = marker.getPosition().longitude;
+                // dragged is picked up. With no marker placed, the stored position is sent.
+                if (marker != null) {
+                    MapTrafficAccidentFragment.this.latitude = marker.getPosition().latitude;
+                    MapTrafficAccidentFragment.this.longitude = marker.getPosition().longitude;
+                }
                 StepThreeTrafficAccidentFragment fragment = StepThreeTrafficAccidentFragment.newInstance(latitude, longitude, summary, MapTrafficAccidentFragment.this.steps);
                 FragmentManager fragmentManager = MapTrafficAccidentFragment.this.getFragmentManager();
                 // Adding to the back stack lets the back key return to this map.
@@ -158,8 +160,11 @@ public class MapTrafficAccidentFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // locationManager is assigned in findLastKnownLocation, which is called from onResume.
-        locationManager.removeUpdates(locationListener);
+        // locationManager is assigned in findLastKnownLocation, which onResume calls only with
+        // Play Services and a map.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override

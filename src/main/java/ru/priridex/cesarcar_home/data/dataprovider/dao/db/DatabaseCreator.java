@@ -13,6 +13,7 @@ import ru.priridex.cesarcar_home.model.AutoStartRecord;
 import ru.priridex.cesarcar_home.model.DetailedHistoryItem;
 import ru.priridex.cesarcar_home.model.HistoryItem;
 import ru.priridex.cesarcar_home.model.OfficeItem;
+import ru.priridex.cesarcar_home.model.VehicleInfo;
 import ru.priridex.cesarcar_home.model.response.TrinketState;
 import ru.priridex.cesarcar_home.model.response.TrinketStateCommand;
 import ru.priridex.cesarcar_home.model.response.Vehicle;
@@ -73,6 +74,7 @@ public class DatabaseCreator extends OrmLiteSqliteOpenHelper {
         TableUtils.createTable(connectionSource, HistoryItem.class);
         TableUtils.createTable(connectionSource, TrinketState.class);
         TableUtils.createTable(connectionSource, TrinketStateCommand.class);
+        TableUtils.createTable(connectionSource, VehicleInfo.class);
     }
 
     /**
@@ -90,6 +92,7 @@ public class DatabaseCreator extends OrmLiteSqliteOpenHelper {
         TableUtils.dropTable(connectionSource, HistoryItem.class, true);
         TableUtils.dropTable(connectionSource, TrinketState.class, true);
         TableUtils.dropTable(connectionSource, TrinketStateCommand.class, true);
+        TableUtils.dropTable(connectionSource, VehicleInfo.class, true);
     }
 
 }
