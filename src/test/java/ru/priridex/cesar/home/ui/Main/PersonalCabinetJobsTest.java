@@ -73,6 +73,16 @@ public class PersonalCabinetJobsTest extends AppTest {
         return Host.server().state().account(LOGIN).contractOfPin(pin);
     }
 
+    /** Opens the form for a new contact person and fills in Сидоров Пётр's name, mobile and e-mail. */
+    static void fillNewContact(MainTabScreen main) {
+        main.findViewById(R.id.addContact).performClick();
+        Host.waitFor("contact form", () -> shown(main, R.id.valueFullNameEdit));
+        ((TextView) main.findViewById(R.id.valueFullNameEdit)).setText("Сидоров Пётр");
+        DragSortListView list = main.findViewById(android.R.id.list);
+        ((TextView) row(list, 0).findViewById(R.id.contactValue)).setText("+79165550011");
+        ((TextView) row(list, 1).findViewById(R.id.contactValue)).setText("sidorov@mail.example");
+    }
+
     @Test
     public void addContactPerson() {
         MainTabScreen main = openCabinet();
@@ -81,12 +91,7 @@ public class PersonalCabinetJobsTest extends AppTest {
         String page = texts(persons(main));
         assertTrue(page, page.startsWith("[1][Иванов Иван Иванович][2][Иванова Мария Петровна]"));
 
-        main.findViewById(R.id.addContact).performClick();
-        Host.waitFor("contact form", () -> shown(main, R.id.valueFullNameEdit));
-        ((TextView) main.findViewById(R.id.valueFullNameEdit)).setText("Сидоров Пётр");
-        DragSortListView list = main.findViewById(android.R.id.list);
-        ((TextView) row(list, 0).findViewById(R.id.contactValue)).setText("+79165550011");
-        ((TextView) row(list, 1).findViewById(R.id.contactValue)).setText("sidorov@mail.example");
+        fillNewContact(main);
         main.findViewById(R.id.btnSave).performClick();
 
         Host.waitFor("cabinet again", () -> shown(main, R.id.expandableListView) && !shown(main, R.id.progress_frame));
@@ -165,12 +170,7 @@ public class PersonalCabinetJobsTest extends AppTest {
         }
         answered("GetPaymentsByContract");
 
-        main.findViewById(R.id.addContact).performClick();
-        Host.waitFor("contact form", () -> shown(main, R.id.valueFullNameEdit));
-        ((TextView) main.findViewById(R.id.valueFullNameEdit)).setText("Сидоров Пётр");
-        DragSortListView list = main.findViewById(android.R.id.list);
-        ((TextView) row(list, 0).findViewById(R.id.contactValue)).setText("+79165550011");
-        ((TextView) row(list, 1).findViewById(R.id.contactValue)).setText("sidorov@mail.example");
+        fillNewContact(main);
         synchronized (Host.server().state()) {
             main.findViewById(R.id.btnSave).performClick();
             main.onBackPressed();
